@@ -1,0 +1,192 @@
+/*
+ * Shows a guest's bill as a list with a header, one row per bill item and a footer. `BillActivity`
+ * builds a lazy `Observable` of row view models and gives it to `BillAdapter`. That `Observable`
+ * first waits for the entity configuration and the current user, then fetches the bill on the IO
+ * scheduler and turns it into rows. While the rows load, the screen shows a loading view, then
+ * switches to the list or an empty-state text. `onCreate` must put the loading state in place
+ * before `setAdapter` reads the adapter.
+ */
+package com.zalletra.bill
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.renleren.common.extensions.CFDuration
+import com.renleren.common.extensions.FormatterCache
+import com.renleren.common.extensions.isVisible
+import com.renleren.common.extensions.mapNotNull
+import com.renleren.common.extensions.setGone
+import com.zalletra.StandardButtons
+import com.zalletra.setElevation
+import com.zalletra.app.EntityConfig
+import com.zalletra.app.NavBar
+import com.zalletra.app.t
+import com.zalletra.bill.Apis.ApiBill
+import com.zalletra.common.PreCachingLinearLayoutManager
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.util.Locale
+import java.util.concurrent.TimeoutException
+import kotlinx.android.synthetic.main.bill_activity.*
+import org.koin.android.ext.android.inject
+
+class BillActivity : AppCompatActivity() {
+    var disposables = CompositeDisposable()
+    val userRepo: UserRepositoryInterface by inject()
+    /**
+     * Creating the adapter reads `billObservable`, so the blocking waits inside it run at the
+     * moment `setAdapter` first reads this property in `onCreate`.
+     */
+    private val billAdapter by lazy { BillAdapter(this, billObservable) }
+
+    /**
+     * Waits for the configuration and the user on the calling thread before building the stream;
+     * only the bill request itself runs later, on the IO scheduler.
+     */
+    private val billObservable: Observable<List<BillRowVM>> by lazy {
+        val duration = CFDuration(1, 13)
+        val tag = EntityConfig.TAG
+        // Rewrites a `TimeoutException` message so it names `EntityConfig.TAG` and `blockingGet`;
+        // any other error passes through unchanged.
+        val mapper = { t: Throwable ->
+            if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.blockingGet")) else t
+        }
+        // Blocks until the entity configuration is loaded; null on error or timeout
+        EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
+            .timeout(duration.value, duration.asTimeUnit)
+            .onErrorResumeNext { Single.error<EntityConfig.Status.Loaded>(mapper(it)) }
+            .toMaybe()
+            .onErrorComplete()
+            .blockingGet()
+            .let { status ->
+                val entityId = status?.config?.entityId?.toLong()
+
+                // `currency` and `entityId` are null when the configuration did not load, because
+                // the error was turned into an empty result.
+                val currency = status?.settings?.appConfig?.currency
+
+                // Blocks until the user repository emits its first user.
+                val user = userRepo.userObservable.blockingFirst()
+
+                // A missing room or account id is sent to the API as an empty string.
+                val room = user.room ?: ""
+                val serverId = user.serverId
+                val accountId = user.accountId ?: ""
+
+                // The result always has one header, the detail rows and one footer; a bill with
+                // two items gives four rows.
+                ApiBill().getBill(null, entityId, serverId, accountId, null, room).toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .map { bill ->
+                        val header = listOf(
+                            BillRowVM.HeaderRow(
+                                id = bill.id,
+                                guestAccountId = bill.guestAccountId,
+                                room = bill.room,
+                                balanceDue = bill.balance,
+                                lastUpdatedDate = bill.lastUpdatedOn!!,
+                                checkInDate = user.checkInDate,
+                                checkOutDate = user.checkOutDate,
+                                numberOfGuests = user.numberOfGuests
+                                            )
+                                        ) as List<BillRowVM>
+
+                                        // Each detail row's id is its position in `bill.items`,
+                                        // and its date is shown in medium style for the default
+                                        // locale. When `bill.items` is null the list has no detail
+                                        // rows.
+                                        val detailRows = bill.items?.mapIndexed { i, item ->
+                                            BillRowVM.DetailsRow(
+                                                id = i,
+                                                description = item.description,
+                                                amount = item.amount ?: "",
+                                                date = item.date.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))!!,
+                                                currency = currency
+                                                                )
+                                                            } ?: emptyList()
+
+                                                            // The footer repeats `bill.balance` with the
+                                                            // currency from the configuration.
+                                                            val footer = BillRowVM.FooterRow(bill.balance, currency)
+
+                                                            header + detailRows + footer
+                                                        }
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .doOnNext { checkIfEmptyStateIsNeeded(it.size) }
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .doOnError { checkIfEmptyStateIsNeeded(0) }
+                                                        .retry(3)
+                                                }
+    }
+
+    /**
+     * The layout must be inflated before the setup steps run, because each one reads views from
+     * `bill_activity`.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.bill_activity)
+        setupTopBar()
+        setupLayoutManager()
+        activateUiLoading()
+        setAdapter()
+    }
+
+    /**
+     * Clears every subscription held in `disposables` when the screen is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
+
+    private fun setupTopBar() {
+        nav_bar.setLeftButton(StandardButtons().backButton)
+        // Reserves space on the right when there is no visible right button.
+        if (nav_bar.rightButton.isVisible().not())
+            nav_bar.setSpaceOnRight()
+        nav_bar.setTitle("Bill_title".t())
+        nav_bar.setForegroundColor(Color.BLACK)
+        nav_bar.setBgColor(Color.WHITE)
+        nav_bar.setElevation(true)
+    }
+
+    private fun setupLayoutManager() {
+        bill_list.layoutManager = PreCachingLinearLayoutManager(this)
+    }
+
+    private fun setAdapter() {
+        bill_list.adapter = billAdapter
+    }
+
+    /**
+     * Always hides the loading view. Only a count of exactly zero shows the empty text; a null or
+     * positive count shows the list.
+     */
+    fun checkIfEmptyStateIsNeeded(items: Int?) {
+        ll_loading.setGone(true)
+        if (items != null && items == 0) {
+            bill_list.setGone(true)
+            tv_empty_state.visibility = View.VISIBLE
+        } else {
+            tv_empty_state.setGone(true)
+            bill_list.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Starting state: only the loading view is visible, and the empty-state text is set ready for
+     * later use.
+     */
+    private fun activateUiLoading() {
+        tv_empty_state.text = "Nothing_to_show".t()
+        tv_empty_state.setGone(true)
+        bill_list.setGone(true)
+        ll_loading.visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,294 @@
+package com.zalletra.requests
+
+import com.renleren.common.extensions.CFDuration
+import com.zalletra.R
+import com.zalletra.app.AppObservables
+import com.zalletra.app.EntityConfig
+import com.zalletra.app.IUser
+import com.zalletra.app.t
+import com.zalletra.common.R as CommonR
+import com.zalletra.forms.Form
+import com.zalletra.forms.FormField
+import com.zalletra.forms.FormFieldType
+import com.zalletra.requests.newRequests.Excursion
+import com.zalletra.requests.newRequests.UniworldApi
+import org.koin.standalone.KoinComponent
+import org.koin.standalone.inject
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+
+class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
+    companion object {
+        val TAG = RequestFormBuilder::class.java.simpleName
+        /**
+         * Label keys shared with code that reads these fields back by label; renaming one here
+         * must be matched there.
+         */
+        val uniworldAdultCode get() = "pax_adult"
+        val uniworldChildCode get() = "pax_child"
+        val uniworldSelectDateCode get() = "Label_wdaa_form_date"
+    }
+
+    private val uniworldApi: UniworldApi by inject()
+
+    private fun name(required: Boolean = true): FormField = FormField(FormFieldType.NAME, "Label_wdaa_form_name", required, initialValue = initialUserData.name, icon = CommonR.drawable.ic_field_name)
+    private fun email(required: Boolean = true): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_form_email", required, initialValue = initialUserData.email, icon = CommonR.drawable.ic_field_email)
+    /**
+     * Never required and prefilled with the stored email, so the confirmation already matches for
+     * known users.
+     */
+    private fun emailConfirmation(): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_email_confirmation", false, initialValue = initialUserData.email, icon = R.drawable.ic_field_email)
+    private fun phone(required: Boolean = true, label : String = "Label_wdaa_form_phone_number") = FormField(FormFieldType.PHONE, label, required, initialValue = initialUserData.phone, icon = CommonR.drawable.ic_field_phone)
+    private fun roomNumber(required: Boolean = true, label : String = "Label_wdaa_form_room_number", initialValue: String? = initialUserData.room): FormField = FormField(FormFieldType.ROOM_NUMBER, label, required, initialValue = initialValue, icon = CommonR.drawable.ic_field_key)
+    private fun apartment(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_apartment", required, initialValue = initialUserData.room, icon = CommonR.drawable.ic_field_key)
+    private fun propertyAndRoom(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_property_apartment", required, initialValue = initialUserData.room, icon = CommonR.drawable.ic_field_key)
+    /**
+     * The initial value is set to min, so the stepper always opens at its lower bound, e.g. "1" by
+     * default or "0" when min is 0.
+     */
+    private fun pax(required: Boolean = true, label : String = "Label_wdaa_form_number_persons", max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = R.drawable.ic_field_pax)
+    private fun activity(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_activity", required, icon = R.drawable.ic_field_outdoor)
+    private fun deliveryHour(required: Boolean = true): FormField = FormField(FormFieldType.TIME, "Label_wdaa_request_delivery_hour", required, icon = R.drawable.ic_field_time)
+    private fun date(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Label_wdaa_form_date", required, icon = R.drawable.ic_field_date)
+    private fun expiryDate(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Expiry_date", required, icon = R.drawable.ic_field_date)
+    private fun startDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_form_start_date", required, icon = R.drawable.ic_field_date)
+    private fun endDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_form_end_date", required, icon = R.drawable.ic_field_date)
+    private fun hour(label: String = "Label_wdaa_form_hour", required: Boolean = true): FormField = FormField(FormFieldType.TIME, label, required, icon = R.drawable.ic_field_time)
+    private fun airline(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_airline", required, icon = R.drawable.ic_field_plane)
+    private fun luggage(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_luggage", required, icon = R.drawable.ic_field_luggage)
+    private fun civilId(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_civil_id", required, icon = R.drawable.ic_field_card)
+    private fun flightNo(required: Boolean = false): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_flight", required, icon = R.drawable.ic_field_plane)
+    private fun carType(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_type_car", required, icon = R.drawable.ic_field_car)
+    private fun pickupDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_request_pick_up_date", required, icon = R.drawable.ic_field_date)
+    private fun dropOffDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_request_drop_off_date", required, icon = R.drawable.ic_field_date)
+    private fun description(required: Boolean = false, label : String = "Label_wdaa_form_description"): FormField = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_description)
+    private fun observations(required: Boolean = false): FormField = FormField(FormFieldType.LONG_TEXT, "label_observations", required, icon = R.drawable.ic_field_description)
+    private fun firstName(label : String = "Label_wdaa_first_name") = FormField(FormFieldType.NAME, label, true, icon = CommonR.drawable.ic_field_name)
+    private fun lastName(label : String = "Label_wdaa_last_name") = FormField(FormFieldType.NAME, label, true, icon = CommonR.drawable.ic_field_name)
+    private fun salutation() = FormField(FormFieldType.TEXT, "Label_wdaa_salutation", false, icon = R.drawable.ic_field_general)
+    private fun blog() = FormField(FormFieldType.URL, "Label_wdaa_blog", false, icon = R.drawable.ic_field_general)
+    private fun cityResidence() = FormField(FormFieldType.TEXT,"Label_wdaa_city_residence", false, icon = R.drawable.ic_field_address)
+    private fun language() = FormField(FormFieldType.TEXT, "Label_wdaa_language", false, icon = R.drawable.ic_field_country)
+    private fun countryResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_country_residence", false, icon = R.drawable.ic_field_country)
+    private fun phoneIntPrefix() = FormField(FormFieldType.TEXT, "Label_wdaa_phone_intl_prefix", false, icon = R.drawable.ic_field_country)
+    private fun dietaryConcerns(label : String = "Label_wdaa_dietary_concerns") = FormField(FormFieldType.LONG_TEXT, label, false, icon = R.drawable.ic_field_allergies)
+    private fun specialRequests() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_special_requests", false, icon = R.drawable.ic_field_general)
+    /**
+     * When required, the minimum defaults to 1 so a required quantity cannot be submitted as zero;
+     * optional quantities start at 0.
+     */
+    private fun quantity(required: Boolean = false, label: String = "Label_wdaa_quantity", min: Int = if (required) 1 else 0, max: Int = 99): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = CommonR.drawable.ic_field_quantity)
+    private fun numberOfSeats(label: String = "Label_wdaa_number_seats", required: Boolean = true, max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = R.drawable.ic_field_pax)
+    private fun address() = FormField(FormFieldType.TEXT, "Label_wdaa_address", false, icon = R.drawable.ic_field_address )
+    private fun passports() = FormField(FormFieldType.TEXT, "Label_wdaa_passports", false, icon = R.drawable.ic_field_passport )
+    private fun suiteNames() = FormField(FormFieldType.TEXT, "Label_wdaa_suite", false, icon = R.drawable.ic_field_key )
+    private fun agentField() = FormField(FormFieldType.TEXT, "Label_wdaa_agent", false, icon = R.drawable.ic_field_general )
+    private fun arrivalDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_arrival_date", false, icon = R.drawable.ic_field_date)
+    private fun departureDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_departure_date", false, icon = R.drawable.ic_field_date)
+    private fun departureTime() = FormField(FormFieldType.TIME, "Label_wdaa_departure_time", false, icon = R.drawable.ic_field_time)
+    private fun transferDetails() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_transfer_details", false, icon = R.drawable.ic_field_description)
+    private fun company() = FormField(FormFieldType.TEXT, "Label_wdaa_company_name", false, icon = R.drawable.ic_field_building)
+    private fun city() = FormField(FormFieldType.TEXT, "Label_wdaa_city", false, icon = R.drawable.ic_field_location)
+    private fun country(label : String = "Label_wdaa_country") = FormField(FormFieldType.TEXT, label, false, icon = R.drawable.ic_field_country)
+    private fun lunchDinnerTime() = FormField(FormFieldType.TIME, "Label_wdaa_lunch_dinner_time", false, icon = R.drawable.ic_field_time)
+    private fun drinks(label : String = "Label_wdaa_form_drinks", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_drink)
+    private fun food(label : String = "Label_wdaa_form_food", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_food)
+    private fun eggs(label : String = "Label_wdaa_form_eggs", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_eggs)
+    private fun allergies(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies", required, icon = R.drawable.ic_field_allergies)
+    private fun allergiesObservations(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies_other_observations", required, icon = R.drawable.ic_field_description)
+    /**
+     * Plate counts start at 0 and are optional, so a guest may order none of a given dish.
+     */
+    private fun plateQuantity(label: String = "Label_wdaa_quantity", required: Boolean = false, max: Int = 99, min: Int = 0): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = min.toString(), icon = R.drawable.ic_field_food)
+    private fun message(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_request_message", required, icon = R.drawable.ic_field_description)
+    private fun reservationId(label : String = "Label_wdaa_form_reservation_id", initialValue: String? = null) = FormField(FormFieldType.RESERVATION, label, false, initialValue = initialValue, icon = R.drawable.ic_field_general)
+    private fun issuingCountry() = FormField(FormFieldType.TEXT, "Label_wdaa_form_issuing_country", false, icon = R.drawable.ic_field_country)
+    private fun placeOfResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_form_place_of_residence", false, icon = R.drawable.ic_field_address)
+    private fun documentNumber() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_number", false, icon = R.drawable.ic_field_card)
+    private fun documentType() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_type", false, icon = R.drawable.ic_field_card)
+    private fun additionalObs(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_additional_obs", required, icon = R.drawable.ic_field_description)
+    private fun checkInDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_form_checkin_date", false, icon = R.drawable.ic_field_date)
+    private fun checkoutDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_form_checkout_date", false, icon = R.drawable.ic_field_date)
+    private fun reviewField() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_review", false, icon = R.drawable.ic_field_description)
+    private fun promoCode() = FormField(FormFieldType.TEXT, "Label_wdaa_promo_code", false, icon = R.drawable.ic_field_general)
+    private fun luggageQty() = FormField(FormFieldType.NUMBER, "Label_wdaa_luggage_qty", false, icon = R.drawable.ic_field_luggage)
+    private fun transport() = FormField(FormFieldType.TEXT, "Label_wdaa_transport_num", false, icon = R.drawable.ic_field_plane)
+    private fun pickupAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_pickup_address", false, icon = R.drawable.ic_field_location)
+    private fun dropoffAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_dropoff_address", false, icon = R.drawable.ic_field_location)
+    private fun selectDate(options: List<Any>) = FormField(FormFieldType.SELECT(options), "Label_wdaa_form_date", false, icon = R.drawable.ic_field_date)
+    /**
+     * Checkbox option labels are translated here with t, while the field label itself is passed
+     * through as a key.
+     */
+    private fun multiCheckBox(label: String, labels : List<String>) = FormField(FormFieldType.CHECKBOX(labels.map { t(it) }), label, false, icon = R.drawable.ic_field_general)
+
+    /**
+     * Blank strings count as no phone, so whitespace-only numbers do not make the field required.
+     */
+    private val hasUserPhoneNumber: Boolean
+        get() = !initialUserData.phone.isNullOrBlank()
+
+    /**
+     * Wraps an Excursion so a select list renders it by its start value while keeping the whole
+     * object as the chosen option.
+     */
+    class ExcursionForSelect(val excursion: Excursion) {
+        override fun toString(): String = excursion.start
+    }
+
+    /**
+     * Builds a select field offering the dates on which the given excursion code runs within the
+     * window from today to the CFDuration(10, 5) range ahead; dates are sent as yyyyMMdd, e.g.
+     * 20240105.
+     */
+    private fun uniworldSelectDate(excursion: String): FormField {
+        // An unloaded config or missing tenant yields an empty string rather than null, so the
+        // request is still made.
+        val tenant = EntityConfig.getBlockingGet<EntityConfig.Status.Loaded>()
+                ?.settings?.appConfig?.noniusTenant.orEmpty()
+
+        val dateFormat = DateTimeFormatter.ofPattern("yyyyMMdd")
+        val start = LocalDate.now().format(dateFormat)
+        val range = CFDuration(10, 5)
+        val end = LocalDate.now().plus(range.value, range.temporalUnit).format(dateFormat)
+        // Results are filtered to the single excursion code and wrapped so each option displays
+        // its start value.
+        val select = uniworldApi.listExcursions(tenant, start, end)
+                .map { excursions -> excursions.filter { it.code == excursion }.map(::ExcursionForSelect) }
+        // The field shows a translated loading placeholder until the excursion list arrives, and
+        // its label is the shared uniworldSelectDateCode so the value can be found later by that
+        // key.
+        return FormField(FormFieldType.SELECT(listOf(t("Label_wdaa_loading")), select), uniworldSelectDateCode, icon = R.drawable.ic_field_date)
+    }
+
+    /**
+     * On a GP build the phone field is omitted entirely when the user has no phone, instead of
+     * being shown empty; null here is dropped by the listOfNotNull callers.
+     */
+    private fun phoneGP(): FormField? =
+            if (AppObservables.build.isGP && initialUserData.phone == null) {
+                null
+            } else {
+                phone()
+            }
+
+    /**
+     * The email field is omitted whenever the loaded config has a "room_is_assignment" entry,
+     * whatever its value; if config is not loaded yet the comparison with true fails and email is
+     * shown.
+     */
+    private fun emailGP(): FormField? =
+            if (EntityConfig.getBlockingGet<EntityConfig.Status.Loaded>()
+                            ?.settings?.additionalConfigs?.containsKey("room_is_assignment") == true) {
+                null
+            } else {
+                email()
+            }
+
+    fun createForm(formType: RequestsFormFragment.FormType, submitLabel: String, uniworldExcursion: String? = null): Form {
+        // Lazy so that forms which never use these shared groups skip the phoneGP and emailGP
+        // lookups, including the blocking EntityConfig read.
+        val namePhoneEmail by lazy {
+            listOfNotNull(name(), phoneGP(), emailGP())
+        }
+
+        val namePhoneEmailRoom by lazy {
+            listOfNotNull(name(), phoneGP(), emailGP(), roomNumber())
+        }
+
+        // Branches are keyed by the declaration position of the form type
+        val fields: List<FormField> = when (formType.ordinal) {
+            // Phone and email are required only when the user profile already has a value, so a
+            // guest without them can still submit these two forms.
+            0 -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null))
+            1 -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null), roomNumber(false))
+            2 -> namePhoneEmail + listOf(pax(), startDate(), endDate(), description())
+            10 -> namePhoneEmail + listOf(civilId(), date(), hour(), description())
+            12 -> namePhoneEmailRoom + listOf(description(true))
+            13 -> listOf(name(), roomNumber(), description())
+            14 -> namePhoneEmail + listOf(airline(), luggage(), description())
+            5 -> namePhoneEmailRoom + listOf(date(), hour(), description())
+            3 -> namePhoneEmailRoom + listOf(date(), description())
+            6 -> namePhoneEmailRoom + listOf(date(), pax(), hour(), description())
+            7 -> namePhoneEmailRoom + listOf(date(), hour(), flightNo(), pax(), description())
+            4 -> namePhoneEmailRoom + listOf(date(), pax(), description())
+            59 -> namePhoneEmail + listOf(date(), pax(), description())
+            8 -> namePhoneEmailRoom + listOf(date(), hour())
+            9 -> namePhoneEmailRoom + listOf(pax(), date(), activity(), description())
+            15 -> namePhoneEmailRoom + listOf(pax(), deliveryHour(), description())
+            16 -> namePhoneEmailRoom + listOf(carType(), pickupDate(), dropOffDate(), description())
+            17 -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
+            18 -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
+            19 -> namePhoneEmail + message()
+            20 -> namePhoneEmail + listOf(date(), message())
+            // listOfNotNull is needed because phoneGP may return null; a plain listOf would keep
+            // the null and break the List<FormField> type.
+            21 -> listOfNotNull(name(), propertyAndRoom(), quantity(), phoneGP(), email(), date(false), hour(required = false), description())
+            22 -> listOfNotNull(name(), address(), email(), phoneGP(), passports(), suiteNames(), agentField(), arrivalDate(), departureDate(), departureTime(), transferDetails())
+            23 -> namePhoneEmail + listOf(apartment(), description(true))
+            24 -> listOf(firstName(), lastName(), salutation(), email(), blog(),
+                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, icon = CommonR.drawable.ic_field_birth),
+                    cityResidence(), countryResidence(), phoneIntPrefix(), phone(), dietaryConcerns(), numberOfSeats(), specialRequests())
+            25 -> listOf(firstName(), lastName(), salutation(), email(), emailConfirmation(), company(), city(), country(),
+                    phoneIntPrefix(), phone(), date(), lunchDinnerTime(), numberOfSeats(), specialRequests())
+            26 -> namePhoneEmailRoom + listOf(drinks(), food(), eggs(), allergies())
+            27 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), specialRequests())
+            28 -> listOf(reservationId(), firstName("Label_wdaa_form_name"), lastName("Label_wdaa_surname"), country("Label_wdaa_form_nationality"), placeOfResidence(),
+                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, icon = CommonR.drawable.ic_field_birth),
+                    documentNumber(), documentType(), issuingCountry(), expiryDate(), checkInDate(), checkoutDate())
+            29 -> namePhoneEmail + reviewField()
+            30 -> namePhoneEmail + listOf(date(), pax(), promoCode(), description())
+            31 -> namePhoneEmail + listOf(pax(), date(), hour(), transport(), pickupAddress(), dropoffAddress(), promoCode(), additionalObs())
+            32 -> namePhoneEmail + listOf(date(), hour(), description())
+            33 -> namePhoneEmail + listOf(description())
+            34 -> namePhoneEmail + listOf(apartment(), date(), hour(), specialRequests())
+            35 -> namePhoneEmail + listOf(apartment(), date(), specialRequests())
+            36 -> namePhoneEmail + listOf(apartment(), date(), hour("Label_wdaa_form_hour_730_830"), specialRequests())
+            37 -> namePhoneEmail + listOf(roomNumber(false), pax(), date(), hour(), allergiesObservations())
+            38 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), description())
+            // phoneGP may drop the phone field, leaving only name plus the booking fields; no
+            // email field appears in this form.
+            39 -> listOfNotNull(name(), phoneGP(), date(), hour(), pax(), observations())
+            40 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), luggageQty(), description())
+            41 -> namePhoneEmailRoom + listOf(quantity(true), description())
+            42 -> listOf(name(), roomNumber(), quantity(true), description())
+            43 -> namePhoneEmail + listOf(pickupAddress(), dropoffAddress(), date(), hour(), pax(), observations())
+            44 -> namePhoneEmailRoom + listOf(date(), pax(), description(true, "Label_wdaa_form_your_special_ocasion"))
+            45 -> namePhoneEmail + listOf(apartment(), date(), hour(), description())
+            46 -> namePhoneEmail + listOf(apartment(), date(), hour(), pax(), description())
+            47 -> namePhoneEmail + observations()
+            48 -> listOf(name(), email(), language())
+            56 -> namePhoneEmailRoom + listOf(dietaryConcerns("form_food_restrictions"), description())
+            // Form 49 is the only branch that needs the excursion code; requireNotNull throws
+            // IllegalArgumentException when it is absent, so callers must pass uniworldExcursion
+            // for this type.
+            49 -> listOf(roomNumber(), reservationId("booking_number"),
+                    uniworldSelectDate(requireNotNull(uniworldExcursion) { "Uniworld Excursion code is missing!" }),
+                    pax(label = uniworldAdultCode),
+                    pax(label = uniworldChildCode, min = 0))
+            50 -> listOf(roomNumber(), reservationId("booking_number"))
+            52 -> listOf(roomNumber(),
+                    plateQuantity("form_qty_fish_plate"),
+                    plateQuantity("form_qty_meat_plate"),
+                    plateQuantity("form_qty_vegetarian_plate"),
+                    description(label = "form_additional_info"))
+            // Unlike form 49, the child count here keeps pax's default minimum of 1, so at least
+            // one child is always required to submit.
+            51 -> listOf(roomNumber(), date(), pax(label = uniworldAdultCode), pax(label = uniworldChildCode))
+            53 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit", true), drinks("form_what_juice", true), food("form_what_yougurt", true))
+            54 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), eggs("form_how_eggs", true), food("form_what_bread", true))
+            55 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), food("form_what_bread", true))
+            57 -> listOfNotNull(name(), phoneGP(), roomNumber(),
+                    multiCheckBox("form_housekeeping_label", listOf("form_iron_board", "form_kettle", "form_hk_service", "form_laundry_pick_up")),
+                    description(true))
+            58 -> listOfNotNull(name(), phoneGP(), roomNumber(),
+                    multiCheckBox("form_maintenance_label", listOf("form_fix_air_condition", "form_fix_lights", "form_tv_not_working", "form_bath_clogged")),
+                    description(true))
+            // Ordinal 11 never builds a form here; callers must route that type elsewhere, and
+            // reaching this line throws IllegalStateException.
+            11 -> error("This request type requires a URL.")
+            else -> throw NoWhenBranchMatchedException()
+        }
+        return Form(fields, submitLabel)
+    }
+}
