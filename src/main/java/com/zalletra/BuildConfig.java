@@ -2,6 +2,7 @@ package com.zalletra;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;
+  public static final boolean DEMO = false;
   public static final String APPLICATION_ID = "com.example.hotelguide";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "B2B";

@@ -47,7 +47,7 @@ object CheckinPestanaIntegration : KoinComponent {
                 if (active && !AppObservables.build.isGP())
                     ShortcutItem(
                             title = t("checkin_online_shortcut"),
-                            icon = R.drawable.icon_online_check_in,
+                            iconRes = R.drawable.icon_online_check_in,
                             onClick = {
                                 StaysAnalytics.analytics.event("HOME_SCREEN", "SELECT_ONLINE_CHECKIN")
                                 it.context.startActivity(
@@ -63,7 +63,7 @@ object CheckinPestanaIntegration : KoinComponent {
                                             t("label_wdaa_continue")
                                         )))
                             },
-                            debugOnClick = if (AppObservables.isDemo()) CheckinPestanaIntegrationShortcutDemo else null)
+                            onLongClick = if (AppObservables.isDemo()) CheckinPestanaIntegrationShortcutDemo else null)
                 else
                     null)
         }

@@ -65,9 +65,9 @@ class CountryField constructor(context: Context, override val formField: FormFie
     override fun isValid(): Boolean = !formField.required || chosenCountry != Country.NONE
 
     /** AutoCompleteTextView should return an empty string when empty */
-    override fun getResult() = text.toString().trim()
+    override val result: String get() = text.toString().trim()
 
-    fun getCountryResult(): Country? = chosenCountry
+    val countryResult: Country? get() = chosenCountry
 
     /**
      * A country picked from the adapter sets chosenCountry and emits this field; any typed change

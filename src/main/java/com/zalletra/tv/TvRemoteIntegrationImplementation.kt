@@ -89,8 +89,8 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
 	 */
 	private fun createShortcut() = ShortcutItem(
 		title = t("TV"),
-		iconResource = R.drawable.icon_tv_control,
-		onClickObservable = { view ->
+		iconRes = R.drawable.icon_tv_control,
+		onClick = { view ->
 			val context: FragmentActivity = view.context as FragmentActivity
 			checkinManager.validateRequirementsWithDialog(
 				context,
@@ -100,8 +100,7 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
 				{ checkinOrOpen(context) }
 			)
 			.subscribeErrors(TAG, "Click Shortcut")
-		},
-		onCreateCallback = { })
+		})
 
 	private fun clickOnShortcut(context: FragmentActivity) {
 		checkinManager.validateRequirementsWithDialog(context,

@@ -1,0 +1,9 @@
+package com.zalletra.common
+
+import com.renleren.common.CFApp
+import org.koin.dsl.module.module
+
+val commonKoinModule = module {
+    single<Analytics> { AnalyticsFirebase() }
+    single<CommonMark> { CommonMarkImplementation(CFApp.storedContext) }
+}
