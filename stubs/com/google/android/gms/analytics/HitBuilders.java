@@ -1,0 +1,80 @@
+// Stand-in for play-services-analytics' HitBuilders (its play-services-analytics-impl is not served
+// by Maven Central): builds Measurement Protocol parameter maps.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class HitBuilder<T extends HitBuilder<T>> {
+        private final Map<String, String> params = new HashMap<>();
+
+        HitBuilder(String hitType) {
+            params.put("&t", hitType);
+        }
+
+        @SuppressWarnings("unchecked")
+        T set(String key, String value) {
+            params.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            super("screenview");
+        }
+
+        public ScreenViewBuilder setCustomDimension(int index, String dimension) {
+            return set("&cd" + index, dimension);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            super("event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+
+        public EventBuilder setValue(long value) {
+            return set("&ev", Long.toString(value));
+        }
+    }
+
+    public static class TimingBuilder extends HitBuilder<TimingBuilder> {
+        public TimingBuilder() {
+            super("timing");
+        }
+
+        public TimingBuilder setCategory(String category) {
+            return set("&utc", category);
+        }
+
+        public TimingBuilder setVariable(String variable) {
+            return set("&utv", variable);
+        }
+
+        public TimingBuilder setLabel(String label) {
+            return set("&utl", label);
+        }
+
+        public TimingBuilder setValue(long value) {
+            return set("&utt", Long.toString(value));
+        }
+    }
+}
