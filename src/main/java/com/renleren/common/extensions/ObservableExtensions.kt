@@ -605,8 +605,8 @@ fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s: 
     return this.internalRetry(timerObservable, timeUnit, s, message, retryIf)
 }
 
-fun <T, S> Flowables.generate(initialState: () -> S, generator: (S, Emitter<T>) -> S): Flowable<T> = Flowable
-    .generate(Callable { initialState() }, BiFunction { s: S, emitter: Emitter<T> ->
+fun <T, S : Any> Flowables.generate(initialState: () -> S, generator: (S, Emitter<T>) -> S): Flowable<T> = Flowable
+    .generate(Callable { initialState() }, BiFunction<S, Emitter<T>, S> { s, emitter ->
         generator(s, emitter)
     })
 
@@ -654,28 +654,28 @@ fun Completable.doOnErrorUI(onError: (Throwable) -> Unit): Completable = this.on
 @ExperimentalTime
 fun <T> Observable<T>.timeout(duration: Duration, tag: String, msg: String): Observable<T> {
     return this
-        .timeout(duration.toLongMilliseconds(), TimeUnit.MILLISECONDS)
+        .timeout(duration.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         .mapError(mapToTimeoutException(tag, msg))
 }
 
 @ExperimentalTime
 fun <T> Single<T>.timeout(duration: Duration, tag: String, msg: String): Single<T> {
     return this
-        .timeout(duration.toLongMilliseconds(), TimeUnit.MILLISECONDS)
+        .timeout(duration.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         .mapError(mapToTimeoutException(tag, msg))
 }
 
 @ExperimentalTime
 fun <T> Maybe<T>.timeout(duration: Duration, tag: String, msg: String): Maybe<T> {
     return this
-        .timeout(duration.toLongMilliseconds(), TimeUnit.MILLISECONDS)
+        .timeout(duration.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         .mapError(mapToTimeoutException(tag, msg))
 }
 
 @ExperimentalTime
 fun Completable.timeout(duration: Duration, tag: String, msg: String): Completable {
     return this
-        .timeout(duration.toLongMilliseconds(), TimeUnit.MILLISECONDS)
+        .timeout(duration.inWholeMilliseconds, TimeUnit.MILLISECONDS)
         .mapError(mapToTimeoutException(tag, msg))
 }
 
@@ -851,7 +851,7 @@ fun <T> Observable<T>.timeoutFirst(delay: CFDuration, tag: String, msg: String):
         .mapError(mapToTimeoutException(tag, msg))
 }
 
-fun <T> Observable<T>.makeOptionalAndStartWithNull(): Observable<Optional<T>> = this.map { Optional(it) }.startWith(Optional(null))
+fun <T> Observable<T>.makeOptionalAndStartWithNull(): Observable<Optional<T>> = this.map { Optional<T>(it) }.startWith(Optional(null))
 fun <T> Observable<Optional<T>>.startWithNull(): Observable<Optional<T>> = this.startWith(Optional(null))
 
 @CheckReturnValue

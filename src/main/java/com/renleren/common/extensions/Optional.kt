@@ -1,0 +1,3 @@
+package com.renleren.common.extensions
+
+data class Optional<T>(val value: T?)
