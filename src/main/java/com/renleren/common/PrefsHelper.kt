@@ -6,15 +6,18 @@ import kotlin.reflect.KProperty
 
 /**
  * Preference-backed properties. The key defaults to the property name; the store is the given
- * preferences or else the owner's [prefs].
+ * preferences or else the owner's [prefs]. The delegates are made by functions, as implementors
+ * call them unqualified and Kotlin does not bring an interface's nested classes into their scope.
  */
 interface PrefsHelper {
     val prefs: SharedPreferences
 
-    abstract class Pref<T>(private val key: String?, private val pref: SharedPreferences?) : ReadWriteProperty<Any?, T> {
-        protected abstract fun SharedPreferences.read(key: String): T
-        protected abstract fun SharedPreferences.Editor.write(key: String, value: T)
-
+    class Pref<T>(
+        private val key: String?,
+        private val pref: SharedPreferences?,
+        private val read: SharedPreferences.(String) -> T,
+        private val write: SharedPreferences.Editor.(String, T) -> Unit
+    ) : ReadWriteProperty<Any?, T> {
         private fun store(thisRef: Any?) = pref ?: (thisRef as PrefsHelper).prefs
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): T = store(thisRef).read(key ?: property.name)
@@ -23,42 +26,28 @@ interface PrefsHelper {
             store(thisRef).edit().apply { write(key ?: property.name, value) }.apply()
     }
 
-    class BooleanPref(key: String? = null, private val default: Boolean = false, pref: SharedPreferences? = null) : Pref<Boolean>(key, pref) {
-        override fun SharedPreferences.read(key: String) = getBoolean(key, default)
-        override fun SharedPreferences.Editor.write(key: String, value: Boolean) { putBoolean(key, value) }
-    }
+    fun BooleanPref(key: String? = null, default: Boolean = false) = PrefsHelper.BooleanPref(key, default)
 
-    class StringPref(key: String? = null) : Pref<String?>(key, null) {
-        override fun SharedPreferences.read(key: String): String? = getString(key, null)
-        override fun SharedPreferences.Editor.write(key: String, value: String?) {
-            if (value == null) remove(key) else putString(key, value)
-        }
-    }
+    /** Writing null removes the key. */
+    fun StringPref(key: String? = null) =
+        Pref<String?>(key, null, { getString(it, null) }, { k, v -> if (v == null) remove(k) else putString(k, v) })
 
-    class IntPref(key: String, private val default: Int) : Pref<Int>(key, null) {
-        override fun SharedPreferences.read(key: String) = getInt(key, default)
-        override fun SharedPreferences.Editor.write(key: String, value: Int) { putInt(key, value) }
-    }
+    fun IntPref(key: String, default: Int) = Pref(key, null, { getInt(it, default) }, { k, v -> putInt(k, v) })
 
-    open class OptIntPref(key: String? = null) : Pref<Int?>(key, null) {
-        override fun SharedPreferences.read(key: String): Int? = if (contains(key)) getInt(key, 0) else null
-        override fun SharedPreferences.Editor.write(key: String, value: Int?) {
-            if (value == null) remove(key) else putInt(key, value)
-        }
-    }
+    /** Null when absent; writing null removes the key. */
+    fun OptIntPref(key: String? = null) =
+        Pref<Int?>(key, null, { if (contains(it)) getInt(it, 0) else null }, { k, v -> if (v == null) remove(k) else putInt(k, v) })
 
-    /** Negative values are not kept: writing one removes the key. */
-    class PositiveIntPref(key: String) : OptIntPref(key) {
-        override fun SharedPreferences.read(key: String): Int? = getInt(key, -1).takeIf { it >= 0 }
-        override fun SharedPreferences.Editor.write(key: String, value: Int?) {
-            if (value == null || value < 0) remove(key) else putInt(key, value)
-        }
-    }
+    /** Only values >= 0 are kept: writing null or a negative value removes the key. */
+    fun PositiveIntPref(key: String) =
+        Pref<Int?>(key, null, { getInt(it, -1).takeIf { v -> v >= 0 } }, { k, v -> if (v == null || v < 0) remove(k) else putInt(k, v) })
 
-    /** Generates and stores the value on the first read. */
-    class GenerateStringPref(key: String, private val generate: () -> String) : Pref<String>(key, null) {
-        override fun SharedPreferences.read(key: String): String =
-            getString(key, null) ?: generate().also { edit().putString(key, it).apply() }
-        override fun SharedPreferences.Editor.write(key: String, value: String) { putString(key, value) }
+    /** Generated and stored on the first read. */
+    fun GenerateStringPref(key: String, generate: () -> String) =
+        Pref(key, null, { getString(it, null) ?: generate().also { v -> edit().putString(it, v).apply() } }, { k, v -> putString(k, v) })
+
+    companion object {
+        fun BooleanPref(key: String? = null, default: Boolean = false, pref: SharedPreferences? = null) =
+            Pref(key, pref, { getBoolean(it, default) }, { k, v -> putBoolean(k, v) })
     }
 }

@@ -73,12 +73,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                      * retrying with the given delays before failing.
                      */
                     NetworkObservable.ping(config.url)
-                        .retryWhen(retryWithDelays(longArrayOf(1, 2, 3, 4, 5), TimeUnit.SECONDS, TAG, "Ping URL"))
+                        .retryWithDelays(TAG, "Ping URL", TimeUnit.SECONDS, 1, 2, 3, 4, 5)
                         .toSingleDefault(true)
                 }
                 ConnectedToRequiredWiFi.Unknown -> {
                     NetworkObservable.ping(config.url)
-                        .retryWhen(retryWithDelaysInf(longArrayOf(1), TimeUnit.SECONDS, TAG, "serverReachable2 Retry"))
+                        .retryWithDelaysInf(TimeUnit.SECONDS, longArrayOf(1), TAG, "serverReachable2 Retry")
                         .toSingleDefault(true)
                 }
             }

@@ -90,7 +90,7 @@ object Registry : PrefsHelper, KoinComponent {
             val limit = Calendar.getInstance().clone() as Calendar
             // Moves the limit back by the duration, e.g. at 14:00 the limit becomes 08:00 and a
             // sync at 08:00 or later passes, inclusive.
-            limit.add(duration.unit, -duration.value)
+            limit.add(duration.unit, -duration.value.toInt())
             return lastSync.time >= limit.timeInMillis
         }
     // endregion

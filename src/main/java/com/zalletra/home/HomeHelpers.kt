@@ -46,7 +46,7 @@ import pt.beware.common.Localization.tOtherLangs
  * Emits once: the location permission result when the policy was accepted before, otherwise after
  * the popup's accept button has been tapped.
  */
-fun checkOpenGDPR(activity: Activity): Single<Boolean> = CFApp.getStoredContext().let { context ->
+fun checkOpenGDPR(activity: Activity): Single<Boolean> = CFApp.storedContext.let { context ->
     val preferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
     (if (preferences.getBoolean("AgreedToGDPR", false)) activity.ensureLocationPermission() else openGDPR(activity))
         .firstOrError()
@@ -149,7 +149,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
     // Every tap stores the flag, logs acceptance, dismisses and stops the loading subscription;
     // only the first result reaches callers through firstOrError.
     return button.clicks().flatMap {
-        CFApp.getStoredContext().run { getSharedPreferences(packageName, Context.MODE_PRIVATE) }
+        CFApp.storedContext.run { getSharedPreferences(packageName, Context.MODE_PRIVATE) }
             .edit { putBoolean("AgreedToGDPR", true) }
         StatisticConstants.analytics.event("HOME", "ACCEPT_POLICY", null)
         gdprPopUp.dismiss()

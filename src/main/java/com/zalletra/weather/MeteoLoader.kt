@@ -318,7 +318,7 @@ class MeteoLoader(
             get() {
                 val duration = CFDuration(1, Calendar.HOUR)
                 val calendar = Calendar.getInstance().clone() as Calendar
-                calendar.add(duration.unit, duration.value)
+                calendar.add(duration.unit, duration.value.toInt())
                 return calendar.time
             }
     }
