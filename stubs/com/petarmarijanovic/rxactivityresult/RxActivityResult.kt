@@ -3,11 +3,9 @@ package com.petarmarijanovic.rxactivityresult
 
 import android.app.Activity
 import android.content.Intent
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Single
-import java.util.UUID
 
 class ActivityResult(val resultCode: Int, val data: Intent?) {
     val isOk get() = resultCode == Activity.RESULT_OK
@@ -16,11 +14,19 @@ class ActivityResult(val resultCode: Int, val data: Intent?) {
 class RxActivityResult(private val activity: FragmentActivity) {
 
     fun start(intent: Intent): Single<ActivityResult> = Single.create { emitter ->
-        lateinit var launcher: ActivityResultLauncher<Intent>
-        launcher = activity.activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.StartActivityForResult()) {
-            launcher.unregister()
-            emitter.onSuccess(ActivityResult(it.resultCode, it.data))
-        }
-        launcher.launch(intent)
+        val fragment = ResultFragment()
+        fragment.onResult = { emitter.onSuccess(it) }
+        activity.supportFragmentManager.beginTransaction().add(fragment, ResultFragment::class.java.name).commitNow()
+        fragment.startActivityForResult(intent, 1)
+    }
+}
+
+/** The headless fragment that starts the activity and hears its result. */
+class ResultFragment : Fragment() {
+    var onResult: ((ActivityResult) -> Unit)? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        onResult?.invoke(ActivityResult(resultCode, data))
+        fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
     }
 }

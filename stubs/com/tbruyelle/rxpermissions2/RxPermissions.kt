@@ -2,13 +2,11 @@
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import io.reactivex.Single
-import java.util.UUID
 
 class RxPermissions(private val activity: FragmentActivity) {
 
@@ -17,12 +15,20 @@ class RxPermissions(private val activity: FragmentActivity) {
         if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
             emitter.onSuccess(true)
         } else {
-            lateinit var launcher: ActivityResultLauncher<Array<String>>
-            launcher = activity.activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.RequestMultiplePermissions()) {
-                launcher.unregister()
-                emitter.onSuccess(it.isNotEmpty() && it.values.all { granted -> granted })
-            }
-            launcher.launch(arrayOf(*permissions))
+            val fragment = PermissionsFragment()
+            fragment.onResult = { emitter.onSuccess(it) }
+            activity.supportFragmentManager.beginTransaction().add(fragment, PermissionsFragment::class.java.name).commitNow()
+            fragment.requestPermissions(arrayOf(*permissions), 1)
         }
     }.toObservable()
+}
+
+/** The headless fragment that asks for the permissions and hears the answer. */
+class PermissionsFragment : Fragment() {
+    var onResult: ((Boolean) -> Unit)? = null
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        onResult?.invoke(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+    }
 }

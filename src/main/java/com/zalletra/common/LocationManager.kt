@@ -27,10 +27,10 @@ class LocationManager private constructor() {
     fun getLastLocationTask(): Task<Location> = Task.callInBackground { getLastLocation() }
 
     companion object {
-        private val manager by lazy { LocationManager() }
+        private val instance by lazy { LocationManager() }
 
         @JvmStatic
-        fun getManager(): LocationManager = manager
+        fun getManager(): LocationManager = instance
 
         /** The name of the town at a point, from Android's geocoder. */
         fun reverseGeocodeLocalityObs(activity: FragmentActivity, lat: Double, lon: Double, locale: Locale): Single<String> =

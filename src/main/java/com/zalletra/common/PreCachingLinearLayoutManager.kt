@@ -6,9 +6,5 @@ import androidx.recyclerview.widget.RecyclerView
 
 /** Lays out one more screen of rows ahead, so they are ready before they scroll in. */
 class PreCachingLinearLayoutManager(context: Context) : LinearLayoutManager(context) {
-    override fun calculateExtraLayoutSpace(state: RecyclerView.State, extraLayoutSpace: IntArray) {
-        val extra = if (orientation == VERTICAL) height else width
-        extraLayoutSpace[0] = extra
-        extraLayoutSpace[1] = extra
-    }
+    override fun getExtraLayoutSpace(state: RecyclerView.State): Int = if (orientation == VERTICAL) height else width
 }

@@ -40,6 +40,15 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     val spinner: Spinner = LayoutInflater.from(context).inflate(R.layout.spinner, this, false) as Spinner
 
+    override var errorIsVisible: Boolean = false
+        set(value) {
+            field = value
+            if (value)
+                spinner.setBackgroundColor(0xFFFF0000.toInt())
+            else
+                spinner.setBackgroundColor(0xFFE7E9ED.toInt())
+        }
+
     init {
         // Width -1 is MATCH_PARENT; height is 29dp converted to pixels, e.g. 58px at density 2.0.
         addView(spinner, -1, (29 * ImageUtils.getDensity()).roundToInt())
@@ -59,15 +68,6 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Optional fields are always valid; required ones only need some selected item.
         return !formField.required || spinner.selectedItem != null
     }
-
-    override var errorIsVisible: Boolean = false
-        set(value) {
-            field = value
-            if (value)
-                spinner.setBackgroundColor(0xFFFF0000.toInt())
-            else
-                spinner.setBackgroundColor(0xFFE7E9ED.toInt())
-        }
 
     /**
      * Throws if nothing is selected, since selectedItem is null then and the type is non-null Any.

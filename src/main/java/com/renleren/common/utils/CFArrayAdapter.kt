@@ -4,4 +4,13 @@ import android.content.Context
 import android.widget.ArrayAdapter
 import androidx.annotation.LayoutRes
 
-open class CFArrayAdapter<T>(context: Context, @LayoutRes resource: Int, objects: List<T>) : ArrayAdapter<T>(context, resource, objects)
+/** An ArrayAdapter over its own copy of the items, so they can be replaced. */
+open class CFArrayAdapter<T>(context: Context, @LayoutRes resource: Int, objects: List<T>) : ArrayAdapter<T>(context, resource, objects.toMutableList()) {
+
+    fun replaceAll(items: Collection<T>) {
+        setNotifyOnChange(false)
+        clear()
+        addAll(items)
+        notifyDataSetChanged()
+    }
+}
