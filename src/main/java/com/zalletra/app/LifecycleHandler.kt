@@ -1,0 +1,33 @@
+package com.zalletra.app
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+
+/** Counts the started activities: the app is visible while one is. */
+class LifecycleHandler : Application.ActivityLifecycleCallbacks {
+    private var started = 0
+    private val foreground = BehaviorSubject.createDefault(false)
+
+    val isInForegroundObservable: Observable<Boolean> = foreground.distinctUntilChanged()
+
+    val isVisible: Boolean get() = started > 0
+
+    override fun onActivityStarted(activity: Activity) {
+        started++
+        foreground.onNext(true)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        started--
+        foreground.onNext(isVisible)
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+    override fun onActivityResumed(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    override fun onActivityDestroyed(activity: Activity) = Unit
+}

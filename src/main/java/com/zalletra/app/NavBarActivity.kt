@@ -1,0 +1,6 @@
+package com.zalletra.app
+
+/** A screen with a [NavBar]. */
+interface NavBarActivity {
+    fun getNavBar(): NavBar
+}
