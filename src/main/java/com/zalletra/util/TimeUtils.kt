@@ -140,7 +140,7 @@ object TimeUtils: KoinComponent {
     }
 
     fun updateTimeZone(): Single<TimeZone> {
-        val location = EntityRepository.entity?.location
+        val location = EntityRepository.getEntity()?.location
         // With no entity location, the default zone is returned but not pushed into timeZone, so
         // the cached value stays as it was.
         if (location == null) {

@@ -18,6 +18,6 @@ private class PerformRequestMapper(
   override fun apply(it: Pair<Entity, User>): User {
     val entity = it.first
     val user = it.second
-    return user.copy(entityId = entity.id, appId = entity.appId, name = name, phone = phone, email = email, room = room)
+    return user.copy(entityId = entity.id.toLong(), appId = entity.appId, name = name, phone = phone, email = email, room = room)
   }
 }

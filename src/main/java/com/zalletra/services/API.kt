@@ -1,0 +1,14 @@
+package com.zalletra.services
+
+import bolts.Task
+import io.reactivex.Single
+import pt.beware.RouteCore.Sync.MySightApi2
+
+/** Look-ups on the app server. */
+object API {
+    /** The time-zone id (e.g. "Europe/Lisbon") at the coordinates. */
+    fun getTimeZone(lat: Double, lon: Double): Single<String> = MySightApi2.Get().getTimeZone(lat, lon)
+
+    /** The app id the PIN opens; fails for an unknown PIN. */
+    fun getPin(pin: String): Task<Int> = MySightApi2.Get().getPin(pin)
+}
