@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.zalletra.app.Server
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import kotlin.math.cos
@@ -15,8 +16,8 @@ import kotlin.math.hypot
 
 /**
  * Stands in for the app's outside servers (so far the app server: content sync, configuration,
- * translations, PIN and time-zone look-ups, entity settings, push tokens). Plain JDK HTTP on
- * 127.0.0.1 and a free port; it answers from its data file (hotel.json beside this file, or the
+ * translations, PIN and time-zone look-ups, entity settings, push tokens). Plain JDK HTTP on the
+ * loopback address and a free port; it answers from its data file (hotel.json beside this file, or the
  * file the system property `zalletra.server.data` names) and from what clients sent before.
  * Each back end has its own path prefix ("app/", "api/", ...); handlers are added with [route].
  */
@@ -83,11 +84,11 @@ object LocalServer {
         stop()
         val file = File(System.getProperty(DATA_SETTING) ?: "stubs/com/zalletra/localserver/hotel.json")
         data = JsonParser.parseString(file.readText()).asJsonObject
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
         http.start()
         server = http
-        val url = "http://127.0.0.1:${http.address.port}/"
+        val url = "http://${http.address.address.hostAddress}:${http.address.port}/"
         baseUrl = url
         System.setProperty(Server.SETTING, url)
         return url

@@ -9,12 +9,13 @@ import io.reactivex.rxkotlin.Singles
 import pt.beware.RouteCore.Sync.MySightApi2
 import pt.beware.common.Localization
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /** The hotel's synced content: sync from the app server into the local store, and reads of it. */
 class RouteCore private constructor() {
 
     @Volatile
-    private var cache = mutableMapOf<String, List<Any>>()
+    private var cache = ConcurrentHashMap<String, List<Any>>()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Any> stored(kind: String, type: Class<T>): List<T> =
@@ -30,7 +31,7 @@ class RouteCore private constructor() {
 
     /** Frees the content held in memory; reads load it again. */
     fun trimCache() {
-        cache = mutableMapOf()
+        cache = ConcurrentHashMap()
     }
 
     /**
