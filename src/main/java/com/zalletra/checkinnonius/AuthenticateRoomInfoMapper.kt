@@ -13,14 +13,14 @@ class AuthenticateRoomInfoMapper(private val client: NoniusCloudApiClient,
         val name = user?.name ?: roomInfoResult.getGuestName() ?: lastName ?: ""
         return listOf(
                 HubAuthenticationResponse(
-                        pmsDto = PmsMapper(reservation_number = authResult.reservationNr),
-                        room = authResult.roomNr,
+                        mapper = PmsMapper(booking = authResult.reservationNr),
+                        room_number = authResult.roomNr,
                         guest = PmsGuest(
                                 title = roomInfoResult.getGuestTitle()?.trim()?.ifEmpty { null },
                                 last_name = name.capitalize()
                         ),
-                        check_in = roomInfoResult.getArrivalDate()?.trim()?.ifEmpty { null },
-                        check_out = roomInfoResult.getDepartureDate()?.trim()?.ifEmpty { null }
+                        arrival = roomInfoResult.getArrivalDate()?.trim()?.ifEmpty { null },
+                        departure = roomInfoResult.getDepartureDate()?.trim()?.ifEmpty { null }
                 ),
         )
     }
