@@ -8,7 +8,7 @@ import retrofit2.http.Query
 
 interface ApiApiInterface {
     /** A null stayId leaves the query out: the server then updates the user's current stay. */
-    @PUT("api/endusers/{chatUserId}/stay")
+    @PUT("endusers/{chatUserId}/stay")
     fun EndUsers_UpdateUserStay(
         @Path("chatUserId") chatUserId: Long,
         @Query("stayId") stayId: Long?,

@@ -64,7 +64,7 @@ object TimeUtils: KoinComponent {
     init {
         // Fixes df's zone, so ISO strings are written and parsed as UTC; df2, simpleDateFormat and
         // monthFormat keep the device zone.
-        df.timeZone = SimpleTimeZone(2, "UTC")
+        df.timeZone = SimpleTimeZone(0, "UTC")
     }
 
     private var formatter: Formatter? = null

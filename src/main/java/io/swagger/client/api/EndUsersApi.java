@@ -10,9 +10,9 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 public interface EndUsersApi {
-    @POST("api/endusers")
+    @POST("endusers")
     Observable<ChatUserRegistrationDTO> endUsersRegister(@Body ChatUserFullDTO body);
 
-    @PUT("api/endusers/{id}")
+    @PUT("endusers/{id}")
     Observable<ChatUserFullDTO> endUsersUpdateProfile(@Path("id") Long id, @Body ChatUserUpdateProfileDTO body);
 }
