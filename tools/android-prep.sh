@@ -43,6 +43,8 @@ for d in "$AARS"/*/; do
     [ -n "$p" ] && [ "$p" != androidx.core ] && pkgs+=("$p")
   fi
 done
+# Jetifier's job: AAR classes built on the old android.arch.lifecycle get androidx.lifecycle
+grep -rlZ --include='*.class' 'android/arch/lifecycle' "$T/classes" | xargs -0r python3 "$BASE/tools/jetify.py"
 extra=$(IFS=:; echo "${pkgs[*]}")
 
 ASSETS_DIR="$BASE/src/main/assets"; [ -d "$ASSETS_DIR" ] || { ASSETS_DIR="$T/merged-assets"; mkdir -p "$ASSETS_DIR"; }

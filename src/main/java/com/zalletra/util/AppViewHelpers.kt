@@ -8,3 +8,10 @@ import com.zalletra.screens.model.AppScreen
  * chained.
  */
 fun Intent.setAppScreenExtra(screen: AppScreen): Intent = this.putExtra("SCREEN_ID", screen.id)
+
+object AppViewHelpers {
+    const val SCREEN = "SCREEN"
+
+    /** Puts the whole screen into the intent, so screens made up in code (not in the configuration) travel too. */
+    fun setAppScreenCustom(intent: Intent, screen: AppScreen): Intent = intent.putExtra(SCREEN, screen)
+}

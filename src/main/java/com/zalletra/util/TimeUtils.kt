@@ -98,7 +98,7 @@ object TimeUtils: KoinComponent {
             shortTimeFormatter.timeZone = tz
             var time = shortTimeFormatter.format(calendar.time)
             if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
-            time.toUpperCase()
+            time.uppercase(Locale.getDefault())
         }
     }
 
@@ -114,7 +114,7 @@ object TimeUtils: KoinComponent {
                     shortTimeFormatter.timeZone = tz
                     var time = shortTimeFormatter.format(calendar.time)
                     if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
-                    time.toUpperCase()
+                    time.uppercase(Locale.getDefault())
                 }
     }
 
