@@ -1,0 +1,55 @@
+package com.zalletra.util
+
+import android.os.Looper
+import android.widget.TextView
+import com.renleren.common.CFApp
+import com.zalletra.app.Server
+import com.zalletra.localserver.LocalServer
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.TimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pt.beware.RouteCore.Sync.MySightApi2
+
+/** C5: TimeUtils' formatting, ISO-8601 and the city clock. */
+@RunWith(RobolectricTestRunner::class)
+class TimeUtilsTest {
+    @After
+    fun stop() = LocalServer.stop()
+
+    @Test
+    fun formatsDatesAndIso8601InUtc() {
+        val date = TimeUtils.parseISO8601("2024-03-05T10:15:30.250")!!
+        assertEquals(1709633730250, date.time)
+        assertEquals("2024-03-05T10:15:30.250", TimeUtils.getDateAsString(date))
+        assertNull(TimeUtils.parseISO8601("05/03/2024"))
+
+        assertEquals(6, TimeUtils.daysDiff(GregorianCalendar(2021, 0, 5), GregorianCalendar(2020, 11, 30)))
+        assertEquals("Mar", TimeUtils.getMonth(GregorianCalendar(2024, 2, 5)))
+    }
+
+    @Test
+    fun cityClockShowsTheTimeOfTheZoneTheServerFinds() {
+        CFApp.storedContext = RuntimeEnvironment.getApplication()
+        LocalServer.start()
+        MySightApi2.Get().setUrl(Server.Prod.app)
+        val clock = TextView(CFApp.storedContext)
+
+        TimeUtils.updateCityClockInTextViewEveryMinute(CFApp.storedContext, clock, 35.6, 139.7)
+        while (clock.text.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        val tokyo = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
+        assertEquals(tokyo.format(Calendar.getInstance().time).uppercase(), clock.text.toString())
+    }
+}
