@@ -64,7 +64,7 @@ object TimeUtils: KoinComponent {
     init {
         // Fixes df's zone, so ISO strings are written and parsed as UTC; df2, simpleDateFormat and
         // monthFormat keep the device zone.
-        df.timeZone = SimpleTimeZone(2, "UTC")
+        df.timeZone = SimpleTimeZone(0, "UTC")
     }
 
     private var formatter: Formatter? = null
@@ -98,7 +98,7 @@ object TimeUtils: KoinComponent {
             shortTimeFormatter.timeZone = tz
             var time = shortTimeFormatter.format(calendar.time)
             if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
-            time.toUpperCase()
+            time.uppercase(Locale.getDefault())
         }
     }
 
@@ -114,7 +114,7 @@ object TimeUtils: KoinComponent {
                     shortTimeFormatter.timeZone = tz
                     var time = shortTimeFormatter.format(calendar.time)
                     if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
-                    time.toUpperCase()
+                    time.uppercase(Locale.getDefault())
                 }
     }
 
