@@ -10,6 +10,10 @@ class Configuration(
         val entityId: Int = 0,
         val multimediaBackground: String? = null,
         val logoBC: String? = null,
+        /** The hotel's colours, as #RRGGBB. */
+        val mainColor: String? = null,
+        val backgroundColor: String? = null,
+        val textColor: String? = null,
         val memberChangeAllowed: Boolean = false,
         val langs: List<String> = emptyList(),
         val screens: List<AppScreen> = emptyList(),

@@ -1,0 +1,16 @@
+package com.zalletra.app
+
+import com.zalletra.plugins.OpenDoorAssaAbloyIntegration
+import io.reactivex.Completable
+import org.koin.dsl.module.module
+
+val appModule = module {
+    single { AppObservables.build.server }
+    single { EntitySettingsRepository(get()) }
+    // The Assa Abloy door-lock SDK is not part of this build (BuildConfig.doorLockAssaAbloy is off).
+    single<OpenDoorAssaAbloyIntegration> {
+        object : OpenDoorAssaAbloyIntegration {
+            override fun refreshConfig(settings: EntitySettingsStatus.EntitySettings) = Completable.complete()
+        }
+    }
+}
