@@ -341,10 +341,14 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
         private var bodyTF = false
 
+        private val themeLazy: EntityTheme by lazy { createTheme() }
+
         @Deprecated(message = "Use AppObservables' theme")
         @JvmStatic
-        @get:JvmName("theme")
-        val theme: EntityTheme by lazy { createTheme() }
+        fun theme(): EntityTheme = themeLazy
+
+        /** The running application, as a context that can start activities. */
+        val instance: Context get() = storedContext
 
         /**
          * True only for tablets whose display density is 1.0 or less, for example an mdpi tablet
@@ -458,6 +462,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
             CheckinPestanaIntegration.reset()
             StandAloneContext.getKoin().koinContext.instanceRegistry.resolve<CheckinNoniusRepositoryInterface>(InstanceRequest("", CheckinNoniusRepositoryInterface::class, null, emptyParameterDefinition())).checkOut()
+                    .subscribeErrors(TAG, "clearAndSetNewPin -> nonius checkout")
 
             StandAloneContext.getKoin().koinContext.instanceRegistry.resolve<ReservationsRepository>(InstanceRequest("", ReservationsRepository::class, null, emptyParameterDefinition())).clear()
                     .subscribeErrors(TAG, "clearAndSetNewPin -> clear guest reservations")

@@ -47,7 +47,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
 
         setContentView(com.zalletra.R.layout.navbar_fragment);
 
-        navBar = findViewById(com.xtourmaker.princesayaiza.R.id.navbar);
+        navBar = findViewById(com.zalletra.R.id.navbar);
         navBar.noButtons();
 
         navBar.setBackgroundColor(Color.argb(150, 0, 0, 0));

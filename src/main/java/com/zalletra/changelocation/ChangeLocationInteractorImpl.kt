@@ -140,7 +140,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
             18406
         }
         Log.d(TAG, "App id to set: $appId")
-        Registry.setAppId(appId)
+        Registry.appId = appId
         val mySightApi = MySightApi2.Get()
         mySightApi.setAppId(appId)
 

@@ -221,7 +221,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     internal fun displayTabs() {
         slidingTabLayout = SlidingTabLayout(this)
 
-        viewPager.id = com.xtourmaker.princesayaiza.R.id.pager
+        viewPager.id = com.zalletra.R.id.pager
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // Runs on every pager scroll-state change. For a text field, the parent is made
             // focusable in touch mode so that focus can move to it when cleared.

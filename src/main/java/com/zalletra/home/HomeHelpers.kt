@@ -120,7 +120,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
     webView.loadUrl(tOtherLangs(BuildConfig.GDPR_URL_LABEL ?: "gdpr_url",
         "https://policy-host.example/privacy/EN"))
 
-    val button: AppCompatButton = layout.findViewById(com.xtourmaker.princesayaiza.R.id.button)
+    val button: AppCompatButton = layout.findViewById(com.zalletra.R.id.button)
     button.text = t("accept_continue")
     button.typeface = ResourcesCompat.getFont(button.context, R.font.opensansregular)
     button.textSize = 14f

@@ -29,6 +29,7 @@ import com.renleren.common.extensions.vLogSubscribe
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UrlUtils
 import com.zalletra.R
+import com.zalletra.app.ConnectedToRequiredWiFi
 import com.zalletra.app.EntityConfig
 import com.zalletra.app.NavBar
 import com.zalletra.app.NetworkObservable
@@ -203,7 +204,7 @@ class RequestFormActivity: CFActivity() {
                 // Warns the user when not connected to one of the configured WiFi networks
                 var wifiCheck = NetworkObservable
                     .isConnectedToWifi(wifiSSIDsList)
-                    .map { connected -> connected == true }
+                    .map { connected -> connected == ConnectedToRequiredWiFi.Connected }
                     .firstOrError()
                     .toMaybe()
                     .filter { !it }

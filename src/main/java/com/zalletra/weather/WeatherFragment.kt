@@ -156,7 +156,7 @@ class WeatherFragment : Fragment() {
     private var multipleCities = false
 
     private val multipleLocationsView: RecyclerView by lazy {
-        rootView.findViewById(com.xtourmaker.princesayaiza.R.id.list) as RecyclerView
+        rootView.findViewById(com.zalletra.R.id.list) as RecyclerView
     }
 
     /**
