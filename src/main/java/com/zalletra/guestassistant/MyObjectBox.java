@@ -35,7 +35,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder chatMessageEntityBuilder = modelBuilder.entity("ChatMessage")
         .id(5, 3000413348760867105L).lastPropertyId(8, 5947631387926249696L);
         chatMessageEntityBuilder.property("id", 6)
-        .id(1, 7376475326492730677L).flags(5);
+        .id(1, 7376475326492730677L).flags(1);
         chatMessageEntityBuilder.property("serverId", 6)
         .id(2, 2455039526167882990L).flags(10).indexId(4, 2394977166298390918L);
         chatMessageEntityBuilder.property("message", 9)
@@ -54,7 +54,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder userEntityBuilder = modelBuilder.entity("User")
         .id(2, 2326611029684170151L).lastPropertyId(27, 978144127065909393L);
         userEntityBuilder.property("id", 6)
-        .id(1, 5567464455146916468L).flags(133);
+        .id(1, 5567464455146916468L).flags(129);
         userEntityBuilder.property("accessToken", 9)
         .id(13, 2921557157894927582L);
         userEntityBuilder.property("serverId", 6)
@@ -111,7 +111,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder noteEntityBuilder = modelBuilder.entity("Note")
         .id(3, 4126355922868287922L).lastPropertyId(8, 2193456548780425692L);
         noteEntityBuilder.property("id", 6)
-        .id(1, 6057527820407889087L).flags(5);
+        .id(1, 6057527820407889087L).flags(1);
         // requestId links each note to a Request and uses index 1; the relation count stays 0
         // because relations are tracked separately.
         noteEntityBuilder.property("requestId", "Request", 11)
@@ -134,7 +134,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder requestEntityBuilder = modelBuilder.entity("Request")
         .id(1, 67722407813541471L).lastPropertyId(26, 8596259041085062253L);
         requestEntityBuilder.property("id", 6)
-        .id(1, 8579729406688179186L).flags(5);
+        .id(1, 8579729406688179186L).flags(1);
         requestEntityBuilder.property("serverId", 6)
         .id(2, 4998633122795456167L).flags(10).indexId(3, 5392832337684951447L);
         requestEntityBuilder.property("oldData", 9)
@@ -177,7 +177,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder visibleNotificationEntityBuilder = modelBuilder.entity("VisibleNotification")
         .id(6, 1514451033748165836L).lastPropertyId(6, 8636013286352148317L);
         visibleNotificationEntityBuilder.property("id", 6)
-        .id(1, 824864415450507328L).flags(5);
+        .id(1, 824864415450507328L).flags(1);
         visibleNotificationEntityBuilder.property("message", 9)
         .id(2, 7062352104831400388L);
         visibleNotificationEntityBuilder.property("title", 9)
@@ -192,7 +192,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder pushTokenEntityBuilder = modelBuilder.entity("PushToken")
         .id(7, 1961401775557150345L).lastPropertyId(6, 1332565634240560840L);
         pushTokenEntityBuilder.property("id", 6)
-        .id(1, 3188103809401352936L).flags(133);
+        .id(1, 3188103809401352936L).flags(129);
         pushTokenEntityBuilder.property("token", 9)
         .id(2, 8748449460729382470L);
         pushTokenEntityBuilder.property("appId", 6)
