@@ -16,7 +16,7 @@ import kotlin.math.hypot
 
 /**
  * Stands in for the app's outside servers (so far the app server: content sync, configuration,
- * translations, PIN and time-zone look-ups, entity settings, push tokens). Plain JDK HTTP on the
+ * translations, PIN and time-zone look-ups, entity settings, push tokens; the guest assistant). Plain JDK HTTP on the
  * loopback address and a free port; it answers from its data file (hotel.json beside this file, or the
  * file the system property `zalletra.server.data` names) and from what clients sent before.
  * Each back end has its own path prefix ("app/", "api/", ...); handlers are added with [route].
@@ -76,6 +76,7 @@ object LocalServer {
             sent
         }
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
+        guestAssistantRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */

@@ -6,8 +6,11 @@ package io.objectbox.rx
 
 import io.objectbox.query.Query
 import io.reactivex.Observable
+import io.reactivex.subjects.UnicastSubject
 
-fun <T> Query<T>.observable(): Observable<List<T>> = Observable.create { emitter ->
-    val subscription = subscribe().observer { results -> if (!emitter.isDisposed) emitter.onNext(results) }
-    emitter.setCancellable { subscription.cancel() }
+/** The query is observed before the subscriber gets its subscription, so a change made then is seen too. */
+fun <T> Query<T>.observable(): Observable<List<T>> = Observable.defer {
+    val results = UnicastSubject.create<List<T>>()
+    val subscription = subscribe().observer { results.onNext(it) }
+    results.doOnDispose { subscription.cancel() }
 }

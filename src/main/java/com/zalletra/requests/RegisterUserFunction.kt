@@ -22,7 +22,7 @@ class RegisterUserFunction(private val fragment: RequestsFormFragment) : Functio
                 name = formToViews.name,
                 email = formToViews.email,
                 phone = formToViews.phone,
-                roomNumber = formToViews.roomNumber
+                room = formToViews.roomNumber
             )
         } else {
             // Trimmed form values replace the stored ones only when they are not empty

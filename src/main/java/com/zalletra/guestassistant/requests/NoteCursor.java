@@ -68,6 +68,7 @@ public final class NoteCursor extends Cursor<Note> {
                 __id7, __id7 != 0 ? createdOnConverter.convertToDatabaseValue(createdOn).getTime() : 0,
                 __id4, __id4 != 0 && wasSentByUser ? 1 : 0,
                 __ID_wasRead, entity.getWasRead() ? 1 : 0,
+                0, 0,
                 0, 0, 0, 0);
         entity.setId(id);
         return id;

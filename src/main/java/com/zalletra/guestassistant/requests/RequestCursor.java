@@ -133,6 +133,7 @@ public final class RequestCursor extends Cursor<Request> {
                 __id7, __id7 != 0 ? lastCheckForNotes.getTime() : 0,
                 __id8, __id8 != 0 ? unreadNotes : 0,
                 __ID_needsNotesUpdate, entity.getNeedsNotesUpdate() ? 1 : 0,
+                0, 0,
                 0, 0, 0, 0);
         entity.setId(id);
         return id;

@@ -1,0 +1,29 @@
+package com.zalletra.guestassistant
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/** The guest-assistant server's requests and concierge chat, for the registered guest (its bearer token). */
+interface GuestAssistantApi {
+    /** The guest's requests, each with its notes. */
+    @GET("endusers/{userId}/requests")
+    fun requests(@Path("userId") userId: Long): Single<JsonArray>
+
+    @GET("requests/{id}")
+    fun request(@Path("id") id: Long): Single<JsonObject>
+
+    /** Body: {"text": ...}; answers the stored note. */
+    @POST("requests/{id}/notes")
+    fun addNote(@Path("id") id: Long, @Body note: JsonObject): Single<JsonObject>
+
+    @POST("requests/{id}/cancel")
+    fun cancel(@Path("id") id: Long): Single<JsonObject>
+
+    @GET("endusers/{userId}/chat")
+    fun chat(@Path("userId") userId: Long): Single<JsonArray>
+}

@@ -1,0 +1,198 @@
+package com.zalletra.guestassistant
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.location.Location
+import android.preference.PreferenceManager
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.renleren.common.CFApp
+import com.zalletra.BuildConfig
+import com.zalletra.R
+import com.zalletra.app.AppObservables
+import com.zalletra.app.AppRouteResolver
+import com.zalletra.app.BasicRouting
+import com.zalletra.app.BuildSettings
+import com.zalletra.app.DeviceObservables
+import com.zalletra.app.EntityConfig
+import com.zalletra.app.NetworkObservable
+import com.zalletra.app.RouteCoreSetupHelper
+import com.zalletra.app.Server
+import com.zalletra.app.SplashSync
+import com.zalletra.app.UserStatus
+import com.zalletra.app.appModule
+import com.zalletra.common.commonKoinModule
+import com.zalletra.guestassistant.chat.ChatRegistrationPopup
+import com.zalletra.guestassistant.requests.RequestActivity
+import com.zalletra.guestassistant.requests.RequestsRepository
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
+import com.zalletra.localserver.LocalServer
+import com.zalletra.services.ConfigurationManager
+import com.zalletra.services.EntityRepository
+import io.objectbox.BoxStore
+import io.reactivex.Observable
+import io.reactivex.Single
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pt.beware.RouteCore.RouteCore
+import pt.beware.common.Localization
+import java.util.concurrent.TimeUnit
+
+/** G3 (the guest user), G4 (a request's chat) and G5 (the chat registration) through the guest-assistant module and the local server. */
+@RunWith(RobolectricTestRunner::class)
+class GuestAssistantTest {
+    private val here = Location("test").apply { latitude = 38.7077; longitude = -9.1365 }
+
+    @Before
+    fun start() {
+        CFApp.storedContext = RuntimeEnvironment.getApplication()
+        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
+        LocalServer.start()
+        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
+        AppObservables.system = object : DeviceObservables {
+            override val appInForeground = Observable.just(true)
+            override val internetConnected = NetworkObservable.getInternetConnectionObservable()
+            override val serverReachable = NetworkObservable.getServerReachable()
+            override val serverReachableOrException = NetworkObservable.getServerReachableOrException()
+            override val lastLocation = here
+            override val location = Single.just(here)
+            override val locations = Observable.just(here)
+        }
+        EntityConfig.setNewAppId(BuildConfig.APPID)
+        startModules()
+        RouteCoreSetupHelper.setup()
+        SplashSync.sync().blockingGet()
+    }
+
+    private fun startModules() {
+        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
+        initGuestAssistantModule()
+    }
+
+    private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
+
+    private fun serverUsers() = LocalServer.data.getAsJsonArray("endUsers").map { it.asJsonObject }
+
+    private fun userWhen(test: (User) -> Boolean): User =
+            get<UserRepositoryInterface>().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()
+
+    @After
+    fun stop() {
+        get<BoxStore>().close()
+        BoxStore.deleteAllFiles(CFApp.storedContext, null)
+        AppRouteResolver.resolvers.clear()
+        LocalServer.stop()
+        EntityRepository.clear()
+        ConfigurationManager.clear()
+        RouteCore.getCore().trimCache()
+        Localization.reload()
+    }
+
+    @Test
+    fun g3TheGuestIsRegisteredUpdatedAndKept() {
+        val users = get<UserRepositoryInterface>()
+        users.register(createUser("Rui", "rui@mail.example", "+351911111111", countryCode = "PT", room = "305")).blockingAwait()
+        val registered = userWhen { it.status == UserStatus.Registered }
+        val onServer = serverUsers().single { it["id"].asLong == registered.serverId }
+        assertEquals("Rui (305)", onServer["name"].asString)
+        assertEquals(registered.code, onServer["code"].asString)
+        assertEquals(18406L, onServer["session"].asJsonObject["application"].asJsonObject["id"].asLong)
+        assertEquals(onServer["session"].asJsonObject["id"].asLong, registered.sessionId)
+
+        users.register(registered.copy(email = "rui@new.example", accountId = "4711", modifiedLocally = true)).blockingAwait()
+        userWhen { it.status == UserStatus.Registered && it.email == "rui@new.example" }
+        val updated = serverUsers().single { it["id"].asLong == registered.serverId }
+        assertEquals("rui@new.example", updated["email"].asString)
+        assertEquals(4711L, updated["session"].asJsonObject["pmsAccountId"].asLong)
+        assertEquals("305", updated["session"].asJsonObject["room"].asString)
+
+        get<BoxStore>().close()
+        startModules()
+        val kept = get<UserRepositoryInterface>().userObservable.timeout(5, TimeUnit.SECONDS).blockingFirst()
+        assertEquals(registered.serverId, kept.serverId)
+        assertEquals("rui@new.example", kept.email)
+        assertEquals(1, serverUsers().count { it["code"].asString == registered.code })
+    }
+
+    @Test
+    fun g4TheRequestChatShowsNotesTakesANewOneAndCancels() {
+        // The guest the local server knows, with its requests.
+        val guest = serverUsers().first()
+        get<UserRepositoryInterface>().register(User(serverId = guest["id"].asLong, userId = guest["userId"].asLong,
+                code = guest["code"].asString, name = "Ana Costa", accessToken = guest["accessToken"].asString,
+                appId = 18406, entityId = 5120, modifiedLocally = false)).blockingAwait()
+        get<RequestsRepository>().fetchLatest().blockingAwait()
+
+        val intent = AppRouteResolver.asIntent(BasicRouting.GuestAssistantRequest(501), CFApp.storedContext)!!
+        assertEquals(RequestActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(RequestActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.chat_list)
+        fun rows(): List<String> {
+            shadowOf(activity.mainLooper).idle()
+            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                    .mapNotNull { it.findViewById<android.widget.TextView>(R.id.chat_text)?.text?.toString() ?: (it as? android.widget.TextView)?.text?.toString() }
+        }
+        waitFor { rows().contains("Of course, on its way within 20 minutes.") }
+        assertTrue(rows().toString(), rows().containsAll(listOf("your_request_details", "request_comments", "Could you also bring a bathrobe?")))
+
+        activity.findViewById<EditText>(R.id.chat_input).setText("  And a pillow, please ")
+        waitFor { activity.findViewById<Button>(R.id.chat_send).isEnabled }
+        activity.findViewById<Button>(R.id.chat_send).performClick()
+        val notesOnServer = { LocalServer.data.getAsJsonArray("requests")[0].asJsonObject.getAsJsonArray("notes").map { it.asJsonObject["text"].asString } }
+        waitFor { notesOnServer().contains("And a pillow, please") }
+        waitFor { rows().contains("And a pillow, please") }
+
+        list.findViewById<Button>(R.id.chat_cancel).performClick()
+        shadowOf(activity.mainLooper).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("CANCELLED", LocalServer.data.getAsJsonArray("requests")[0].asJsonObject["state"].asString)
+    }
+
+    @Test
+    fun g5TheRegistrationFormNeedsANameThenRegistersTheGuest() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val popup = ChatRegistrationPopup(activity, get())
+        popup.show()
+        val fields = popup.form.formUI.viewsAndFields.map { it.fieldView as EditText }
+        fields[1].setText("lia@mail.example")
+        fields[2].setText("+351933333333")
+        val register = popup.dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        register.performClick()
+        shadowOf(activity.mainLooper).idle()
+        assertTrue(popup.dialog.isShowing)
+        assertEquals(0, serverUsers().count { it["email"]?.asString == "lia@mail.example" })
+
+        fields[0].setText("Lia")
+        register.performClick()
+        val registered = userWhen { it.status == UserStatus.Registered }
+        assertEquals("Lia", registered.name)
+        assertEquals(Coord(here), registered.checkinLocation)
+        assertEquals("Lia", serverUsers().single { it["id"].asLong == registered.serverId }["name"].asString)
+        waitFor { !popup.dialog.isShowing }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+    }
+}
