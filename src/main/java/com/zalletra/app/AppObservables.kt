@@ -29,7 +29,7 @@ object AppObservables {
 
     val currentLanguage: BehaviorSubject<LocalizationUtils.Lang> = BehaviorSubject.create()
 
-    var requestListAsShortcuts: (List<Any>) -> Unit = {}
+    var requestListAsShortcuts: (List<com.zalletra.guestassistant.requests.Request>) -> Unit = {}
 
     private var theme: EntityTheme? = null
 
