@@ -15,7 +15,9 @@ private fun list(name: String): JsonArray = LocalServer.data.getAsJsonArray(name
 
 private fun JsonArray.byId(id: String): JsonObject? = map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
 
-private fun JsonArray.nextId(first: Long): Long = (map { it.asJsonObject["id"].asLong }.maxOrNull() ?: first - 1) + 1
+private fun List<Long>.next(first: Long): Long = (maxOrNull() ?: first - 1) + 1
+
+private fun JsonArray.ids(): List<Long> = map { it.asJsonObject["id"].asLong }
 
 private val userFields = listOf("userId", "code", "name", "email", "telephone", "country")
 
@@ -25,11 +27,11 @@ internal fun guestAssistantRoutes() {
         val sent = call.body.asJsonObject
         val users = list("endUsers")
         users.map { it.asJsonObject }.firstOrNull { it["code"] == sent["code"] } ?: sent.deepCopy().apply {
-            val id = users.nextId(1)
+            val id = users.ids().next(1)
             addProperty("id", id)
             addProperty("userId", 1000 + id)
             addProperty("accessToken", UUID.randomUUID().toString())
-            getAsJsonObject("session").addProperty("id", list("endUsers").map { it.asJsonObject["session"].asJsonObject["id"].asLong }.plus(7000).maxOrNull()!! + 1)
+            getAsJsonObject("session").addProperty("id", users.map { it.asJsonObject["session"].asJsonObject["id"].asLong }.next(7001))
             users.add(this)
         }
     }
@@ -53,7 +55,7 @@ internal fun guestAssistantRoutes() {
         list("requests").byId(call.params[0])?.let { request ->
             val notes = request.getAsJsonArray("notes")
             JsonObject().apply {
-                addProperty("id", list("requests").flatMap { it.asJsonObject.getAsJsonArray("notes") }.let { JsonArray().apply { it.forEach(::add) } }.nextId(9000))
+                addProperty("id", list("requests").flatMap { it.asJsonObject.getAsJsonArray("notes").ids() }.next(9001))
                 add("text", call.body.asJsonObject["text"])
                 addProperty("sentByUser", true)
                 addProperty("createdOn", OffsetDateTime.now().withNano(0).toString())

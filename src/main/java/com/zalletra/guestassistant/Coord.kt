@@ -2,6 +2,7 @@ package com.zalletra.guestassistant
 
 import android.location.Location
 import io.objectbox.converter.PropertyConverter
+import io.swagger.client.model.CountryDTO
 import java.util.Locale
 
 /** A latitude/longitude pair. */
@@ -21,6 +22,6 @@ class CoordConverter : PropertyConverter<Coord, String> {
 class CountryIsoCodeToServerId {
     private val codes = Locale.getISOCountries().toList()
 
-    fun countryDTO(isoCode: String): io.swagger.client.model.CountryDTO? =
-            codes.indexOf(isoCode.uppercase()).takeIf { it >= 0 }?.let { io.swagger.client.model.CountryDTO().id(it + 1L) }
+    fun countryDTO(isoCode: String): CountryDTO? =
+            codes.indexOf(isoCode.uppercase()).takeIf { it >= 0 }?.let { CountryDTO().id(it + 1L) }
 }

@@ -3,7 +3,6 @@ package com.zalletra.guestassistant.requests
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.renleren.common.extensions.subscribeErrors
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,13 +16,12 @@ class RequestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = CONTAINER })
         if (savedInstanceState != null) return
         val serverId = intent.getLongExtra(SERVER_ID, -1)
         loading = requestsRepository.refreshRequestByServerId(serverId).onErrorComplete()
                 .andThen(requestsRepository.observeRequestByServerId(serverId).firstElement())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess { supportFragmentManager.beginTransaction().add(CONTAINER, RequestChatFragment.newInstance(it.id)).commit() }
+                .doOnSuccess { supportFragmentManager.beginTransaction().add(android.R.id.content, RequestChatFragment.newInstance(it.id)).commit() }
                 .subscribeErrors(TAG, "load request $serverId")
     }
 
@@ -35,7 +33,6 @@ class RequestActivity : AppCompatActivity() {
     companion object {
         private val TAG = RequestActivity::class.java.simpleName
         private const val SERVER_ID = "server_id"
-        private const val CONTAINER = 0x7f0f0001
 
         fun intent(context: Context, serverId: Long): Intent = Intent(context, RequestActivity::class.java).putExtra(SERVER_ID, serverId)
     }
