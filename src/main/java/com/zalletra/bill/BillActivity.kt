@@ -11,7 +11,9 @@ package com.zalletra.bill
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.extensions.CFDuration
 import com.renleren.common.extensions.FormatterCache
 import com.renleren.common.extensions.isVisible
@@ -32,10 +34,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.TimeoutException
-import kotlinx.android.synthetic.main.bill_activity.*
 import org.koin.android.ext.android.inject
 
 class BillActivity : AppCompatActivity() {
+    private val nav_bar get() = findViewById<NavBar>(R.id.nav_bar)
+    private val bill_list get() = findViewById<RecyclerView>(R.id.bill_list)
+    private val ll_loading get() = findViewById<View>(R.id.ll_loading)
+    private val tv_empty_state get() = findViewById<TextView>(R.id.tv_empty_state)
     var disposables = CompositeDisposable()
     val userRepo: UserRepositoryInterface by inject()
     /**
@@ -90,8 +95,8 @@ class BillActivity : AppCompatActivity() {
                                 room = bill.room,
                                 balanceDue = bill.balance,
                                 lastUpdatedDate = bill.lastUpdatedOn!!,
-                                checkInDate = user.checkInDate,
-                                checkOutDate = user.checkOutDate,
+                                checkinDate = user.checkInDate,
+                                checkoutDate = user.checkOutDate,
                                 numberOfGuests = user.numberOfGuests
                                             )
                                         ) as List<BillRowVM>
@@ -105,7 +110,7 @@ class BillActivity : AppCompatActivity() {
                                                 id = i,
                                                 description = item.description,
                                                 amount = item.amount ?: "",
-                                                date = item.date.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))!!,
+                                                purchaseDate = item.date.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))!!,
                                                 currency = currency
                                                                 )
                                                             } ?: emptyList()

@@ -2,6 +2,7 @@ package com.zalletra.bill
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import com.renleren.common.extensions.FormatterCache
 import com.renleren.common.utils.ObservableSimpleAdapter
 import com.zalletra.app.t
@@ -9,18 +10,25 @@ import com.zalletra.bill.BillRowVM.DetailsRow
 import com.zalletra.bill.BillRowVM.FooterRow
 import com.zalletra.bill.BillRowVM.HeaderRow
 import io.reactivex.Observable
-import kotlinx.android.synthetic.main.bill_details_row.view.*
-import kotlinx.android.synthetic.main.bill_footer_row.view.*
-import kotlinx.android.synthetic.main.bill_header_row.view.*
 import java.text.NumberFormat
 import java.util.Locale
 import org.threeten.bp.ZoneId
+
+private val View.tv_guests get() = findViewById<TextView>(R.id.tv_guests)
+private val View.tv_checkin get() = findViewById<TextView>(R.id.tv_checkin)
+private val View.tv_checkout get() = findViewById<TextView>(R.id.tv_checkout)
+private val View.tv_description get() = findViewById<TextView>(R.id.tv_description)
+private val View.tv_amount get() = findViewById<TextView>(R.id.tv_amount)
+private val View.tv_purchase_date get() = findViewById<TextView>(R.id.tv_purchase_date)
+private val View.tv_total_amount get() = findViewById<TextView>(R.id.tv_total_amount)
+private val View.tv_total_label get() = findViewById<TextView>(R.id.tv_total_label)
+private val View.tv_total_sub_label get() = findViewById<TextView>(R.id.tv_total_sub_label)
 
 /**
  * Rows are keyed by their id, so each row type needs an id that stays stable across emissions for
  * diffing to keep views in place.
  */
-class BillAdapter(context: Context, observable: Observable<List<BillRowVM>>) : ObservableSimpleAdapter<BillRowVM>(context, observable, { it.id }) {
+class BillAdapter(context: Context, observable: Observable<List<BillRowVM>>) : ObservableSimpleAdapter<BillRowVM>(context, observable, { it.itemId }) {
     init {
         models {
             model(HeaderRow::class) {

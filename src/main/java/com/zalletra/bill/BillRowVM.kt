@@ -9,27 +9,27 @@ import org.threeten.bp.OffsetDateTime
  */
 sealed class BillRowVM(val itemId: Long) {
     data class HeaderRow(
-            val Id: Long?,
-            val GuestAccountId: String?,
-            val Room: String?,
-            val Balance: String?,
-            val LastUpdatedOn: OffsetDateTime?,
-            val CheckinDate: OffsetDateTime?,
-            val CheckoutDate: OffsetDateTime?,
+            val id: Long?,
+            val guestAccountId: String?,
+            val room: String?,
+            val balanceDue: String?,
+            val lastUpdatedDate: OffsetDateTime?,
+            val checkinDate: OffsetDateTime?,
+            val checkoutDate: OffsetDateTime?,
             val numberOfGuests: Int?
     ) : BillRowVM(1)
 
     data class DetailsRow(
             val id: Int,
-            val Description: String?,
-            val Amount: String?,
-            val PurchaseDate: String?,
+            val description: String?,
+            val amount: String?,
+            val purchaseDate: String?,
             val currency: EntityCurrency?
 
     ) : BillRowVM(id + 3L)
 
     data class FooterRow(
-            val Amount: String?,
+            val amount: String?,
             val currency: EntityCurrency?
     ) : BillRowVM(2)
 }

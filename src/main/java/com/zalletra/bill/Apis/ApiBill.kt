@@ -4,6 +4,7 @@ import com.renleren.common.CFApp
 import com.renleren.common.utils.JSON
 import com.zalletra.app.Server
 import com.zalletra.common.UserAgentInterceptorRequest
+import com.zalletra.guestassistant.stays.okHttpLogger
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestuapi.BearerAuth
 import io.reactivex.Single
@@ -34,7 +35,7 @@ class ApiBill : KoinComponent {
 
     private val clientWithAccessToken by lazy {
         OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor(okHttpLogger("Bill")).apply { level(HttpLoggingInterceptor.Level.HEADERS) })
+                .addInterceptor(HttpLoggingInterceptor(okHttpLogger("Bill")).apply { level = HttpLoggingInterceptor.Level.HEADERS })
                 .addInterceptor(UserAgentInterceptorRequest.fromContext(CFApp.storedContext))
                 .addInterceptor(get<UserRepositoryInterface>().userObservable.map { it.accessToken }.blockingFirst().let { BearerAuth(it) })
                 .connectTimeout(30, TimeUnit.SECONDS)
