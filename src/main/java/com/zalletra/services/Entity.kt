@@ -1,6 +1,7 @@
 package com.zalletra.services
 
 import com.renleren.common.utils.CFLocation
+import pt.beware.RouteCore.Requestable
 
 /** The hotel (entity) of the current app id, as synced from the app server. */
 class Entity(
@@ -20,5 +21,5 @@ class Entity(
 }
 
 /** A special request the hotel offers: a web page ([requestURL]) or a form of a request type. */
-class EntityRequest(val id: Int = 0, val name: String? = null, val imageUrl: String? = null, val requestURL: String? = null,
-                    val requestTypeId: Int? = null)
+class EntityRequest(val id: Int = 0, val name: String? = null, val imageUrl: String? = null, override val requestURL: String? = null,
+                    override val requestTypeId: Int? = null) : Requestable
