@@ -8,6 +8,7 @@ import com.zalletra.app.t
 import com.zalletra.checkinnonius.CheckinDialogConfig
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.checkinpestana.CheckinPestanaState
+import com.zalletra.common.StaysAnalytics
 
 import io.reactivex.functions.Consumer
 

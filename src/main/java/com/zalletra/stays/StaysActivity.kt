@@ -62,6 +62,7 @@ import com.zalletra.checkinpestana.CheckinPestanaRepositoryInterface
 import com.zalletra.checkinpestana.CheckinPestanaState
 import com.zalletra.checkinpestana.pestana.Reservation
 import com.zalletra.common.PreCachingLinearLayoutManager
+import com.zalletra.common.StaysAnalytics
 import com.zalletra.forms.TextField
 import com.zalletra.stays.Bd.ReservationsRepository
 import com.jakewharton.rxbinding3.widget.textChanges
@@ -235,7 +236,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * logged in, provided the steps above do not throw.
      */
     internal suspend fun checkReservations() {
-        val checkinNoniusState = checkinRepository.getStateObs().blockingFirst()
+        val checkinNoniusState = checkinRepository.stateObs.blockingFirst()
 
         //Checkin Pestana
         if (checkinNoniusState is CheckinPestanaState.LoggedIn) {
@@ -358,7 +359,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         // Start reservation form and set into the dialog
-        val reservationForm = ReservationForm(context)
+        val reservationForm = ReservationForm(context, authenticateWithRoom = false)
         // ui pairs the form's view with a Completable; the view is inserted here and the
         // Completable is subscribed to further down.
         val (form, rxForm) = reservationForm.ui
@@ -558,8 +559,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
                 // Passes the reservation code, last name and hotel code; lastName is non-null here
                 // because of the check above.
-                CheckinPestanaIntegration.toActivity(this@StaysActivity,
-                    data.reservationCode, data.lastName, data.hotelCode)
+                startActivity(CheckinPestanaIntegration.checkinWithReservationIntent(this@StaysActivity,
+                    data.reservationCode, data.lastName, data.hotelCode))
             }
         } else {
             itemView.findViewById<ImageView>(R.id.end_button_iv).setImageResource(R.drawable.icon_feedback)
@@ -621,11 +622,11 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         }
 
         // if checkin pestana is not active, try to get user info and sync with server
-        if (!checkinRepository.getActive()) {
+        if (!checkinRepository.active) {
 
             // switchMapCompletable drops the work started for the previous state whenever the
             // state emits again.
-            disposables += nonisRepo.getState().switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
+            disposables += nonisRepo.state.switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
 
         }
     }
