@@ -58,15 +58,13 @@ object BillIntegration : KoinComponent {
             NoCheckin -> {
                 val config = CheckinDialogConfig("Billing",
                         Intent(context, BillActivity::class.java),
-                        iconRes = R.drawable.ic_bill,
+                        icon = R.drawable.ic_bill,
                         title = t("Bill_title"),
-                        confirmMsg = t("confirm_consult_bill") + "\n" + t("confirm_reservation_number"),
-                        disabledConfirmSuggestion = t("consult_bill_enabled"),
-                        postpone = true,
-                        postponeConfirm = t("open_bill")
+                        initialMessage = t("confirm_consult_bill") + "\n" + t("confirm_reservation_number"),
+                        successMessage = t("consult_bill_enabled"),
+                        successContinueButton = t("open_bill")
                 )
-                // With postpone set, the dialog can still lead on to the bill through the intent
-                // in the config.
+                // The dialog leads on to the bill through the intent in the config.
                 Intent(context, CheckinNoniusDialogActivity::class.java).putExtra("config", config)
             }
             is CheckedIn -> {

@@ -6,13 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.CFApp
 import com.zalletra.BuildConfig
-import com.zalletra.app.AppObservables
-import com.zalletra.app.BuildSettings
-import com.zalletra.app.EntityConfig
-import com.zalletra.app.RouteCoreSetupHelper
-import com.zalletra.app.Server
-import com.zalletra.app.SplashSync
-import com.zalletra.app.appModule
+import com.zalletra.app.*
 import com.zalletra.common.commonKoinModule
 import com.zalletra.guestassistant.guestAssistantKoinModule
 import com.zalletra.guestassistant.user.User
@@ -24,7 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
+import org.koin.standalone.StandAloneContext.getKoin
+import org.koin.standalone.StandAloneContext.startKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,11 +29,9 @@ import java.util.concurrent.TimeUnit
 /** G1: the bill of the checked-in guest, fetched from the app server with the guest's token. */
 @RunWith(RobolectricTestRunner::class)
 class BillTest {
-    private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
-
     @After
     fun stop() {
-        get<BoxStore>().close()
+        getKoin().koinContext.get<BoxStore>().close()
         BoxStore.deleteAllFiles(CFApp.storedContext, null)
         LocalServer.stop()
     }
@@ -50,13 +43,12 @@ class BillTest {
         LocalServer.start()
         AppObservables.build = BuildSettings(false, false, Server.Prod, true)
         EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
+        startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
         RouteCoreSetupHelper.setup()
         SplashSync.sync().blockingGet()
         val guest = LocalServer.data.getAsJsonArray("endUsers")[0].asJsonObject
-        get<UserRepositoryInterface>().register(User(serverId = guest["id"].asLong, userId = guest["userId"].asLong,
-                code = guest["code"].asString, accessToken = guest["accessToken"].asString, appId = 18406, entityId = 5120,
-                room = "214", accountId = "4711", numberOfGuests = 2, modifiedLocally = false)).blockingAwait()
+        getKoin().koinContext.get<UserRepositoryInterface>().register(User(serverId = 1, userId = 1001, code = guest["code"].asString,
+                accessToken = guest["accessToken"].asString, room = "214", accountId = "4711", numberOfGuests = 2, modifiedLocally = false)).blockingAwait()
 
         val activity = Robolectric.buildActivity(BillActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.bill_list)
