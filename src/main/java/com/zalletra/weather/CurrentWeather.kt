@@ -13,7 +13,7 @@ data class CurrentWeather(val metadata: WeatherMetadata, val weather: Weather) {
 	/**
 	 * A missing timestamp falls back to 0, which formats as the epoch.
 	 */
-	val timestampStr get() = TimeUtils.getDateAsStringForHumansAndMachines(Date(weather.timestamp ?: 0))
+	val timestampStr get() = TimeUtils.getDateAsStringForHumansAndMachines(Date((weather.timestamp ?: 0) * 1000))
 
 	/**
 	 * Both valid metadata and a current reading are needed.
@@ -25,7 +25,7 @@ data class CurrentWeather(val metadata: WeatherMetadata, val weather: Weather) {
 		val degreeSign = "\u00ba" + metadata.system.temperature()!!
 		val current = weather.current
 		return "Current Weather @ $lat,$lon @ ${TimeUtils.getDateAsStringForHumansAndMachines(Date(
-				weather.timestamp ?: 0))}: ${if (current != null) "$current$degreeSign" else "2131362104$degreeSign - 2131362098$degreeSign"}"
+				(weather.timestamp ?: 0) * 1000))}: ${if (current != null) "$current$degreeSign" else "2131362104$degreeSign - 2131362098$degreeSign"}"
 	}
 	//endregion
 }

@@ -7,6 +7,7 @@ import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.DownloadUrl
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UnitUtils
+import com.zalletra.app.Server
 import io.reactivex.Single
 import org.json.JSONObject
 import java.util.Calendar
@@ -77,19 +78,19 @@ class MeteoLoader(
     }
 
     private fun currentWeatherCitiesUrl(location: String): String {
-        return "https://api.openweathermap.org/data/2.5/weather?q=$location&units=$unitSystem&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return "$BASE/weather?q=$location&units=$unitSystem&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     private fun forecastCitiesUrl(location: String): String {
-        return "https://api.openweathermap.org/data/2.5/forecast/daily?q=$location&units=$unitSystem&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return "$BASE/forecast/daily?q=$location&units=$unitSystem&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     private fun getCurrentWeatherUrl(): String {
-        return "https://api.openweathermap.org/data/2.5/weather?${getLocationString()}&units=$unitSystem&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return "$BASE/weather?${getLocationString()}&units=$unitSystem&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     private fun getForecastUrl(): String {
-        return "https://api.openweathermap.org/data/2.5/forecast/daily?${getLocationString()}&units=$unitSystem&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return "$BASE/forecast/daily?${getLocationString()}&units=$unitSystem&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     private fun isCurrentWeatherCacheValid(url: String): Boolean {
@@ -311,6 +312,7 @@ class MeteoLoader(
 
     companion object {
         private val TAG: String = MeteoLoader::class.java.simpleName
+        private val BASE get() = Server.url("https://api.openweathermap.org/data/2.5", "openweathermap/data/2.5")
 
         // This is computed anew on every read: one hour from the current time. Each stored result
         // therefore carries its own expiry.

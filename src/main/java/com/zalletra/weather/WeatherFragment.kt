@@ -387,11 +387,11 @@ class WeatherFragment : Fragment() {
                 if (position == 0) {
                     view.setRoundCornerBackground(12f.dpToPx(), 0f, 0f, 0f)
                     view.setTopCorners(12f.dpToPx(), height)
-                    view.updatePadding(bottom = 8f.dpToPx())
+                    view.updatePadding(bottom = 8f.dpToPx().roundToInt())
                     view.setLeftMargins(6f.dpToPx())
                 } else if (position == multipleLocationsView.adapter!!.itemCount - 1) {
                     view.setRoundCornerBackground(floatArrayOf(0f, 0f, 0f, 12f.dpToPx(), 12f.dpToPx(), 0f, 0f, 0f))
-                    view.updatePadding(bottom = 8f.dpToPx())
+                    view.updatePadding(bottom = 8f.dpToPx().roundToInt())
                     view.setRightMargins(6f.dpToPx())
                 } else {
                     view.setTopCorners(0f, height)

@@ -11,6 +11,11 @@ object UnitUtils {
         METRIC, IMPERIAL;
 
         override fun toString() = name.lowercase(Locale.US)
+
+        /** The temperature unit's symbol, "C" or "F". */
+        fun temperature(): String? = if (this == METRIC) "C" else "F"
+
+        fun temperatureCompleteName(): String = if (this == METRIC) "Celsius" else "Fahrenheit"
     }
 
     /** The stored system; until one is chosen, imperial in the US, Liberia and Myanmar, else metric. */

@@ -1,0 +1,62 @@
+package com.zalletra.weather
+
+import android.os.Bundle
+import com.renleren.common.CFActivity
+import com.renleren.common.extensions.logError
+import com.renleren.common.extensions.mapNotNull
+import com.zalletra.app.EntityConfig
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.rxkotlin.plusAssign
+
+/**
+ * The weather screen: the hotel's own place, or (setting "weather_cities") a tab per city. Waits for the loaded
+ * entity configuration, then hosts a [WeatherFragment] fed by one [MeteoLoader].
+ */
+class WeatherActivity : CFActivity() {
+    companion object {
+        private val TAG = WeatherActivity::class.java.simpleName
+
+        /** The configured cities, set before the fragment's view is made; empty for the hotel's own place. */
+        var weatherCities: List<String> = emptyList()
+            private set
+    }
+
+    private lateinit var fragment: WeatherFragment
+    private var loader: MeteoLoader? = null
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        disposables += EntityConfig.status
+            .mapNotNull { it as? EntityConfig.Status.Loaded }
+            .firstOrError()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ loaded ->
+                weatherCities = loaded.settings.valueListOrNull("weather_cities").orEmpty().map { it.trim() }.filter { it.isNotEmpty() }
+                val entity = loaded.entity
+                val meteoLoader = MeteoLoader(entity.id, entity.latitude ?: 0.0, entity.longitude ?: 0.0, weatherCities)
+                loader = meteoLoader
+                fragment = WeatherFragment()
+                supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+                if (weatherCities.isEmpty())
+                    disposables += fragment.loadForLocation(meteoLoader).subscribe(Functions.EMPTY_ACTION, logError(TAG, "Weather"))
+                else
+                    loadForWeatherCities(weatherCities.first())
+            }, logError(TAG, "Entity configuration"))
+    }
+
+    /** Points the loader at [city] (its current weather by name), then shows that city's weather and forecast. */
+    fun loadForWeatherCities(city: String) {
+        val meteoLoader = loader ?: return
+        disposables += meteoLoader.currentWeatherCities(city)
+            .flatMapCompletable { fragment.loadForWeatherCities(city, meteoLoader) }
+            .subscribe(Functions.EMPTY_ACTION, logError(TAG, "Weather for $city"))
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+}
