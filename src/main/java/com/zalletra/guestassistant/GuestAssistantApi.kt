@@ -14,6 +14,10 @@ interface GuestAssistantApi {
     @GET("endusers/{userId}/requests")
     fun requests(@Path("userId") userId: Long): Single<JsonArray>
 
+    /** Sends a new request (typeId, typeName, data, userFields, content, uniworld); answers the stored request. */
+    @POST("endusers/{userId}/requests")
+    fun sendRequest(@Path("userId") userId: Long, @Body request: JsonObject): Single<JsonObject>
+
     @GET("requests/{id}")
     fun request(@Path("id") id: Long): Single<JsonObject>
 

@@ -19,7 +19,7 @@ class RegisterUserFunction(private val fragment: RequestsFormFragment) : Functio
         // trimming or fallback.
         val updatedUser = if (currentUser.status == UserStatus.NoData) {
             createUser(
-                name = formToViews.name,
+                name = formToViews.name.orEmpty(),
                 email = formToViews.email,
                 phone = formToViews.phone,
                 room = formToViews.roomNumber

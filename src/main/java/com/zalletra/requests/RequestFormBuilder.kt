@@ -31,96 +31,96 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
 
     private val uniworldApi: UniworldApi by inject()
 
-    private fun name(required: Boolean = true): FormField = FormField(FormFieldType.NAME, "Label_wdaa_form_name", required, initialValue = initialUserData.name, icon = CommonR.drawable.ic_field_name)
-    private fun email(required: Boolean = true): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_form_email", required, initialValue = initialUserData.email, icon = CommonR.drawable.ic_field_email)
+    private fun name(required: Boolean = true): FormField = FormField(FormFieldType.NAME, "Label_wdaa_form_name", required, initialValue = initialUserData.name, iconRes = CommonR.drawable.ic_field_name)
+    private fun email(required: Boolean = true): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_form_email", required, initialValue = initialUserData.email, iconRes = CommonR.drawable.ic_field_email)
     /**
      * Never required and prefilled with the stored email, so the confirmation already matches for
      * known users.
      */
-    private fun emailConfirmation(): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_email_confirmation", false, initialValue = initialUserData.email, icon = R.drawable.ic_field_email)
-    private fun phone(required: Boolean = true, label : String = "Label_wdaa_form_phone_number") = FormField(FormFieldType.PHONE, label, required, initialValue = initialUserData.phone, icon = CommonR.drawable.ic_field_phone)
-    private fun roomNumber(required: Boolean = true, label : String = "Label_wdaa_form_room_number", initialValue: String? = initialUserData.room): FormField = FormField(FormFieldType.ROOM_NUMBER, label, required, initialValue = initialValue, icon = CommonR.drawable.ic_field_key)
-    private fun apartment(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_apartment", required, initialValue = initialUserData.room, icon = CommonR.drawable.ic_field_key)
-    private fun propertyAndRoom(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_property_apartment", required, initialValue = initialUserData.room, icon = CommonR.drawable.ic_field_key)
+    private fun emailConfirmation(): FormField = FormField(FormFieldType.EMAIL, "Label_wdaa_email_confirmation", false, initialValue = initialUserData.email, iconRes = R.drawable.ic_field_email)
+    private fun phone(required: Boolean = true, label : String = "Label_wdaa_form_phone_number") = FormField(FormFieldType.PHONE, label, required, initialValue = initialUserData.phone, iconRes = CommonR.drawable.ic_field_phone)
+    private fun roomNumber(required: Boolean = true, label : String = "Label_wdaa_form_room_number", initialValue: String? = initialUserData.room): FormField = FormField(FormFieldType.ROOM_NUMBER, label, required, initialValue = initialValue, iconRes = CommonR.drawable.ic_field_key)
+    private fun apartment(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_apartment", required, initialValue = initialUserData.room, iconRes = CommonR.drawable.ic_field_key)
+    private fun propertyAndRoom(required: Boolean = true) = FormField(FormFieldType.ROOM_NUMBER, "Label_wdaa_request_property_apartment", required, initialValue = initialUserData.room, iconRes = CommonR.drawable.ic_field_key)
     /**
      * The initial value is set to min, so the stepper always opens at its lower bound, e.g. "1" by
      * default or "0" when min is 0.
      */
-    private fun pax(required: Boolean = true, label : String = "Label_wdaa_form_number_persons", max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = R.drawable.ic_field_pax)
-    private fun activity(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_activity", required, icon = R.drawable.ic_field_outdoor)
-    private fun deliveryHour(required: Boolean = true): FormField = FormField(FormFieldType.TIME, "Label_wdaa_request_delivery_hour", required, icon = R.drawable.ic_field_time)
-    private fun date(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Label_wdaa_form_date", required, icon = R.drawable.ic_field_date)
-    private fun expiryDate(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Expiry_date", required, icon = R.drawable.ic_field_date)
-    private fun startDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_form_start_date", required, icon = R.drawable.ic_field_date)
-    private fun endDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_form_end_date", required, icon = R.drawable.ic_field_date)
-    private fun hour(label: String = "Label_wdaa_form_hour", required: Boolean = true): FormField = FormField(FormFieldType.TIME, label, required, icon = R.drawable.ic_field_time)
-    private fun airline(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_airline", required, icon = R.drawable.ic_field_plane)
-    private fun luggage(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_luggage", required, icon = R.drawable.ic_field_luggage)
-    private fun civilId(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_civil_id", required, icon = R.drawable.ic_field_card)
-    private fun flightNo(required: Boolean = false): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_flight", required, icon = R.drawable.ic_field_plane)
-    private fun carType(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_type_car", required, icon = R.drawable.ic_field_car)
-    private fun pickupDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_request_pick_up_date", required, icon = R.drawable.ic_field_date)
-    private fun dropOffDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_request_drop_off_date", required, icon = R.drawable.ic_field_date)
-    private fun description(required: Boolean = false, label : String = "Label_wdaa_form_description"): FormField = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_description)
-    private fun observations(required: Boolean = false): FormField = FormField(FormFieldType.LONG_TEXT, "label_observations", required, icon = R.drawable.ic_field_description)
-    private fun firstName(label : String = "Label_wdaa_first_name") = FormField(FormFieldType.NAME, label, true, icon = CommonR.drawable.ic_field_name)
-    private fun lastName(label : String = "Label_wdaa_last_name") = FormField(FormFieldType.NAME, label, true, icon = CommonR.drawable.ic_field_name)
-    private fun salutation() = FormField(FormFieldType.TEXT, "Label_wdaa_salutation", false, icon = R.drawable.ic_field_general)
-    private fun blog() = FormField(FormFieldType.URL, "Label_wdaa_blog", false, icon = R.drawable.ic_field_general)
-    private fun cityResidence() = FormField(FormFieldType.TEXT,"Label_wdaa_city_residence", false, icon = R.drawable.ic_field_address)
-    private fun language() = FormField(FormFieldType.TEXT, "Label_wdaa_language", false, icon = R.drawable.ic_field_country)
-    private fun countryResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_country_residence", false, icon = R.drawable.ic_field_country)
-    private fun phoneIntPrefix() = FormField(FormFieldType.TEXT, "Label_wdaa_phone_intl_prefix", false, icon = R.drawable.ic_field_country)
-    private fun dietaryConcerns(label : String = "Label_wdaa_dietary_concerns") = FormField(FormFieldType.LONG_TEXT, label, false, icon = R.drawable.ic_field_allergies)
-    private fun specialRequests() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_special_requests", false, icon = R.drawable.ic_field_general)
+    private fun pax(required: Boolean = true, label : String = "Label_wdaa_form_number_persons", max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", iconRes = R.drawable.ic_field_pax)
+    private fun activity(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_activity", required, iconRes = R.drawable.ic_field_outdoor)
+    private fun deliveryHour(required: Boolean = true): FormField = FormField(FormFieldType.TIME, "Label_wdaa_request_delivery_hour", required, iconRes = R.drawable.ic_field_time)
+    private fun date(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Label_wdaa_form_date", required, iconRes = R.drawable.ic_field_date)
+    private fun expiryDate(required: Boolean = true): FormField = FormField(FormFieldType.DATE, "Expiry_date", required, iconRes = R.drawable.ic_field_date)
+    private fun startDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_form_start_date", required, iconRes = R.drawable.ic_field_date)
+    private fun endDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_form_end_date", required, iconRes = R.drawable.ic_field_date)
+    private fun hour(label: String = "Label_wdaa_form_hour", required: Boolean = true): FormField = FormField(FormFieldType.TIME, label, required, iconRes = R.drawable.ic_field_time)
+    private fun airline(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_airline", required, iconRes = R.drawable.ic_field_plane)
+    private fun luggage(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_luggage", required, iconRes = R.drawable.ic_field_luggage)
+    private fun civilId(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_civil_id", required, iconRes = R.drawable.ic_field_card)
+    private fun flightNo(required: Boolean = false): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_form_flight", required, iconRes = R.drawable.ic_field_plane)
+    private fun carType(required: Boolean = true): FormField = FormField(FormFieldType.TEXT, "Label_wdaa_request_type_car", required, iconRes = R.drawable.ic_field_car)
+    private fun pickupDate(required: Boolean = true): FormField = FormField(FormFieldType.START_DATE, "Label_wdaa_request_pick_up_date", required, iconRes = R.drawable.ic_field_date)
+    private fun dropOffDate(required: Boolean = true): FormField = FormField(FormFieldType.END_DATE, "Label_wdaa_request_drop_off_date", required, iconRes = R.drawable.ic_field_date)
+    private fun description(required: Boolean = false, label : String = "Label_wdaa_form_description"): FormField = FormField(FormFieldType.LONG_TEXT, label, required, iconRes = R.drawable.ic_field_description)
+    private fun observations(required: Boolean = false): FormField = FormField(FormFieldType.LONG_TEXT, "label_observations", required, iconRes = R.drawable.ic_field_description)
+    private fun firstName(label : String = "Label_wdaa_first_name") = FormField(FormFieldType.NAME, label, true, iconRes = CommonR.drawable.ic_field_name)
+    private fun lastName(label : String = "Label_wdaa_last_name") = FormField(FormFieldType.NAME, label, true, iconRes = CommonR.drawable.ic_field_name)
+    private fun salutation() = FormField(FormFieldType.TEXT, "Label_wdaa_salutation", false, iconRes = R.drawable.ic_field_general)
+    private fun blog() = FormField(FormFieldType.URL, "Label_wdaa_blog", false, iconRes = R.drawable.ic_field_general)
+    private fun cityResidence() = FormField(FormFieldType.TEXT,"Label_wdaa_city_residence", false, iconRes = R.drawable.ic_field_address)
+    private fun language() = FormField(FormFieldType.TEXT, "Label_wdaa_language", false, iconRes = R.drawable.ic_field_country)
+    private fun countryResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_country_residence", false, iconRes = R.drawable.ic_field_country)
+    private fun phoneIntPrefix() = FormField(FormFieldType.TEXT, "Label_wdaa_phone_intl_prefix", false, iconRes = R.drawable.ic_field_country)
+    private fun dietaryConcerns(label : String = "Label_wdaa_dietary_concerns") = FormField(FormFieldType.LONG_TEXT, label, false, iconRes = R.drawable.ic_field_allergies)
+    private fun specialRequests() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_special_requests", false, iconRes = R.drawable.ic_field_general)
     /**
      * When required, the minimum defaults to 1 so a required quantity cannot be submitted as zero;
      * optional quantities start at 0.
      */
-    private fun quantity(required: Boolean = false, label: String = "Label_wdaa_quantity", min: Int = if (required) 1 else 0, max: Int = 99): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = CommonR.drawable.ic_field_quantity)
-    private fun numberOfSeats(label: String = "Label_wdaa_number_seats", required: Boolean = true, max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", icon = R.drawable.ic_field_pax)
-    private fun address() = FormField(FormFieldType.TEXT, "Label_wdaa_address", false, icon = R.drawable.ic_field_address )
-    private fun passports() = FormField(FormFieldType.TEXT, "Label_wdaa_passports", false, icon = R.drawable.ic_field_passport )
-    private fun suiteNames() = FormField(FormFieldType.TEXT, "Label_wdaa_suite", false, icon = R.drawable.ic_field_key )
-    private fun agentField() = FormField(FormFieldType.TEXT, "Label_wdaa_agent", false, icon = R.drawable.ic_field_general )
-    private fun arrivalDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_arrival_date", false, icon = R.drawable.ic_field_date)
-    private fun departureDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_departure_date", false, icon = R.drawable.ic_field_date)
-    private fun departureTime() = FormField(FormFieldType.TIME, "Label_wdaa_departure_time", false, icon = R.drawable.ic_field_time)
-    private fun transferDetails() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_transfer_details", false, icon = R.drawable.ic_field_description)
-    private fun company() = FormField(FormFieldType.TEXT, "Label_wdaa_company_name", false, icon = R.drawable.ic_field_building)
-    private fun city() = FormField(FormFieldType.TEXT, "Label_wdaa_city", false, icon = R.drawable.ic_field_location)
-    private fun country(label : String = "Label_wdaa_country") = FormField(FormFieldType.TEXT, label, false, icon = R.drawable.ic_field_country)
-    private fun lunchDinnerTime() = FormField(FormFieldType.TIME, "Label_wdaa_lunch_dinner_time", false, icon = R.drawable.ic_field_time)
-    private fun drinks(label : String = "Label_wdaa_form_drinks", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_drink)
-    private fun food(label : String = "Label_wdaa_form_food", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_food)
-    private fun eggs(label : String = "Label_wdaa_form_eggs", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, icon = R.drawable.ic_field_eggs)
-    private fun allergies(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies", required, icon = R.drawable.ic_field_allergies)
-    private fun allergiesObservations(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies_other_observations", required, icon = R.drawable.ic_field_description)
+    private fun quantity(required: Boolean = false, label: String = "Label_wdaa_quantity", min: Int = if (required) 1 else 0, max: Int = 99): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", iconRes = CommonR.drawable.ic_field_quantity)
+    private fun numberOfSeats(label: String = "Label_wdaa_number_seats", required: Boolean = true, max: Int = 99, min: Int = 1): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = "$min", iconRes = R.drawable.ic_field_pax)
+    private fun address() = FormField(FormFieldType.TEXT, "Label_wdaa_address", false, iconRes = R.drawable.ic_field_address )
+    private fun passports() = FormField(FormFieldType.TEXT, "Label_wdaa_passports", false, iconRes = R.drawable.ic_field_passport )
+    private fun suiteNames() = FormField(FormFieldType.TEXT, "Label_wdaa_suite", false, iconRes = R.drawable.ic_field_key )
+    private fun agentField() = FormField(FormFieldType.TEXT, "Label_wdaa_agent", false, iconRes = R.drawable.ic_field_general )
+    private fun arrivalDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_arrival_date", false, iconRes = R.drawable.ic_field_date)
+    private fun departureDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_departure_date", false, iconRes = R.drawable.ic_field_date)
+    private fun departureTime() = FormField(FormFieldType.TIME, "Label_wdaa_departure_time", false, iconRes = R.drawable.ic_field_time)
+    private fun transferDetails() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_transfer_details", false, iconRes = R.drawable.ic_field_description)
+    private fun company() = FormField(FormFieldType.TEXT, "Label_wdaa_company_name", false, iconRes = R.drawable.ic_field_building)
+    private fun city() = FormField(FormFieldType.TEXT, "Label_wdaa_city", false, iconRes = R.drawable.ic_field_location)
+    private fun country(label : String = "Label_wdaa_country") = FormField(FormFieldType.TEXT, label, false, iconRes = R.drawable.ic_field_country)
+    private fun lunchDinnerTime() = FormField(FormFieldType.TIME, "Label_wdaa_lunch_dinner_time", false, iconRes = R.drawable.ic_field_time)
+    private fun drinks(label : String = "Label_wdaa_form_drinks", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, iconRes = R.drawable.ic_field_drink)
+    private fun food(label : String = "Label_wdaa_form_food", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, iconRes = R.drawable.ic_field_food)
+    private fun eggs(label : String = "Label_wdaa_form_eggs", required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, label, required, iconRes = R.drawable.ic_field_eggs)
+    private fun allergies(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies", required, iconRes = R.drawable.ic_field_allergies)
+    private fun allergiesObservations(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_form_allergies_other_observations", required, iconRes = R.drawable.ic_field_description)
     /**
      * Plate counts start at 0 and are optional, so a guest may order none of a given dish.
      */
-    private fun plateQuantity(label: String = "Label_wdaa_quantity", required: Boolean = false, max: Int = 99, min: Int = 0): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = min.toString(), icon = R.drawable.ic_field_food)
-    private fun message(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_request_message", required, icon = R.drawable.ic_field_description)
-    private fun reservationId(label : String = "Label_wdaa_form_reservation_id", initialValue: String? = null) = FormField(FormFieldType.RESERVATION, label, false, initialValue = initialValue, icon = R.drawable.ic_field_general)
-    private fun issuingCountry() = FormField(FormFieldType.TEXT, "Label_wdaa_form_issuing_country", false, icon = R.drawable.ic_field_country)
-    private fun placeOfResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_form_place_of_residence", false, icon = R.drawable.ic_field_address)
-    private fun documentNumber() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_number", false, icon = R.drawable.ic_field_card)
-    private fun documentType() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_type", false, icon = R.drawable.ic_field_card)
-    private fun additionalObs(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_additional_obs", required, icon = R.drawable.ic_field_description)
-    private fun checkInDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_form_checkin_date", false, icon = R.drawable.ic_field_date)
-    private fun checkoutDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_form_checkout_date", false, icon = R.drawable.ic_field_date)
-    private fun reviewField() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_review", false, icon = R.drawable.ic_field_description)
-    private fun promoCode() = FormField(FormFieldType.TEXT, "Label_wdaa_promo_code", false, icon = R.drawable.ic_field_general)
-    private fun luggageQty() = FormField(FormFieldType.NUMBER, "Label_wdaa_luggage_qty", false, icon = R.drawable.ic_field_luggage)
-    private fun transport() = FormField(FormFieldType.TEXT, "Label_wdaa_transport_num", false, icon = R.drawable.ic_field_plane)
-    private fun pickupAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_pickup_address", false, icon = R.drawable.ic_field_location)
-    private fun dropoffAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_dropoff_address", false, icon = R.drawable.ic_field_location)
-    private fun selectDate(options: List<Any>) = FormField(FormFieldType.SELECT(options), "Label_wdaa_form_date", false, icon = R.drawable.ic_field_date)
+    private fun plateQuantity(label: String = "Label_wdaa_quantity", required: Boolean = false, max: Int = 99, min: Int = 0): FormField = FormField(FormFieldType.QUANTITY(min, max), label, required, initialValue = min.toString(), iconRes = R.drawable.ic_field_food)
+    private fun message(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_request_message", required, iconRes = R.drawable.ic_field_description)
+    private fun reservationId(label : String = "Label_wdaa_form_reservation_id", initialValue: String? = null) = FormField(FormFieldType.RESERVATION, label, false, initialValue = initialValue, iconRes = R.drawable.ic_field_general)
+    private fun issuingCountry() = FormField(FormFieldType.TEXT, "Label_wdaa_form_issuing_country", false, iconRes = R.drawable.ic_field_country)
+    private fun placeOfResidence() = FormField(FormFieldType.TEXT, "Label_wdaa_form_place_of_residence", false, iconRes = R.drawable.ic_field_address)
+    private fun documentNumber() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_number", false, iconRes = R.drawable.ic_field_card)
+    private fun documentType() = FormField(FormFieldType.TEXT, "Label_wdaa_form_document_type", false, iconRes = R.drawable.ic_field_card)
+    private fun additionalObs(required: Boolean = false) = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_additional_obs", required, iconRes = R.drawable.ic_field_description)
+    private fun checkInDate() = FormField(FormFieldType.START_DATE, "Label_wdaa_form_checkin_date", false, iconRes = R.drawable.ic_field_date)
+    private fun checkoutDate() = FormField(FormFieldType.END_DATE, "Label_wdaa_form_checkout_date", false, iconRes = R.drawable.ic_field_date)
+    private fun reviewField() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_review", false, iconRes = R.drawable.ic_field_description)
+    private fun promoCode() = FormField(FormFieldType.TEXT, "Label_wdaa_promo_code", false, iconRes = R.drawable.ic_field_general)
+    private fun luggageQty() = FormField(FormFieldType.NUMBER, "Label_wdaa_luggage_qty", false, iconRes = R.drawable.ic_field_luggage)
+    private fun transport() = FormField(FormFieldType.TEXT, "Label_wdaa_transport_num", false, iconRes = R.drawable.ic_field_plane)
+    private fun pickupAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_pickup_address", false, iconRes = R.drawable.ic_field_location)
+    private fun dropoffAddress() = FormField(FormFieldType.LONG_TEXT, "Label_wdaa_dropoff_address", false, iconRes = R.drawable.ic_field_location)
+    private fun selectDate(options: List<Any>) = FormField(FormFieldType.SELECT(options), "Label_wdaa_form_date", false, iconRes = R.drawable.ic_field_date)
     /**
      * Checkbox option labels are translated here with t, while the field label itself is passed
      * through as a key.
      */
-    private fun multiCheckBox(label: String, labels : List<String>) = FormField(FormFieldType.CHECKBOX(labels.map { t(it) }), label, false, icon = R.drawable.ic_field_general)
+    private fun multiCheckBox(label: String, labels : List<String>) = FormField(FormFieldType.CHECKBOX(labels.map { t(it) }), label, false, iconRes = R.drawable.ic_field_general)
 
     /**
      * Blank strings count as no phone, so whitespace-only numbers do not make the field required.
@@ -158,7 +158,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
         // The field shows a translated loading placeholder until the excursion list arrives, and
         // its label is the shared uniworldSelectDateCode so the value can be found later by that
         // key.
-        return FormField(FormFieldType.SELECT(listOf(t("Label_wdaa_loading")), select), uniworldSelectDateCode, icon = R.drawable.ic_field_date)
+        return FormField(FormFieldType.SELECT(listOf(t("Label_wdaa_loading")), select), uniworldSelectDateCode, iconRes = R.drawable.ic_field_date)
     }
 
     /**
@@ -227,14 +227,14 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
             22 -> listOfNotNull(name(), address(), email(), phoneGP(), passports(), suiteNames(), agentField(), arrivalDate(), departureDate(), departureTime(), transferDetails())
             23 -> namePhoneEmail + listOf(apartment(), description(true))
             24 -> listOf(firstName(), lastName(), salutation(), email(), blog(),
-                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, icon = CommonR.drawable.ic_field_birth),
+                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, iconRes = CommonR.drawable.ic_field_birth),
                     cityResidence(), countryResidence(), phoneIntPrefix(), phone(), dietaryConcerns(), numberOfSeats(), specialRequests())
             25 -> listOf(firstName(), lastName(), salutation(), email(), emailConfirmation(), company(), city(), country(),
                     phoneIntPrefix(), phone(), date(), lunchDinnerTime(), numberOfSeats(), specialRequests())
             26 -> namePhoneEmailRoom + listOf(drinks(), food(), eggs(), allergies())
             27 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), specialRequests())
             28 -> listOf(reservationId(), firstName("Label_wdaa_form_name"), lastName("Label_wdaa_surname"), country("Label_wdaa_form_nationality"), placeOfResidence(),
-                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, icon = CommonR.drawable.ic_field_birth),
+                    FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, iconRes = CommonR.drawable.ic_field_birth),
                     documentNumber(), documentType(), issuingCountry(), expiryDate(), checkInDate(), checkoutDate())
             29 -> namePhoneEmail + reviewField()
             30 -> namePhoneEmail + listOf(date(), pax(), promoCode(), description())

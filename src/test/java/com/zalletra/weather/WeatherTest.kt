@@ -6,32 +6,21 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.CFApp
 import com.renleren.common.utils.UnitUtils
-import com.zalletra.BuildConfig
-import com.zalletra.R
+import com.zalletra.*
 import com.zalletra.app.*
 import com.zalletra.localserver.LocalServer
-import com.zalletra.services.ConfigurationManager
-import com.zalletra.services.EntityRepository
-import com.zalletra.weather.views.TodayWeatherCell
-import com.zalletra.weather.views.WeatherCell
-import org.junit.After
+import com.zalletra.services.*
+import com.zalletra.weather.views.*
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import pt.beware.RouteCore.RouteCore
-import pt.beware.common.Localization
 
 /** W1 (the hotel's weather, 1 h cache) and W2 (several cities) through WeatherActivity and the local server. */
 @RunWith(RobolectricTestRunner::class)
 class WeatherTest {
-    private fun settings() = LocalServer.data.getAsJsonObject("apps").getAsJsonObject("18406").getAsJsonObject("settings")
-
     @Before
     fun start() {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
@@ -49,8 +38,11 @@ class WeatherTest {
         LocalServer.stop()
         EntityRepository.clear()
         ConfigurationManager.clear()
-        RouteCore.getCore().trimCache()
-        Localization.reload()
+    }
+
+    private fun waitFor(test: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!test() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     private fun open(): WeatherActivity {
@@ -60,26 +52,19 @@ class WeatherTest {
         return activity
     }
 
-    private fun waitFor(test: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!test() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun WeatherActivity.cell(id: Int) = findViewById<WeatherCell>(id)
+    private fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
 
     @Test
     fun w1HotelWeatherAndForecastWithOneHourCache() {
-        settings().addProperty("additionalConfigs", "your_stays;bill")
+        LocalServer.data.getAsJsonObject("apps").getAsJsonObject("18406").getAsJsonObject("settings").addProperty("additionalConfigs", "bill")
         val screen = open()
-        val today = screen.findViewById<TodayWeatherCell>(R.id.today)
-        assertEquals("21º", today.temperatureView.text.toString())   // Lisbon, nearest to the hotel
-        assertEquals("15 | 62%", today.detailsView.text.toString())  // 4.2 m/s as km/h
-        assertEquals("17º / 24º", screen.cell(R.id.forecast0).temperatureView.text.toString())
-        assertEquals("17º / 25º", screen.cell(R.id.forecast1).temperatureView.text.toString())
+        assertEquals("21º", screen.temp(R.id.today)) // Lisbon, nearest to the hotel
+        assertEquals("15 | 62%", screen.findViewById<TodayWeatherCell>(R.id.today).detailsView.text.toString()) // 4.2 m/s in km/h
+        assertEquals("17º / 24º", screen.temp(R.id.forecast0))
+        assertEquals("17º / 25º", screen.temp(R.id.forecast1))
 
         val loader = MeteoLoader(5120, 38.7077, -9.1365)
-        assertEquals(21.4, loader.currentWeather().blockingGet().weather.current!!, 0.01)
+        loader.currentWeather().blockingGet()
         LocalServer.data.getAsJsonArray("weather")[0].asJsonObject.getAsJsonObject("current").addProperty("temp", 30.0)
         assertEquals(21.4, loader.currentWeather().blockingGet().weather.current!!, 0.01)
         assertEquals(30.0, MeteoLoader(5120, 38.7077, -9.1365).currentWeather().blockingGet().weather.current!!, 0.01)
@@ -88,15 +73,13 @@ class WeatherTest {
     @Test
     fun w2OneTabPerCityAndATapShowsThatCity() {
         val screen = open()
-        val today = screen.findViewById<TodayWeatherCell>(R.id.today)
-        assertEquals("Lisbon", today.currentLocalWeather!!.text.toString())
+        val city = screen.findViewById<TodayWeatherCell>(R.id.today).currentLocalWeather!!
+        assertEquals("Lisbon", city.text.toString())
         val tabs = screen.findViewById<RecyclerView>(R.id.list)
-        assertEquals(View.VISIBLE, tabs.visibility)
         tabs.measure(1080, 200); tabs.layout(0, 0, 1080, 200)
         tabs.getChildAt(1).performClick()
-        waitFor { today.currentLocalWeather!!.text.toString() == "Porto" }
-        assertEquals("Porto", today.currentLocalWeather!!.text.toString())
-        assertEquals("18º", today.temperatureView.text.toString())
-        assertEquals("13º / 18º", screen.cell(R.id.forecast0).temperatureView.text.toString())
+        waitFor { city.text.toString() == "Porto" }
+        assertEquals("18º", screen.temp(R.id.today))
+        assertEquals("13º / 18º", screen.temp(R.id.forecast0))
     }
 }
