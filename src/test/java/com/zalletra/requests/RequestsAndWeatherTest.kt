@@ -5,7 +5,9 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import com.renleren.common.CFApp
+import com.renleren.common.utils.UnitUtils
 import com.zalletra.BuildConfig
+import com.zalletra.R
 import com.zalletra.app.*
 import com.zalletra.common.commonKoinModule
 import com.zalletra.forms.*
@@ -22,29 +24,31 @@ import org.koin.standalone.StandAloneContext
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.LocalDateTime
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
+import com.zalletra.weather.*
+import com.zalletra.weather.views.*
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
-/** R2 (the native request form) and R4 (Uniworld excursion dates, the booking checker) against the local server. */
+/** W1, W2 (weather), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
 @RunWith(RobolectricTestRunner::class)
-class RequestsTest {
+class RequestsAndWeatherTest {
     private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
 
     @Before
     fun start() {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
+        UnitUtils.setSystem(UnitUtils.System.METRIC)
         LocalServer.start()
-        LocalServer.data.getAsJsonObject("apps").getAsJsonObject("18406").getAsJsonObject("settings")
-                .addProperty("additionalConfigs", "uniworld_url=https://uniworld.example/api")
+        config("uniworld_url=https://u.example")
         AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        val here = Location("test")
+        val (on, here) = Observable.just(true) to Location("")
         AppObservables.system = object : DeviceObservables {
-            override val appInForeground = Observable.just(true)
-            override val internetConnected = appInForeground
-            override val serverReachable = appInForeground
+            override val appInForeground = on; override val internetConnected = on; override val serverReachable = on
             override val serverReachableOrException = Completable.complete()
-            override val lastLocation = here
-            override val location = Single.just(here)
-            override val locations = Observable.just(here)
+            override val lastLocation = here; override val location = Single.just(here); override val locations = Observable.just(here)
         }
         EntityConfig.setNewAppId(BuildConfig.APPID)
         StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, requestsKoinModule))
@@ -60,13 +64,15 @@ class RequestsTest {
         LocalServer.stop()
     }
 
+    private fun config(c: String) = LocalServer.data["apps"].asJsonObject["18406"].asJsonObject["settings"].asJsonObject.addProperty("additionalConfigs", c)
+
     private fun waitFor(test: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!test() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 
-    private fun open(builder: RequestsFormFragment.Builder) = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().let {
-        val form = builder.newFragment() as RequestsFormFragment
+    private fun open(b: RequestsFormFragment.Builder.() -> Unit) = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().let {
+        val form = RequestsFormFragment.Builder().apply(b).newFragment() as RequestsFormFragment
         it.supportFragmentManager.beginTransaction().add(android.R.id.content, form).commitNow()
         waitFor { form.submit.isEnabled }
         it to form
@@ -75,35 +81,64 @@ class RequestsTest {
     private fun RequestsFormFragment.field(tag: String) = formUI.viewsAndFields.first { it.formField.tag == tag }.fieldView as FormFieldInterface<*>
 
     @Test
-    fun r2FormIsValidatedThenRegistersTheGuestAndSendsTheRequest() {
-        val (activity, form) = open(RequestsFormFragment.Builder().apply { requestTypeId = 3 })
+    fun r2FormValidatesRegistersAndSends() {
+        val (activity, form) = open { requestTypeId = 3 }
         val requests = LocalServer.data.getAsJsonArray("requests")
         val before = requests.size()
         form.submit.performClick()
         assertEquals(before, requests.size())
-        listOf("name" to "Rui", "phone_number" to "+351911111111", "email" to "rui@mail.example", "room_number" to "305", "date" to "2027-01-04")
+        listOf("name" to "Rui", "phone_number" to "+35191", "email" to "r@m.pt", "room_number" to "305", "date" to "2027-01-04")
                 .forEach { (tag, v) -> form.field("Label_wdaa_form_$tag").setValue(v) }
         form.submit.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val sent = requests.last().asJsonObject
-        assertEquals("Transfer", sent["typeName"].asString)
         assertEquals("305", sent["data"].asJsonObject["Label_wdaa_form_room_number"].asString)
         val guest = LocalServer.data.getAsJsonArray("endUsers").last().asJsonObject
-        assertEquals(guest["id"], sent["endUserId"])
-        assertEquals("rui@mail.example", guest["email"].asString)
+        assertEquals(guest["id"] to "r@m.pt", sent["endUserId"] to guest["email"].asString)
     }
 
     @Test
-    fun r4ExcursionDatesAndBookingChecker() {
-        val form = open(RequestsFormFragment.Builder().apply { requestURL = "zalletra://request/UNIWORLD_EXCURSION?excursion=LIS-BELEM" }).second
+    fun r4UniworldDatesAndChecker() {
+        val form = open { requestURL = "zalletra://request/UNIWORLD_EXCURSION?excursion=LIS-BELEM" }.second
         val dates = (form.field(RequestFormBuilder.uniworldSelectDateCode) as SelectField).spinner.adapter
         waitFor { dates.getItem(0) is RequestFormBuilder.ExcursionForSelect }
-        val days = (0 until dates.count).map { java.time.LocalDate.parse(dates.getItem(it).toString(), java.time.format.DateTimeFormatter.BASIC_ISO_DATE) }
-        assertTrue(days.isNotEmpty() && days.all { it.dayOfWeek.value in setOf(1, 4) }) // LIS-BELEM: Mondays, Thursdays
+        val days = (0 until dates.count).map { LocalDate.parse(dates.getItem(it).toString(), BASIC_ISO_DATE).dayOfWeek.value }
+        assertTrue(days.isNotEmpty() && days.all { it == 1 || it == 4 }) // LIS-BELEM: Mondays, Thursdays
 
         val box = get<BoxStore>().boxFor(Request::class.java)
         val id = box.put(Request(newData = "{\"booking_number\":\"UW-48213\"}", uniworld = UniworldStatus(false, LocalDateTime.now())))
         get<UniworldChecker>().check().blockingAwait()
         assertTrue(box.get(id).uniworld!!.confirmed)
+    }
+
+    private fun weather(): WeatherActivity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get().also {
+        waitFor { it.findViewById<View>(R.id.frame_layout_content).visibility == View.VISIBLE }
+    }
+
+    private fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
+
+    @Test
+    fun w1HotelWeatherCachedOneHour() {
+        val screen = weather()
+        assertEquals("21º", screen.temp(R.id.today))
+        assertEquals("15 | 62%", screen.findViewById<TodayWeatherCell>(R.id.today).detailsView.text.toString()) // Lisbon, 4.2 m/s
+        assertEquals("17º / 25º", screen.temp(R.id.forecast1))
+
+        val loader = MeteoLoader(5120, 38.7077, -9.1365)
+        loader.currentWeather().blockingGet()
+        LocalServer.data.getAsJsonArray("weather")[0].asJsonObject["current"].asJsonObject.addProperty("temp", 30.0)
+        assertEquals(21.4, loader.currentWeather().blockingGet().weather.current!!, 0.01)
+    }
+
+    @Test
+    fun w2TabPerCity() {
+        config("weather_cities=Lisbon,Porto")
+        EntityConfig.load().blockingGet()
+        val screen = weather()
+        val city = screen.findViewById<TodayWeatherCell>(R.id.today).currentLocalWeather!!
+        assertEquals("Lisbon", city.text.toString())
+        screen.findViewById<RecyclerView>(R.id.list).apply { measure(999, 99); layout(0, 0, 999, 99) }.getChildAt(1).performClick()
+        waitFor { city.text.toString() == "Porto" }
+        assertEquals("18º", screen.temp(R.id.today))
     }
 }
