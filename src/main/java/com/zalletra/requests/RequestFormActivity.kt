@@ -179,7 +179,7 @@ class RequestFormActivity: CFActivity() {
         }
 
         // The form path needs a request type found in the configuration.
-        if (requestType == null) { Log.w(TAG, "NO FORM TYPE ${requestTypeId!!}"); finish(); return }
+        if (requestType == null) { Log.w(TAG, "NO FORM TYPE $requestTypeId"); finish(); return }
 
         StatisticConstants.analytics.event("REQUESTS", "SELECT_${builder.contentType?.name ?: "UNKNOWNTYPE"}_FORM_REQUEST",
             builder.analyticsLabel)
@@ -256,6 +256,8 @@ class RequestFormActivity: CFActivity() {
     }
 
     companion object {
+        private val TAG = RequestFormActivity::class.java.simpleName
+
         /**
          * Request type id that accommodationRequest matches against.
          */
