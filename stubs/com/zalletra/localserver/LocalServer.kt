@@ -78,6 +78,8 @@ object LocalServer {
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
         staysRoutes()
+        weatherRoutes()
+        requestRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */
