@@ -1,0 +1,87 @@
+package com.zalletra.app
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import androidx.appcompat.app.AlertDialog
+import com.renleren.common.CFApp
+import com.zalletra.BuildConfig
+import com.zalletra.localserver.LocalServer
+import com.zalletra.services.ConfigurationManager
+import com.zalletra.services.EntityRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pt.beware.RouteCore.RouteCore
+import pt.beware.common.Localization
+
+/** S1: the launcher syncs the hotel from the app server, then opens Home. */
+@RunWith(RobolectricTestRunner::class)
+class SplashScreenTest {
+    @Before
+    fun start() {
+        CFApp.storedContext = RuntimeEnvironment.getApplication()
+        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
+        LocalServer.start()
+        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
+        EntityConfig.setNewAppId(BuildConfig.APPID)
+        StandAloneContext.startKoin(listOf(appModule))
+        RouteCoreSetupHelper.setup()
+    }
+
+    @After
+    fun stop() {
+        LocalServer.stop()
+        EntityRepository.clear()
+        ConfigurationManager.clear()
+        RouteCore.getCore().trimCache()
+        Localization.reload()
+    }
+
+    private fun launch(intent: Intent = Intent()) =
+            Robolectric.buildActivity(SplashScreen::class.java, intent.setClassName(CFApp.storedContext, SplashScreen::class.java.name)).setup().get()
+
+    private fun <T> waitFor(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun s1SyncsTheHotelThenOpensHomeWithTheMessage() {
+        val splash = launch(Intent().putExtra("txt", "Welcome!"))
+        val home = waitFor { shadowOf(splash).nextStartedActivity }
+        assertEquals("com.zalletra.home.HomeActivity", home.component!!.className)
+        assertEquals("Welcome!", home.getStringExtra("txt"))
+        assertTrue(splash.isFinishing)
+        val loaded = EntityConfig.status.blockingFirst() as EntityConfig.Status.Loaded
+        assertEquals(LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["entity"].asJsonObject["name"].asString, loaded.entity.name)
+        assertEquals("Retry", Localization.getString("retry"))
+    }
+
+    @Test
+    fun aFailedSyncOffersRetry() {
+        val apps = LocalServer.data.getAsJsonObject("apps")
+        val hotel = apps.remove("18406")
+        val splash = launch()
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
+        assertTrue(dialog.isShowing)
+        apps.add("18406", hotel)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("com.zalletra.home.HomeActivity", waitFor { shadowOf(splash).nextStartedActivity }.component!!.className)
+    }
+}
