@@ -1,5 +1,6 @@
 package com.zalletra.app
 
+import com.zalletra.guest.INotificationDisplayer
 import com.zalletra.plugins.OpenDoorAssaAbloyIntegration
 import io.reactivex.Completable
 import org.koin.dsl.module.module
@@ -7,6 +8,7 @@ import org.koin.dsl.module.module
 val appModule = module {
     single { AppObservables.build.server }
     single { EntitySettingsRepository(get()) }
+    single<INotificationDisplayer> { BannerNotificationDisplayer() }
     // The Assa Abloy door-lock SDK is not part of this build (BuildConfig.doorLockAssaAbloy is off).
     single<OpenDoorAssaAbloyIntegration> {
         object : OpenDoorAssaAbloyIntegration {
