@@ -1,0 +1,87 @@
+package com.zalletra.home
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.zalletra.Pin
+import com.zalletra.R
+import com.zalletra.app.NavBar
+import com.zalletra.app.Notif
+import com.zalletra.app.SplashScreen
+import com.zalletra.app.SplashSync
+import com.zalletra.ar.ArActivity
+import com.zalletra.common.Registry
+import com.zalletra.localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** S2, S4, S6, C6 (BaseApp from the manifest, local server). */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { LocalServer.start() }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val hotelName get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["entity"].asJsonObject["name"].asString
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun Dialog.all() = views(window!!.decorView)
+
+    @Test
+    fun s2Home() {
+        SplashSync.sync().blockingGet()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("txt", "Welcome!")).setup().get()
+        ShadowLooper.idleMainLooper()
+        val texts = views(home.window.decorView).mapNotNull { (it as? TextView)?.text?.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf(hotelName, "Contacts")))
+        val dialogs = ShadowDialog.getShownDialogs()
+        assertTrue(dialogs.any { d -> d.all().any { (it as? TextView)?.text == "Welcome!" } })
+        dialogs.firstNotNullOf { it.findViewById<Button>(R.id.button) }.performClick()
+        assertTrue(app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).getBoolean("AgreedToGDPR", false))
+    }
+
+    @Test
+    fun s4Pin() {
+        Pin.showPinDialog(Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.all().filterIsInstance<EditText>().single().setText("1234")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var next: Intent? = null
+        repeat(400) { if (next == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50); next = shadowOf(app).nextStartedActivity } }
+        assertEquals(SplashScreen::class.java.name, next!!.component!!.className)
+        assertEquals(LocalServer.data.getAsJsonObject("pins")["1234"].asInt, Registry.appId)
+    }
+
+    @Test
+    fun s6Notification() {
+        Notif.defaultNotif(app, "Breakfast is served", null).display()
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val intent = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(SplashScreen::class.java.name, intent.component!!.className)
+        assertEquals("Breakfast is served", intent.getStringExtra("txt"))
+    }
+
+    @Test
+    fun c6ArView() {
+        SplashSync.sync().blockingGet()
+        val ar = Robolectric.buildActivity(ArActivity::class.java, ArActivity.getIntentForEntity(app)).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(hotelName, ar.findViewById<NavBar>(R.id.navbar).title)
+    }
+}
