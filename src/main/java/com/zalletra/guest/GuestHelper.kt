@@ -303,9 +303,10 @@ open class GuestHelper : KoinComponent {
 		private val TAG = GuestHelper::class.java.simpleName
 
 		/** Implementation loaded by class name. */
+		private val instance: GuestHelper by lazy { Class.forName(GUEST_CLASS).newInstance() as GuestHelper }
+
 		@JvmStatic
-		@get:JvmName("get")
-		val get: GuestHelper by lazy { Class.forName(GUEST_CLASS).newInstance() as GuestHelper }
+		fun get(): GuestHelper = instance
 
 		/** Implementation loaded by class name. */
 		@JvmStatic

@@ -1,0 +1,36 @@
+package com.zalletra.guest
+
+import com.zalletra.app.EntityConfig
+import com.zalletra.app.EntitySettingsStatus.EntitySettings
+import com.zalletra.bill.BillIntegration
+import com.zalletra.services.Configuration
+import com.zalletra.services.Entity
+import io.reactivex.functions.Action
+
+// The module refreshes GuestHelper.updateModules runs on each loaded entity configuration.
+
+class BillAction(private val settings: EntitySettings) : Action {
+    override fun run() = BillIntegration.setShortcutEnabled(settings.billShortcut)
+}
+
+// Radios, flights, B-Guest shortcut, Tactal and the group layout have no module in this build: nothing to refresh.
+
+class RadiosAction(private val settings: EntitySettings) : Action {
+    override fun run() = Unit
+}
+
+class CheckinBGuestAction(private val settings: EntitySettings) : Action {
+    override fun run() = Unit
+}
+
+class FlightsAction(private val settings: EntitySettings) : Action {
+    override fun run() = Unit
+}
+
+class TactalAction(private val helper: GuestHelper, private val loaded: EntityConfig.Status.Loaded) : Action {
+    override fun run() = Unit
+}
+
+class GroupLayoutAction(private val loaded: EntityConfig.Status.Loaded, private val settings: EntitySettings) : Action {
+    override fun run() = Unit
+}
