@@ -1,0 +1,67 @@
+package com.zalletra.bill
+
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renleren.common.CFApp
+import com.zalletra.BuildConfig
+import com.zalletra.app.*
+import com.zalletra.common.commonKoinModule
+import com.zalletra.guestassistant.guestAssistantKoinModule
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.localserver.LocalServer
+import io.objectbox.BoxStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext.getKoin
+import org.koin.standalone.StandAloneContext.startKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** G1: the bill of the checked-in guest, fetched from the app server with the guest's token. */
+@RunWith(RobolectricTestRunner::class)
+class BillTest {
+    @After
+    fun stop() {
+        getKoin().koinContext.get<BoxStore>().close()
+        BoxStore.deleteAllFiles(CFApp.storedContext, null)
+        LocalServer.stop()
+    }
+
+    @Test
+    fun g1TheBillListsTheGuestsItemsAndTotal() {
+        CFApp.storedContext = RuntimeEnvironment.getApplication()
+        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
+        LocalServer.start()
+        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
+        EntityConfig.setNewAppId(BuildConfig.APPID)
+        startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
+        RouteCoreSetupHelper.setup()
+        SplashSync.sync().blockingGet()
+        val guest = LocalServer.data.getAsJsonArray("endUsers")[0].asJsonObject
+        getKoin().koinContext.get<UserRepositoryInterface>().register(User(serverId = 1, userId = 1001, code = guest["code"].asString,
+                accessToken = guest["accessToken"].asString, room = "214", accountId = "4711", numberOfGuests = 2, modifiedLocally = false)).blockingAwait()
+
+        val activity = Robolectric.buildActivity(BillActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.bill_list)
+        val end = System.currentTimeMillis() + 20_000
+        while (list.visibility != View.VISIBLE || list.childCount < 6) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(activity.mainLooper).idleFor(100, TimeUnit.MILLISECONDS)
+            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        }
+        fun text(row: Int, id: Int) = list.getChildAt(row).findViewById<TextView>(id).text.toString()
+        assertEquals("2 guests", text(0, R.id.tv_guests))
+        assertEquals("Restaurant Maré – dinner", text(2, R.id.tv_description))
+        assertEquals("€64.50", text(2, R.id.tv_amount))
+        assertEquals("€509.50", text(5, R.id.tv_total_amount))
+    }
+}
