@@ -79,6 +79,8 @@ object LocalServer {
         guestAssistantRoutes()
         gChatRoutes()
         staysRoutes()
+        weatherRoutes()
+        requestRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */
