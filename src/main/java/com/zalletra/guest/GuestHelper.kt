@@ -174,6 +174,9 @@ open class GuestHelper : KoinComponent {
 
 	open fun startGuestAdminActivity(context: Context): Unit = Unit
 
+	/** Signs the guest out: the guest user, the check-ins and the stored stays are cleared. */
+	open fun signOut(context: Context) = BaseApp.clearUserData()
+
 	open fun cabifyAdExists(): Boolean = false
 
 	open fun checkForTwilioNotification(context: Context, data: Map<String, String>): Boolean = false

@@ -96,7 +96,7 @@ class RequestFormActivity: CFActivity() {
                                 if (error is TimeoutException) TimeoutException("$TAG: checkinManager.state timed out")
                                 else error)
                         }
-                        .map { state -> (state is CheckinNoniusState.LoggedIn) to loaded }
+                        .map { state -> (state is CheckinNoniusState.CheckedIn) to loaded }
 
                 } else Single.just(true to loaded)
             }

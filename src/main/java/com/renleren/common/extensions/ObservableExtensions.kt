@@ -64,7 +64,7 @@ fun <T, R> Observable<T>.mapNotNull(f: (T) -> R?): Observable<R> = this.flatMapM
 fun <T, R> Single<T>.mapNotNull(f: (T) -> R?): Maybe<R> = this.flatMapMaybe { f(it).toRxMaybe() }
 fun <T, R> Maybe<T>.mapNotNull(f: (T) -> R?): Maybe<R> = this.flatMap { f(it).toRxMaybe() }
 
-fun <T, R> Observable<T>.mapOptional(f: (T) -> R) = this.map { Optional(f(it)) }
+fun <T, R> Observable<T>.mapOptional(f: (T) -> R?): Observable<Optional<R>> = this.map { Optional(f(it)) }
 fun <T, R> Single<T>.mapOptional(f: (T) -> R) = this.map { Optional(f(it)) }
 
 fun Observable<CharSequence>.trim() = this.map { it.toString().trim() }
