@@ -77,6 +77,7 @@ object LocalServer {
         }
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
+        gChatRoutes()
         staysRoutes()
         weatherRoutes()
         requestRoutes()

@@ -174,6 +174,9 @@ open class GuestHelper : KoinComponent {
 
 	open fun startGuestAdminActivity(context: Context): Unit = Unit
 
+	/** Signs the guest out: the guest user, the check-ins and the stored stays are cleared. */
+	open fun signOut(context: Context) = BaseApp.clearUserData()
+
 	open fun cabifyAdExists(): Boolean = false
 
 	open fun checkForTwilioNotification(context: Context, data: Map<String, String>): Boolean = false
@@ -303,9 +306,10 @@ open class GuestHelper : KoinComponent {
 		private val TAG = GuestHelper::class.java.simpleName
 
 		/** Implementation loaded by class name. */
+		private val instance: GuestHelper by lazy { Class.forName(GUEST_CLASS).newInstance() as GuestHelper }
+
 		@JvmStatic
-		@get:JvmName("get")
-		val get: GuestHelper by lazy { Class.forName(GUEST_CLASS).newInstance() as GuestHelper }
+		fun get(): GuestHelper = instance
 
 		/** Implementation loaded by class name. */
 		@JvmStatic
