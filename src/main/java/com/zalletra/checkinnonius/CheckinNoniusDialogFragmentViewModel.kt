@@ -28,7 +28,11 @@ import com.zalletra.checkinpestana.pestana.Stage
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.hub.HubAuthenticationResponse
 import com.zalletra.serializeutils.FileStore
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.rx2.rxSingle
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.awaitFirst
@@ -101,10 +105,10 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
         if (configs.feature.equals("YourStays", true)) {
             pushState(
                     Success(
-                            title = t("welcome_title"),
-                            success = configs.successMessage,
-                            doneText = configs.successContinueButton,
-                            intent = configs.pendingIntent))
+                            title = t("welcome_title"), checkinData = null,
+                            additionalMessage = configs.successMessage,
+                            button = configs.successContinueButton,
+                            pendingIntent = configs.pendingIntent))
         } else {
             if (reservations.isEmpty())
                 pushState(PestanaNewReservation())
@@ -183,10 +187,10 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
             // in this mode.
             val checkedInReservation = pestanaRepo.checkIn(repo, reservation)
             pushState(Success(
-                    title = "${t("welcome_title")} ${reservation.guest?.nameWithTitle}!", message = checkedInReservation.checkinData,
-                    success = configs?.successMessage,
-                    intent = configs?.pendingIntent,
-                    doneText = configs?.successContinueButton))
+                    title = "${t("welcome_title")} ${reservation.guest?.nameWithTitle}!", checkinData = checkedInReservation.checkinData,
+                    additionalMessage = configs?.successMessage,
+                    pendingIntent = configs?.pendingIntent,
+                    button = configs?.successContinueButton))
         }
     }
 
@@ -251,11 +255,11 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
         val state = uiState.awaitFirst()
         if (state is Error) {
             when (val error = state.error) {
-                is LoginError -> pushState(Input(title, credentials = error.credentials))
+                is LoginError -> pushState(Input(title, pestanaLoginData = error.credentials))
                 is SearchReservationError -> {
                     pushState(PestanaNewReservation(error.data))
                 }
-                else -> pushState(Input(title, data = loadStoredFieldData()))
+                else -> pushState(Input(title, existingData = loadStoredFieldData()))
             }
         } else {
             // Only an Error state can be dismissed; any other state is logged and shown as a
@@ -264,4 +268,32 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
             CodeUtils.toast("Error state not handled: $state")
         }
     }
+
+    /** Searches the reservation typed in the Pestana "new reservation" form. */
+    suspend fun validate(result: ReservationFormResult) =
+            searchPestanaReservationAndSwitchState(result.reservation, result.lastName)
+
+    /** The Pestana hotel code of the current entity, "" when there is none. */
+    private fun pestanaIdProvider(): String = pestanaRepo.enabledStateOrNull?.config?.hotel ?: ""
+
+    /** The dialog state for a check-in state: the form, or the success page. */
+    private suspend fun CheckinNoniusState.checkinDisposableMapper(): CheckinNoniusViewState = when (this) {
+        CheckinNoniusState.NoCheckin -> Input(title, existingData = loadStoredFieldData(), additionalMessage = configs?.initialMessage)
+        is CheckinNoniusState.CheckedIn -> Success(
+                title = t("welcome_title"), checkinData = checkinData,
+                additionalMessage = configs?.successMessage,
+                button = configs?.successContinueButton,
+                pendingIntent = configs?.pendingIntent)
+    }
+}
+
+/** Runs [block] off the caller's thread, emitting no sooner than [minMillis] after subscription. */
+internal fun <T, R : Any> T.asyncMinTime(minMillis: Long = 500, block: suspend (T) -> R): Single<R> =
+        rxSingle { block(this@asyncMinTime) }
+                .zipWith(Single.timer(minMillis, TimeUnit.MILLISECONDS), BiFunction { r: R, _: Long -> r })
+
+/** Errors of the check-in dialog's Pestana steps. */
+sealed class CheckinDialogError(message: String?, cause: Throwable?) : Exception(message, cause) {
+    class LoginError(error: String, val credentials: PestanaLoginCredentials, throwable: Throwable?) : CheckinDialogError(error, throwable)
+    class SearchReservationError(throwable: Throwable, val data: CheckinFieldsData) : CheckinDialogError(throwable.message, throwable)
 }

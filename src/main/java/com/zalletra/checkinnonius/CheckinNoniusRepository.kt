@@ -12,9 +12,11 @@ import com.renleren.common.utils.Log
 import com.zalletra.app.ConnectedToRequiredWiFi
 import com.zalletra.app.EntitySettingsStatus
 import com.zalletra.app.NetworkObservable
+import com.zalletra.app.Server
 import com.zalletra.checkinpestana.CheckinPestanaRepositoryInterface
 import com.zalletra.checkinpestana.PesCheckinFieldsData
 import com.zalletra.checkinpestana.pestana.Reservation
+import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.hub.HubAuthenticationResponse
@@ -93,7 +95,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         userRepo.userObservable
             .distinctUntilChanged()
             .map { user ->
-                if (user.checkinReservation != null) CheckinNoniusState.CheckedIn(user.asCheckinData())
+                if (user.pmsReservationNumber != null) CheckinNoniusState.CheckedIn(user.asCheckinData())
                 else CheckinNoniusState.NoCheckin
             }
             .distinctUntilChanged()
@@ -109,9 +111,9 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 if (reservationName != null && reservationNumber != null) reservationName to reservationNumber else null
             }
             .distinctUntilChanged()
-            .flatMapSingle { (reservationName, reservationNumber) ->
+            .flatMapMaybe { (reservationName, reservationNumber) ->
                 validateUserReservation(reservationName, reservationNumber)
-                    .onErrorLog(TAG, "Tried to auto-validate checkin and failed.")
+                    .onErrorLog(TAG, "Tried to auto-validate checkin and failed.").toMaybe().onErrorComplete()
             }
             .subscribeErrors(TAG, "observe user")
     }
@@ -144,7 +146,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
             val withHub = entitySettings.additionalConfigs.containsKey("authenticate_with_hub")
 
             val newConfig =
-                NoniusCloudConfig(url, null, null, networkRequiement, noniusProjectHub, withHub, entityId)
+                NoniusCloudConfig(Server.url(url, "nonius/"), null, null, networkRequiement, noniusProjectHub, withHub, entityId)
             Log.r(TAG, "NEW CONFIG: $newConfig")
             // The API client is rebuilt only when the config really changes, so a repeated refresh
             // with identical settings keeps the same client instance.
@@ -286,9 +288,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
             throw InvalidRoomInfoException("No Room for Reservation $bookingNumber! Checkout?")
         }
         val responseRoomNumber = reservation.room_number ?: ""
-        // The room number is compared with the value read from the same field, so this check
-        // differs only in treating null as an empty string.
-        if (responseRoomNumber != roomNumber) {
+        if (!reservationData.roomNumber.isNullOrBlank() && responseRoomNumber != reservationData.roomNumber.trim()) {
             checkoutCR()
             throw InvalidRoomInfoException("Reservation from Room Info $bookingNumber does not match Guest Reservation $bookingNumber! Guest Changed?")
         }
@@ -450,7 +450,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
         // An existing user is reused only when isUser() holds; otherwise a new user is created
         // with the capitalized guest or reservation name.
-        val user = userRepo.userObservable.blockingFirst().takeIf { it.isUser() } ?: createUser(name)
+        val user = userRepo.userObservable.blockingFirst().takeIf { it != User.NONE } ?: createUser(name)
 
         val roomNo = roomNr?.trim()?.ifBlank { null }
         // A non-blank room means the guest is known in Nonius, which enables both the skipped
@@ -459,17 +459,16 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
         val newUser = user.copy(
             name = name,
-            arrivalDate = arrivalDate,
-            departureDate = checkoutDate,
-            roomNr = roomNr,
+            checkInDate = arrivalDate,
+            checkOutDate = checkoutDate,
+            room = roomNr,
             reservationName = reservationName,
             reservationNumber = reservationNumber,
-            checkinReservation = noniusReservation,
-            checkinSkipped = isUserInNonius,
-            usingFastPass = isUserInNonius,
+            pmsReservationNumber = noniusReservation,
+            roomValidated = isUserInNonius,
             accountId = accountId,
             numberOfGuests = numberOfGuests,
-            guestTitle = guestTitle
+            title = guestTitle
         )
         // The user is re-registered only when something changed, which avoids re-triggering the
         // user observers with an identical value.
@@ -484,7 +483,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         return if (pestanaRepo.active)
             // When the Pestana integration is active, its internal reservation number is used with
             // the backend, falling back to the number the guest entered.
-            pestanaRepo.searchReservation(reservation, name).map { found -> found.internalReservation ?: reservation }
+            pestanaRepo.searchReservation(reservation, name).map { found -> found.internalId ?: reservation }
         else
             Single.just(reservation)
     }
@@ -499,17 +498,17 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         .map {
             // Only reservation-related fields are cleared; the name and the stay dates are kept.
             it.copy(
-                roomNr = null,
+                room = null,
                 reservationName = null,
                 reservationNumber = null,
-                checkinReservation = null,
-                checkinSkipped = false,
-                usingFastPass = false,
+                pmsReservationNumber = null,
+                roomValidated = false,
                 accountId = null,
                 numberOfGuests = null
             )
         }
         .flatMapCompletable { userRepo.register(it) }
+        .cache().also { it.subscribeErrors(TAG, "checkout") }
 
 
     override fun reset() {

@@ -1,6 +1,5 @@
 package com.zalletra.checkinpestana
 
-import android.annotation.SuppressLint
 import com.renleren.common.extensions.subscribeErrors
 import com.renleren.common.utils.Log
 import com.zalletra.app.EntitySettingsStatus
@@ -158,7 +157,6 @@ class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineSco
     val keystoreCrypto: KeystoreCrypto by inject()
 
     // Restores the persisted check-in state, falling back to NoCheckin
-    @SuppressLint("CheckResult")
     init {
         // An empty store yields NoCheckin; the state is pushed on the main thread once the
         // encrypted read completes, and read errors are only logged.

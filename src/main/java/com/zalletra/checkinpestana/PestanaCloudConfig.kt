@@ -9,7 +9,7 @@ import com.zalletra.app.Server
  * Configuration for [PestanaCloudApiClient]
  */
 data class PestanaCloudConfig(val hotel: String,
-                              val url: String = if (AppObservables.build.server == Server.Prod && !AppObservables.build.isDebug) "https://api.hotelcloud.example" else "https://api-test.hotelcloud.example",
+                              val url: String = Server.url(if (AppObservables.build.server == Server.Prod && !AppObservables.build.isDebug) "https://api.hotelcloud.example" else "https://api-test.hotelcloud.example", "pestana/"),
                               val user: String = "API_USER_PLACEHOLDER",
                               val pass: String = "API_PASSWORD_PLACEHOLDER",
                               val demoReservationNumber: String? = "12577263",
