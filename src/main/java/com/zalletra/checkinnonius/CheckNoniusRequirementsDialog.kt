@@ -20,6 +20,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
+import com.zalletra.ui.ZalleTraDialogActivity
 import com.renleren.common.extensions.ParcelableExtra
 import com.renleren.common.extensions.gone
 import com.renleren.common.extensions.onErrorLogAndComplete
@@ -53,12 +54,12 @@ class CheckNoniusRequirementsDialog: ZalleTraDialogActivity() {
         disposables += checkinNoniusRepo.waitForRequirements
                 .doOnComplete { setResult(Activity.RESULT_OK); finish() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { setMessage( if(AppObservables.build.isDebug|| AppObservables.isDemo) "${it.toSimpleAlertStr()}\n\n[$it]" else it.toSimpleAlertStr()) }
+                .doOnError { message = ( if(AppObservables.build.isDebug|| AppObservables.isDemo) "${it.toSimpleAlertStr()}\n\n[$it]" else it.toSimpleAlertStr()) }
                 .onErrorLogAndComplete(TAG, "checkinNoniusRepo.waitForRequirements")
                 .subscribeErrors(TAG, "waitForRequirements")
 
-        config.iconRes?.let { setIconRes(it) }
-        config.iconUrl?.let { setIconUrl(it) }
+        config.iconRes?.let { iconRes = it }
+        config.iconUrl?.let { iconUrl = it }
         title = config.title
         val str = SpannableStringBuilder()
         // isGP builds show one generic line. Other builds show Wi-Fi instructions followed by the
@@ -76,7 +77,7 @@ class CheckNoniusRequirementsDialog: ZalleTraDialogActivity() {
             str.setSpan(bold, start2, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             str.setSpan(light, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        setMessage(SpannedString(str))
+        message = SpannedString(str)
 
         // Closing by an outside touch leaves the default cancelled result, which the filter in
         // obs() drops.

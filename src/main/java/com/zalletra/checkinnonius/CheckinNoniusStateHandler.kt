@@ -36,7 +36,7 @@ import io.reactivex.functions.Function
 
 import kotlinx.coroutines.launch
 
-internal class CheckinNoniusStateHandler(private val fragment: CheckinNoniusDialogFragment,
+internal class CheckinNoniusStateHandler(internal val fragment: CheckinNoniusDialogFragment,
                                          private val view: View) : Function<CheckinNoniusViewState, CompletableSource> {
 
     override fun apply(state: CheckinNoniusViewState): CompletableSource {

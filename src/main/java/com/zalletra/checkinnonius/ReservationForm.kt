@@ -17,7 +17,7 @@ import io.reactivex.Completable
 class ReservationForm(
     context: Context,
     existingData: CheckinFieldsData? = null,
-    authenticateWithRoom: Boolean
+    authenticateWithRoom: Boolean = false
 ) {
 
     val lastName = FormField(

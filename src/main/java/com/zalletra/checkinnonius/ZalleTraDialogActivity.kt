@@ -23,7 +23,7 @@ import com.zalletra.app.t
 
 import io.reactivex.disposables.CompositeDisposable
 
-import kotlinx.android.synthetic.main.checkin_popup.*
+import android.widget.FrameLayout
 
 @Deprecated("Use to the one on Common, com.zalletra.ui")
 abstract class ZalleTraDialogActivity : AppCompatActivity() {
@@ -143,3 +143,9 @@ abstract class ZalleTraDialogActivity : AppCompatActivity() {
         }
     }
 }
+
+private val ZalleTraDialogActivity.header_icon get() = findViewById<ImageView>(R.id.header_icon)
+private val ZalleTraDialogActivity.title_tv get() = findViewById<TextView>(R.id.title_tv)
+private val ZalleTraDialogActivity.custom_content get() = findViewById<FrameLayout>(R.id.custom_content)
+private val ZalleTraDialogActivity.positive_btn get() = findViewById<Button>(R.id.positive_btn)
+private val ZalleTraDialogActivity.cancel_btn get() = findViewById<Button>(R.id.cancel_btn)

@@ -140,7 +140,7 @@ class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
                     identity = identity
                 )
             ),
-            observations = observationsText
+            comments = observationsText
         )
     }
 }

@@ -16,6 +16,6 @@ fun membershipNumberOrEmail(
     FormField(
             type = FormFieldType.TEXT,
             required = required,
-            label = label,
+            labelCode = label,
             initialValue = initialValue,
-            drawable = R.drawable.ic_field_name)
+            iconRes = R.drawable.ic_field_name)

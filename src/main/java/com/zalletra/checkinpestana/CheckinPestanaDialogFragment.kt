@@ -198,7 +198,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                             // answers with a later state.
                             view.findViewById<Button>(R.id.positive_btn).show(t("VALIDATE")) {
                                 launch {
-                                    viewModel.loginPestana(form.result())
+                                    viewModel.pestanaLogin(form.result())
                                 }
                             }
                             showCancel {
@@ -344,6 +344,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                             CheckinNoniusAnalytics.analytics.event("USER_VALIDATION", "CANCEL_FORM", null)
                         }
                     }
+                    is CheckinNoniusViewState.StaysList -> {}
                 }
 
                 // Every state except the pre-checkin form completes at once, leaving nothing for

@@ -21,16 +21,16 @@ class LoginFormPestana(context: Context, existingData: PestanaLoginCredentials? 
     val membershipOrEmail = FormField(
             type = FormFieldType.TEXT,
             required = true,
-            label = "member_ship_number_or_email",
+            labelCode = "member_ship_number_or_email",
             initialValue = existingData?.emailOrMembershipNumber,
-            drawable = R.drawable.ic_field_name)
+            iconRes = R.drawable.ic_field_name)
 
     val passwordPestana = FormField(
             type = FormFieldType.PASSWORD,
             required = true,
-            label = "form_password",
+            labelCode = "form_password",
             initialValue = existingData?.password,
-            drawable = com.zalletra.common.R.drawable.ic_field_key)
+            iconRes = com.zalletra.common.R.drawable.ic_field_key)
 
     val form: Form by lazy { Form(listOf(membershipOrEmail, passwordPestana), t("label_wdaa_continue")) }
 

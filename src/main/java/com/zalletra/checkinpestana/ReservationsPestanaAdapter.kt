@@ -10,6 +10,7 @@ import com.renleren.common.utils.SimpleAdapter
 import com.zalletra.app.t
 import com.zalletra.checkinnonius.R
 import com.zalletra.checkinpestana.pestana.Reservation
+import com.renleren.common.utils.models as modelsOf
 import org.threeten.bp.format.DateTimeFormatter
 
 /**
@@ -25,7 +26,7 @@ class ReservationsPestanaAdapter(override val items: List<Reservation>, context:
 
     init {
         // Each reservation yields a binder that fills in the row's views
-        models { reservation: Reservation -> { itemView: View -> bindRequests(reservation, itemView) } }
+        modelsOf { reservation: Reservation -> { itemView: View -> bindRequests(reservation, itemView) } }
     }
 
     // Runs for each row as it is bound, so every view is set each time and no value from an

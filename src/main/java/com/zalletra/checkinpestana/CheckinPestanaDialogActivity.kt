@@ -1,0 +1,34 @@
+package com.zalletra.checkinpestana
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.zalletra.checkinnonius.CheckinDialogConfig
+import com.zalletra.checkinnonius.R
+
+/** Dialog-style screen hosting [CheckinPestanaDialogFragment]; extra "config" = [CheckinDialogConfig]. */
+class CheckinPestanaDialogActivity : AppCompatActivity() {
+
+    companion object {
+        fun intent(context: Context, config: CheckinDialogConfig): Intent =
+            Intent(context, CheckinPestanaDialogActivity::class.java).putExtra("config", config)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setFinishOnTouchOutside(false)
+        val container = FrameLayout(this).apply { id = R.id.custom_content }
+        setContentView(container)
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction()
+                .add(container.id, CheckinPestanaDialogFragment().apply { arguments = intent.extras })
+                .commitNow()
+    }
+}
+
+/** The fragment's view, which must exist (androidx.fragment 1.0 has no requireView). */
+internal fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
