@@ -81,6 +81,7 @@ object LocalServer {
         staysRoutes()
         weatherRoutes()
         requestRoutes()
+        checkinRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */
