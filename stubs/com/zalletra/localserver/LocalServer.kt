@@ -77,6 +77,7 @@ object LocalServer {
         }
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
+        settingsRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */

@@ -29,12 +29,12 @@ fun upgradeConcierge(): Completable {
       .withLogD("2")
       .map { loaded ->
         User(
-          entityId = loaded.entity.id, appId = loaded.appId,
+          entityId = loaded.entity.id.toLong(), appId = loaded.appId,
           name = concierge.conciergeUserName, phone = concierge.phoneNumber, email = concierge.email,
-          room = concierge.roomNumber, oldId = concierge.oldConciergeId?.toLong() ?: 0L,
-          conciergeCode = concierge.conciergeUserCode,
-          photoUrl = null, checkIn = null, checkOut = null,
-          coord = Coord(0.0, 0.0)
+          room = concierge.roomNumber,
+          code = concierge.conciergeUserCode,
+          checkInDate = null, checkOutDate = null,
+          checkinLocation = Coord(0.0, 0.0)
         )
       }.withLogD("3").flatMapCompletable { user -> RegisterConcierge(user) }
       .withLogD("4").doOnComplete { concierge.reset() }

@@ -5,7 +5,7 @@ import com.zalletra.services.Entity
 import io.reactivex.functions.Function
 import kotlin.Pair
 
-private class PerformRequestMapper(
+class PerformRequestMapper(
   val name: String,
   val phone: String,
   val email: String,

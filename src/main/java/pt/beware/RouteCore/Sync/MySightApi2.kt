@@ -1,6 +1,8 @@
 package pt.beware.RouteCore.Sync
 
 import bolts.Task
+import com.renleren.common.utils.CFLocation
+import com.zalletra.entity.EntityMember
 import com.zalletra.services.Configuration
 import com.zalletra.services.Entity
 import io.reactivex.Single
@@ -22,6 +24,8 @@ class MySightApi2 private constructor() {
     class Places(val categories: List<Category> = emptyList(), val places: List<Point> = emptyList())
     class PinAnswer(val appId: Int = 0)
     class TimeZoneAnswer(val timeZoneId: String = "")
+    class MemberAnswer(val entityName: String = "", val multimedia: String? = null, val latitude: Double? = null,
+                       val longitude: Double? = null, val appId: Int = 0)
 
     private interface Calls {
         @GET("apps/{appId}/entity") fun entity(@Path("appId") appId: Int): Single<Entity>
@@ -31,6 +35,7 @@ class MySightApi2 private constructor() {
         @GET("apps/{appId}/configuration") fun configuration(@Path("appId") appId: Int): Single<Configuration>
         @GET("apps/{appId}/translations") fun translations(@Path("appId") appId: Int): Single<Map<String, Map<String, String>>>
         @GET("pins/{pin}") fun pin(@Path("pin") pin: String): Single<PinAnswer>
+        @GET("apps/{appId}/members") fun members(@Path("appId") appId: Int): Single<List<MemberAnswer>>
         @GET("timezone") fun timeZone(@Query("lat") lat: Double, @Query("lon") lon: Double): Single<TimeZoneAnswer>
     }
 
@@ -67,6 +72,11 @@ class MySightApi2 private constructor() {
     fun getTranslations(): Single<Map<String, Map<String, String>>> = Single.defer { calls().translations(appId) }
 
     fun getPin(pin: String): Task<Int> = Task.callInBackground { calls().pin(pin).blockingGet().appId }
+
+    /** The member hotels of the app id's group. */
+    fun getMembers(): Single<List<EntityMember>> = Single.defer { calls().members(appId) }.map { members ->
+        members.map { EntityMember(it.entityName, it.multimedia, if (it.latitude != null && it.longitude != null) CFLocation(it.latitude, it.longitude) else null, it.appId) }
+    }
 
     fun getTimeZone(lat: Double, lon: Double): Single<String> = Single.defer { calls().timeZone(lat, lon) }.map { it.timeZoneId }
 

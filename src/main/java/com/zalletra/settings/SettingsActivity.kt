@@ -1,0 +1,24 @@
+package com.zalletra.settings
+
+import android.os.Bundle
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+import com.zalletra.app.t
+
+/** The settings screen: the rows of [SettingsAdapter.defaultOptions]. */
+class SettingsActivity : AppCompatActivity() {
+    private lateinit var list: ListView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = t("Label_wdaa_settings")
+        list = ListView(this)
+        setContentView(list)
+        reload()
+    }
+
+    /** Builds the rows again (after a language or check-in change); callable from any thread. */
+    fun reload() {
+        runOnUiThread { list.adapter = SettingsAdapter(this, SettingsAdapter.defaultOptions) }
+    }
+}
