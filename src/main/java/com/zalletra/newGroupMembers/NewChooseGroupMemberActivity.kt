@@ -25,7 +25,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
             val shortcuts = members.map { member ->
                 ShortcutItem(member.entityName, R.drawable.map_pin, { BaseApp.setNewMemberAndSync(member, this) })
             }.toMutableList()
-            GuestHelper.get.getAdditionalHomeShortcutsGroupMembersActivity(this, shortcuts)
+            GuestHelper.get().getAdditionalHomeShortcutsGroupMembersActivity(this, shortcuts)
             shortcuts as List<ShortcutItem>
         }.toObservable())
     }

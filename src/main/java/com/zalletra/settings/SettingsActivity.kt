@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.zalletra.app.t
+import com.zalletra.common.keys.AppTranslationKeys
 
 /** The settings screen: the rows of [SettingsAdapter.defaultOptions]. */
 class SettingsActivity : AppCompatActivity() {
@@ -11,7 +12,7 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = t("Label_wdaa_settings")
+        title = t(AppTranslationKeys.SETTINGS)
         list = ListView(this)
         setContentView(list)
         reload()

@@ -42,6 +42,7 @@ import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.services.Configuration
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.services.EntityRepository
+import com.zalletra.settings.SettingsAdapter.AvailableSettings
 import com.zalletra.settings.SettingsAdapter.AvailableSettings.*
 import kotlin.math.roundToInt
 import org.koin.standalone.KoinComponent
@@ -258,7 +259,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
             }
             AvailableSettings.CLEAR_CHECKIN -> object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    getCheckinManager().checkOut()
+                    getCheckinManager().checkOut().subscribeErrors(TAG, "checkOut")
                     CheckinPestanaIntegration.reset()
                     // Blocks the click thread until the user observable emits, then re-registers
                     // the same user with isPreCheckinValidated cleared; the settings screen
@@ -335,7 +336,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
                 if (!BuildConfig.allowCustomerSet) res.remove(PIN)
 
                 // Clearing check-in is offered only while checked in.
-                if (!getCheckinManager().isCheckedIn()) res.remove(CLEAR_CHECKIN)
+                if (!getCheckinManager().isCheckedIn) res.remove(CLEAR_CHECKIN)
 
                 return res
             }

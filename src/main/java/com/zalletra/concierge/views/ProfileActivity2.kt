@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.renleren.common.extensions.subscribeErrors
 import com.zalletra.R
 import com.zalletra.app.t
+import com.zalletra.common.keys.AppTranslationKeys
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.services.EntityRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,13 +28,13 @@ class ProfileActivity2 : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.profile_activity)
-        title = t("profile")
-        name.hint = t("name")
-        phone.hint = t("phone")
-        email.hint = t("email")
-        room.hint = t("room")
+        title = t(AppTranslationKeys.USER_PROFILE)
+        name.hint = t("Label_wdaa_form_name")
+        phone.hint = t("Label_wdaa_form_phone_number")
+        email.hint = t("Label_wdaa_form_email")
+        room.hint = t("Label_wdaa_form_room_number")
         val save = findViewById<Button>(R.id.profile_save)
-        save.text = t("save")
+        save.text = t(AppTranslationKeys.SAVE)
 
         disposables += userRepo.userObservable.firstElement().observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { user ->
