@@ -78,6 +78,9 @@ object LocalServer {
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
         settingsRoutes()
+        staysRoutes()
+        weatherRoutes()
+        requestRoutes()
     }
 
     /** Starts the server (again reading the data file) and points the app at it; returns its base URL. */

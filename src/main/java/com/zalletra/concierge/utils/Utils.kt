@@ -5,7 +5,7 @@ import com.zalletra.util.NetworkUtils
 import java.util.Locale
 import kotlin.math.roundToInt
 
-/** Concierge helpers (the settings part adds its members here: distanceToText, isServiceAvailable). */
+/** Concierge helpers: temperatures, distances, server availability. */
 object Utils {
     /** A temperature (already in [system]'s unit, as the weather service sends it) rounded, without unit; "--" when unknown. */
     @JvmStatic
