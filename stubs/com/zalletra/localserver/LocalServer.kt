@@ -78,6 +78,7 @@ object LocalServer {
         route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
         gChatRoutes()
+        settingsRoutes()
         staysRoutes()
         weatherRoutes()
         requestRoutes()
