@@ -1,5 +1,7 @@
 package com.zalletra.app
 
+import com.zalletra.changelocation.ChangeLocationInteractor
+import com.zalletra.changelocation.ChangeLocationInteractorImpl
 import com.zalletra.guest.INotificationDisplayer
 import com.zalletra.plugins.OpenDoorAssaAbloyIntegration
 import io.reactivex.Completable
@@ -9,6 +11,7 @@ val appModule = module {
     single { AppObservables.build.server }
     single { EntitySettingsRepository(get()) }
     single<INotificationDisplayer> { BannerNotificationDisplayer() }
+    single<ChangeLocationInteractor> { ChangeLocationInteractorImpl() }
     // The Assa Abloy door-lock SDK is not part of this build (BuildConfig.doorLockAssaAbloy is off).
     single<OpenDoorAssaAbloyIntegration> {
         object : OpenDoorAssaAbloyIntegration {

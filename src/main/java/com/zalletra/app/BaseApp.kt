@@ -41,6 +41,7 @@ import com.zalletra.guestassistant.guestAssistantKoinModule
 import com.zalletra.guestassistant.initGuestAssistantModule
 import com.zalletra.initEmoji
 import com.zalletra.plugins.SalesforceInterface
+import com.zalletra.requests.requestsKoinModule
 import com.zalletra.services.AppDatabaseHelper
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.services.EntityRepository
@@ -232,7 +233,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         // Koin must be started before anything below resolves Analytics, ReservationsRepository or
         // other injected members such as salesforce.
         startKoin(this,
-                listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule, tvRemoteKoinModule, staysModule)
+                listOf(commonKoinModule, appModule, guestAssistantKoinModule, requestsKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule, tvRemoteKoinModule, staysModule)
                         .filterNotNull())
 
 

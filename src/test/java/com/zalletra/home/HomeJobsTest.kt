@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.Pin
 import com.zalletra.R
+import com.zalletra.app.BaseApp
 import com.zalletra.app.NavBar
 import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
@@ -25,24 +26,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6 (BaseApp from the manifest, local server). */
-@RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+/** S2, S4, S6, C6 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val hotelName get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["entity"].asJsonObject["name"].asString
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val hotelName get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["entity"].asJsonObject["name"].asString
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun Dialog.all() = views(window!!.decorView)
+    protected fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    protected fun Dialog.all() = views(window!!.decorView)
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class S2HomeTest : HomeJobTest() {
     @Test
     fun s2Home() {
         SplashSync.sync().blockingGet()
@@ -55,7 +60,11 @@ class HomeJobsTest {
         dialogs.firstNotNullOf { it.findViewById<Button>(R.id.button) }.performClick()
         assertTrue(app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).getBoolean("AgreedToGDPR", false))
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class S4PinTest : HomeJobTest() {
     @Test
     fun s4Pin() {
         Pin.showPinDialog(Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get())
@@ -67,7 +76,11 @@ class HomeJobsTest {
         assertEquals(SplashScreen::class.java.name, next!!.component!!.className)
         assertEquals(LocalServer.data.getAsJsonObject("pins")["1234"].asInt, Registry.appId)
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class S6NotificationTest : HomeJobTest() {
     @Test
     fun s6Notification() {
         Notif.defaultNotif(app, "Breakfast is served", null).display()
@@ -76,7 +89,11 @@ class HomeJobsTest {
         assertEquals(SplashScreen::class.java.name, intent.component!!.className)
         assertEquals("Breakfast is served", intent.getStringExtra("txt"))
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class C6ArViewTest : HomeJobTest() {
     @Test
     fun c6ArView() {
         SplashSync.sync().blockingGet()
