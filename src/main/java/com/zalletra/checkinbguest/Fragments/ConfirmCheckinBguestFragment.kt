@@ -22,6 +22,8 @@ import com.zalletra.app.t
 import com.zalletra.checkinbguest.Apis.ApiCheckinBGuest
 import com.zalletra.checkinbguest.Objects.ReservationBGuestObject
 import com.zalletra.checkinbguest.R
+import com.zalletra.checkinpestana.requireView
+import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import io.reactivex.Single
@@ -135,28 +137,25 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
             // Blocks the calling thread until the user stream emits once; an existing non-user
             // value is replaced by a new user named from the reservation.
             val userFirst = userRepo.userObservable.blockingFirst()
-                .let { if (it.isUser()) it else null }
+                .let { if (it != User.NONE) it else null }
                 ?: createUser(name = reservationInfo.reservation?.name ?: "")
 
             val newUser = userFirst.copy(
 
-                checkin = userCheckin,
+                checkInDate = userCheckin,
 
-                checkout = userCheckout,
+                checkOutDate = userCheckout,
 
-                observations = reservationInfo.reservation?.room ?: "",
+                room = reservationInfo.reservation?.room ?: "",
 
-                lastname = reservationInfo.reservation?.lastName ?: "",
+                reservationName = reservationInfo.reservation?.lastName ?: "",
 
-                reservationID = reservationNumber,
+                reservationNumber = reservationNumber,
 
-                confirmationCode = reservationNumber,
+                pmsReservationNumber = reservationNumber,
 
-                isChecked = true,
+                roomValidated = true
 
-                offlineUser = true,
-
-                hotelConfirmationMsg = userTitle
 
             )
 

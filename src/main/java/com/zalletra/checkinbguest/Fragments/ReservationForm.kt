@@ -11,6 +11,7 @@ import android.app.Activity
 import android.widget.LinearLayout
 import com.zalletra.app.t
 import com.zalletra.checkinnonius.CheckinFieldsData
+import com.zalletra.checkinnonius.ReservationFormResult
 import com.zalletra.common.R
 import com.zalletra.forms.Form
 import com.zalletra.forms.FormField
