@@ -1,5 +1,7 @@
 package com.zalletra.checkinnonius
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.*
@@ -16,11 +18,10 @@ import com.zalletra.localserver.LocalServer
 import io.objectbox.BoxStore
 import org.junit.*
 import org.koin.standalone.StandAloneContext
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** The app's modules with the check-in ones, against the local server. */
 abstract class CheckinTestBase {
     @Before
     fun start() {
@@ -50,9 +51,13 @@ abstract class CheckinTestBase {
     fun userWhen(test: (User) -> Boolean): User =
         get<UserRepositoryInterface>().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()
 
-    fun View.edits(): List<EditText> = if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).edits() } }.orEmpty()
+    inline fun <reified A : Activity> open(extras: Intent.() -> Unit = {}): A =
+        Robolectric.buildActivity(A::class.java, Intent(RuntimeEnvironment.getApplication(), A::class.java).apply(extras)).setup().get()
 
-    /** Runs the main looper until [done] gives a value. */
+    private fun View.edits(): List<EditText> = if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).edits() } }.orEmpty()
+
+    fun form(a: Activity) = waitFor { a.findViewById<View>(R.id.custom_content).edits().takeIf { it.size == 2 } }
+
     fun <T> waitFor(done: () -> T?): T {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()

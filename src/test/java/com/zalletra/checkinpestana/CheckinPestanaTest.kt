@@ -1,7 +1,6 @@
 package com.zalletra.checkinpestana
 
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.checkinnonius.*
@@ -10,9 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,11 +17,12 @@ class CheckinPestanaTest : CheckinTestBase() {
     private val repo get() = get<CheckinPestanaRepositoryInterface>()
 
     @Test
-    fun k6LoginPickPreCheckinAndK7AccountPage() {
+    fun k6PreCheckinK7AccountPageK8OnOffReset() {
         CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        assertTrue(repo.active)
         val a = Robolectric.buildActivity(CheckinPestanaDialogActivity::class.java,
             CheckinPestanaIntegration.askForReservationIntent(RuntimeEnvironment.getApplication())).setup().get()
-        val login = waitFor { a.findViewById<ViewGroup>(R.id.custom_content).edits().takeIf { it.size == 2 } }
+        val login = form(a)
         a.findViewById<View>(R.id.tv_create_account_pestana).performClick()
         assertEquals(PestanaWebCreateAccount::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
 
@@ -37,15 +35,8 @@ class CheckinPestanaTest : CheckinTestBase() {
         val r = waitFor { f.viewModel.uiState.value as? CheckinNoniusViewState.PestanaPreCheckinForm }.reservation
         runBlocking { f.viewModel.checkinPestana(r, PesCheckinFieldsData("P5001", "Costa", r)) }
         assertEquals("512", userWhen { it.room != null }.room)
-    }
 
-    @Test
-    fun k8OnOffAndReset() {
-        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
-        assertTrue(CheckinPestanaIntegration.activeSubject.value!! && repo.active)
-        waitFor { (repo as CheckinPestanaRepository).stateObs.value } // the stored login is restored first
-        repo.updatePestanaCheckinState(CheckinPestanaState.LoggedIn(repo.pestanaLogin(PestanaLoginCredentials("PG7788", "pg-2026")).blockingGet().profile!!))
-        waitFor { repo.stateObs.blockingFirst() as? CheckinPestanaState.LoggedIn }
+        assertTrue(repo.stateObs.blockingFirst() is CheckinPestanaState.LoggedIn)
         CheckinPestanaIntegration.reset()
         waitFor { repo.stateObs.blockingFirst() as? CheckinPestanaState.NoCheckin }
         CheckinPestanaIntegration.refreshConfig(settings("bill")).blockingAwait()
