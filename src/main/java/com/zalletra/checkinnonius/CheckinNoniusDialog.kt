@@ -36,14 +36,17 @@ import org.koin.standalone.inject
 class CheckinNoniusDialogActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFinishOnTouchOutside(false)
-        val container = FrameLayout(this).apply { id = R.id.custom_content }
-        setContentView(container)
-        if (savedInstanceState == null)
-            supportFragmentManager.beginTransaction()
-                .add(container.id, CheckinNoniusDialogFragment().apply { arguments = intent.extras })
-                .commitNow()
+        hostDialogFragment(savedInstanceState) { CheckinNoniusDialogFragment() }
     }
+}
+
+/** Shows the dialog fragment [make] builds (its arguments = this intent's extras) as this screen's content. */
+internal fun AppCompatActivity.hostDialogFragment(savedInstanceState: Bundle?, make: () -> Fragment) {
+    setFinishOnTouchOutside(false)
+    val container = FrameLayout(this).apply { id = R.id.custom_content }
+    setContentView(container)
+    if (savedInstanceState == null)
+        supportFragmentManager.beginTransaction().add(container.id, make().apply { arguments = intent.extras }).commitNow()
 }
 
 /** The Nonius / hub check-in dialog: its states are drawn by [CheckinNoniusStateHandler]. */

@@ -4,11 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zalletra.checkinnonius.CheckinDialogConfig
-import com.zalletra.checkinnonius.R
+import com.zalletra.checkinnonius.hostDialogFragment
 
 /** Dialog-style screen hosting [CheckinPestanaDialogFragment]; extra "config" = [CheckinDialogConfig]. */
 class CheckinPestanaDialogActivity : AppCompatActivity() {
@@ -20,13 +19,7 @@ class CheckinPestanaDialogActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFinishOnTouchOutside(false)
-        val container = FrameLayout(this).apply { id = R.id.custom_content }
-        setContentView(container)
-        if (savedInstanceState == null)
-            supportFragmentManager.beginTransaction()
-                .add(container.id, CheckinPestanaDialogFragment().apply { arguments = intent.extras })
-                .commitNow()
+        hostDialogFragment(savedInstanceState) { CheckinPestanaDialogFragment() }
     }
 }
 
