@@ -1,0 +1,45 @@
+package com.zalletra.checkinpestana
+
+import android.view.*
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.zalletra.checkinnonius.*
+import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CheckinPestanaTest : CheckinTestBase() {
+    private val repo get() = get<CheckinPestanaRepositoryInterface>()
+
+    @Test
+    fun k6PreCheckinK7AccountPageK8OnOffReset() {
+        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        assertTrue(repo.active)
+        val a = Robolectric.buildActivity(CheckinPestanaDialogActivity::class.java,
+            CheckinPestanaIntegration.askForReservationIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val login = form(a)
+        a.findViewById<View>(R.id.tv_create_account_pestana).performClick()
+        assertEquals(PestanaWebCreateAccount::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+
+        login[0].setText("maria@guest.example"); login[1].setText("pg-2026")
+        a.findViewById<Button>(R.id.positive_btn).performClick()
+        val rows = waitFor { a.findViewById<RecyclerView>(R.id.reservationsRecyclerView).adapter as? ReservationsPestanaAdapter }.items
+        assertEquals(listOf("P5001"), rows.map { it.confirmationNumber })
+        val f = a.supportFragmentManager.fragments.single() as CheckinPestanaDialogFragment
+        f.select(rows[0])
+        val r = waitFor { f.viewModel.uiState.value as? CheckinNoniusViewState.PestanaPreCheckinForm }.reservation
+        runBlocking { f.viewModel.checkinPestana(r, PesCheckinFieldsData("P5001", "Costa", r)) }
+        assertEquals("512", userWhen { it.room != null }.room)
+
+        assertTrue(repo.stateObs.blockingFirst() is CheckinPestanaState.LoggedIn)
+        CheckinPestanaIntegration.reset()
+        waitFor { repo.stateObs.blockingFirst() as? CheckinPestanaState.NoCheckin }
+        CheckinPestanaIntegration.refreshConfig(settings("bill")).blockingAwait()
+        assertFalse(CheckinPestanaIntegration.activeSubject.value!!)
+    }
+}
