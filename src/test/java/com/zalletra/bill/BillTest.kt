@@ -31,8 +31,6 @@ import java.util.concurrent.TimeUnit
 class BillTest {
     @After
     fun stop() {
-        getKoin().koinContext.get<BoxStore>().close()
-        BoxStore.deleteAllFiles(CFApp.storedContext, null)
         LocalServer.stop()
     }
 

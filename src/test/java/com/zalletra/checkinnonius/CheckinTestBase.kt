@@ -38,8 +38,6 @@ abstract class CheckinTestBase {
 
     @After
     fun stop() {
-        get<BoxStore>().close()
-        BoxStore.deleteAllFiles(CFApp.storedContext, null)
         LocalServer.stop()
     }
 

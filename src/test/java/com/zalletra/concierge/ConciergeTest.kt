@@ -77,8 +77,6 @@ class ConciergeTest {
 
     @After
     fun stop() {
-        StandAloneContext.getKoin().koinContext.get<BoxStore>().close()
-        BoxStore.deleteAllFiles(CFApp.storedContext, null)
         LocalServer.stop()
         EntityRepository.clear()
         ConfigurationManager.clear()

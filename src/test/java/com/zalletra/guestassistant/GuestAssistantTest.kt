@@ -92,8 +92,6 @@ class GuestAssistantTest {
 
     @After
     fun stop() {
-        get<BoxStore>().close()
-        BoxStore.deleteAllFiles(CFApp.storedContext, null)
         AppRouteResolver.resolvers.clear()
         LocalServer.stop()
         EntityRepository.clear()

@@ -59,8 +59,6 @@ class RequestsAndWeatherTest {
 
     @After
     fun stop() {
-        get<BoxStore>().close()
-        BoxStore.deleteAllFiles(CFApp.storedContext, null)
         LocalServer.stop()
     }
 
