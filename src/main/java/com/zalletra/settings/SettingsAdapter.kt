@@ -354,7 +354,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
             spinner.setSelection(ls.indexOfCurrentLang, false)
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>) {}
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Picking the language already in use does nothing, so no reload or callback
                     // runs.
                     if (Localization.getCurrentLang() == ls.langs[position]) return
