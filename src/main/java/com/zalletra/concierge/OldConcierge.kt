@@ -14,7 +14,6 @@ class OldConcierge {
     val phoneNumber: String? get() = prefs.getString("concierge_phone_number", null)
     val email: String? get() = prefs.getString("concierge_email", null)
     val roomNumber: String? get() = prefs.getString("concierge_room_number", null)
-    val oldConciergeId: String? get() = prefs.getString("concierge_id", null)
     val conciergeUserCode: String? get() = prefs.getString("concierge_user_code", null)
 
     /** Deletes the old registration. */
