@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, phase generate-sources) after maven-dependency-plugin has
 # copied every AAR of the dependency tree to target/aar-files/. It
-#  0. copies src/main/java to target/main-sources, less the files listed in pending.txt
-#     (first-commit files that don't compile yet; each line a path under src/main/java);
+#  0. copies src/main/java to target/main-sources, the source root Maven compiles;
 #  1. unzips each AAR's classes.jar (and libs/*.jar) into target/classes, so the AAR classes
 #     are on Maven's compile, test and exec class paths;
 #  2. runs Debian's aapt over src/main/res + every AAR's res/ to make the R classes
@@ -17,9 +16,6 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 
 rm -rf "$T/main-sources"; cp -r "$BASE/src/main/java" "$T/main-sources"
-if [ -f "$BASE/pending.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$BASE/pending.txt" | while read -r f; do rm -f "$T/main-sources/$f"; done
-fi
 
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 rm -rf "$AARS"; mkdir -p "$AARS"
