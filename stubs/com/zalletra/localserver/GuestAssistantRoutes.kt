@@ -72,4 +72,15 @@ internal fun guestAssistantRoutes() {
     route("GET", "/api/endusers/(\\d+)/chat") { call ->
         JsonArray().apply { list("chat").filter { it.asJsonObject["endUserId"].asString == call.params[0] }.forEach { add(it) } }
     }
+    // Keeps the guest's message, answered as stored.
+    route("POST", "/api/endusers/(\\d+)/chat") { call ->
+        JsonObject().apply {
+            addProperty("id", list("chat").ids().next(3001))
+            addProperty("endUserId", call.params[0].toLong())
+            add("message", call.body.asJsonObject["message"])
+            addProperty("fromUser", true)
+            addProperty("createdOn", OffsetDateTime.now().withNano(0).toString())
+            list("chat").add(this)
+        }
+    }
 }

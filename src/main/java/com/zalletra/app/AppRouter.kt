@@ -19,7 +19,7 @@ class AppRouter : RouteResolver {
                 Toast.makeText(
                     this,
                     "Can't resolve route ${
-                        route::class.java.name.split(".").takeLast(2).joinToString(".")
+                        route::class.java.name.replace('$', '.').split(".").takeLast(2).joinToString(".")
                     }",
                     Toast.LENGTH_SHORT
                 ).apply {

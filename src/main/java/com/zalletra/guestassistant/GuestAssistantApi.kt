@@ -30,4 +30,8 @@ interface GuestAssistantApi {
 
     @GET("endusers/{userId}/chat")
     fun chat(@Path("userId") userId: Long): Single<JsonArray>
+
+    /** Body: {"message": ...}; answers the stored message. */
+    @POST("endusers/{userId}/chat")
+    fun sendChat(@Path("userId") userId: Long, @Body message: JsonObject): Single<JsonObject>
 }

@@ -1,5 +1,6 @@
 package com.zalletra.guestassistant
 
+import android.content.Intent
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
@@ -15,8 +16,10 @@ import com.zalletra.app.RouteResolver
 import com.zalletra.app.Server
 import com.zalletra.app.UserStatus
 import com.zalletra.common.UserAgentInterceptorRequest
+import com.zalletra.guestassistant.chat.ChatActivity
 import com.zalletra.guestassistant.chat.ChatRepository
 import com.zalletra.guestassistant.requests.RequestActivity
+import com.zalletra.guestassistant.requests.RequestsActivity
 import com.zalletra.guestassistant.requests.RequestsRepository
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserLocalRepository
@@ -76,13 +79,17 @@ val guestAssistantKoinModule = module {
 }
 
 /**
- * Opens a request's chat from its routes, and keeps the guest on the server: a guest with enough data
+ * Opens the concierge chat, the guest's requests and a request's chat from their routes, and keeps the guest on the server: a guest with enough data
  * is registered there, and a guest changed on the device sends the change (then its stay).
  */
 fun initGuestAssistantModule() {
     AppRouteResolver.resolvers.add(object : RouteResolver {
-        override fun get(route: com.zalletra.app.AppRoute) =
-                (route as? BasicRouting.GuestAssistantRequest)?.let { IntentBuilder { RequestActivity.intent(this, it.id) } }
+        override fun get(route: com.zalletra.app.AppRoute) = when (route) {
+            is BasicRouting.GuestAssistantRequest -> IntentBuilder { RequestActivity.intent(this, route.id) }
+            BasicRouting.GuestAssistant -> IntentBuilder { Intent(this, ChatActivity::class.java) }
+            BasicRouting.GuestAssistantRequests -> IntentBuilder { Intent(this, RequestsActivity::class.java) }
+            else -> null
+        }
     })
     val koin = StandAloneContext.getKoin().koinContext
     val users: UserRepositoryInterface = koin.get()

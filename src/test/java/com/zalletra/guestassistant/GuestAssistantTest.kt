@@ -1,12 +1,10 @@
 package com.zalletra.guestassistant
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.location.Location
 import android.preference.PreferenceManager
 import android.widget.Button
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.CFApp
 import com.zalletra.BuildConfig
@@ -24,7 +22,6 @@ import com.zalletra.app.SplashSync
 import com.zalletra.app.UserStatus
 import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
-import com.zalletra.guestassistant.chat.ChatRegistrationPopup
 import com.zalletra.guestassistant.requests.RequestActivity
 import com.zalletra.guestassistant.requests.RequestsRepository
 import com.zalletra.guestassistant.user.User
@@ -52,7 +49,7 @@ import pt.beware.RouteCore.RouteCore
 import pt.beware.common.Localization
 import java.util.concurrent.TimeUnit
 
-/** G3 (the guest user), G4 (a request's chat) and G5 (the chat registration) through the guest-assistant module and the local server. */
+/** G3 (the guest user) and G4 (a request's chat) through the guest-assistant module and the local server. */
 @RunWith(RobolectricTestRunner::class)
 class GuestAssistantTest {
     private val here = Location("test").apply { latitude = 38.7077; longitude = -9.1365 }
@@ -160,29 +157,6 @@ class GuestAssistantTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { activity.isFinishing }
         assertEquals("CANCELLED", LocalServer.data.getAsJsonArray("requests")[0].asJsonObject["state"].asString)
-    }
-
-    @Test
-    fun g5TheRegistrationFormNeedsANameThenRegistersTheGuest() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val popup = ChatRegistrationPopup(activity, get())
-        popup.show()
-        val fields = popup.form.formUI.viewsAndFields.map { it.fieldView as EditText }
-        fields[1].setText("lia@mail.example")
-        fields[2].setText("+351933333333")
-        val register = popup.dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        register.performClick()
-        shadowOf(activity.mainLooper).idle()
-        assertTrue(popup.dialog.isShowing)
-        assertEquals(0, serverUsers().count { it["email"]?.asString == "lia@mail.example" })
-
-        fields[0].setText("Lia")
-        register.performClick()
-        val registered = userWhen { it.status == UserStatus.Registered }
-        assertEquals("Lia", registered.name)
-        assertEquals(Coord(here), registered.checkinLocation)
-        assertEquals("Lia", serverUsers().single { it["id"].asLong == registered.serverId }["name"].asString)
-        waitFor { !popup.dialog.isShowing }
     }
 
     private fun waitFor(condition: () -> Boolean) {

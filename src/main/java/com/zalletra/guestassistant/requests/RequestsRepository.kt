@@ -28,6 +28,9 @@ class RequestsRepository(private val boxStore: BoxStore, private val api: GuestA
             .mergeWith(Completable.defer { requests.get(requestId)?.serverId?.let { refreshRequestByServerId(it) } ?: Completable.complete() }
                     .onErrorLogAndComplete(TAG, "observeRequestAndNotes: refresh"))
 
+    /** Every stored request. */
+    fun observeRequests(): Observable<List<Request>> = requests.query().build().observable()
+
     fun observeRequestByServerId(serverId: Long): Observable<Request> =
             requests.query().equal(Request_.serverId, serverId).build().observable().mapNotNull { it.firstOrNull() }
 
