@@ -51,6 +51,8 @@ import com.zalletra.checkinnonius.ReservationForm
 import com.zalletra.checkinpestana.pestana.Reservation
 import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
 import com.zalletra.common.StaysAnalytics
+import com.zalletra.forms.FormField
+import com.zalletra.forms.FormFieldType
 
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -447,3 +449,19 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
             )
         } ?: emptyList()
 }
+
+/**
+ * Builds the same text field as LoginFormPestana's membership field, with the label and
+ * requirement overridable.
+ */
+fun membershipNumberOrEmail(
+    required: Boolean = true,
+    label: String = "member_ship_number_or_email",
+    initialValue: String? = null
+) =
+    FormField(
+            type = FormFieldType.TEXT,
+            required = required,
+            labelCode = label,
+            initialValue = initialValue,
+            iconRes = R.drawable.ic_field_name)
