@@ -359,7 +359,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         // Start reservation form and set into the dialog
-        val reservationForm = ReservationForm(context, authenticateWithRoom = false)
+        val reservationForm = ReservationForm(context)
         // ui pairs the form's view with a Completable; the view is inserted here and the
         // Completable is subscribed to further down.
         val (form, rxForm) = reservationForm.ui

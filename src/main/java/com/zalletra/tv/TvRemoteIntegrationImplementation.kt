@@ -14,7 +14,6 @@ import com.renleren.common.extensions.timeout
 import com.renleren.common.utils.Log
 import com.zalletra.app.EntitySettingsStatus
 import com.zalletra.app.TvConfig
-import com.zalletra.R
 import com.zalletra.app.t
 import com.zalletra.checkinnonius.CheckinDialogConfig
 import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
