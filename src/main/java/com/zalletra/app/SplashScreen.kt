@@ -80,10 +80,7 @@ class SplashScreen : CFActivity() {
     }
 
     private fun openHome() {
-        // The intent Router.getHomeIntent gives, named by class so the launcher needs no screen
-        // classes at build time.
-        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(this, "com.zalletra.home.HomeActivity")
+        val home = Router.getHomeIntent(this)
         intent.getStringExtra("txt")?.let { home.putExtra("txt", it) }
         intent.getStringExtra("open")?.let { home.putExtra("open", it) }
         startActivity(home)

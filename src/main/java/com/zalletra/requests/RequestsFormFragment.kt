@@ -78,7 +78,7 @@ class RequestsFormFragment : Fragment(), KoinComponent {
         fun newFragment(): Fragment = RequestsFormFragment().apply { arguments = toBundle() }
 
         /** Opens RequestFormActivity with this request. */
-        fun newIntent(context: Context): Intent = Intent().setClassName(context, "com.zalletra.requests.RequestFormActivity").putExtras(toBundle())
+        fun newIntent(context: Context): Intent = Intent(context, RequestFormActivity::class.java).putExtras(toBundle())
 
         private companion object {
             const val TYPE_ID = "requestTypeId"
