@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, phase generate-sources) after maven-dependency-plugin has
 # copied every AAR of the dependency tree to target/aar-files/. It
-#  0. copies src/main/java to target/main-sources, the source root Maven compiles;
 #  1. unzips each AAR's classes.jar (and libs/*.jar) into target/classes, so the AAR classes
 #     are on Maven's compile, test and exec class paths;
 #  2. runs Debian's aapt over src/main/res + every AAR's res/ to make the R classes
@@ -14,8 +13,6 @@ AARS="$T/aars"
 FRAMEWORK_RES="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
-
-rm -rf "$T/main-sources"; cp -r "$BASE/src/main/java" "$T/main-sources"
 
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 rm -rf "$AARS"; mkdir -p "$AARS"
