@@ -14,6 +14,7 @@ import com.renleren.common.utils.Log
 import com.zalletra.guest.INotificationDisplayer
 
 /**
+ * Stand-in for the in-app notification banner: a plain TextView.
  * Shows an in-app notification as a banner on top of the resumed activity for a few seconds; a tap
  * sends the notification's intent. With no activity on screen (LifecycleHandler) nothing is shown.
  */

@@ -2,7 +2,7 @@ package pt.beware.RouteCore.UI
 
 import pt.beware.RouteCore.Point
 
-/** Bridge between RouteCore content and a Google map. */
+/** Bridge between RouteCore content and a Google map (stand-in: no Google map here; it keeps what the map would show). */
 open class BaseRouteCoreGoogleMapBridge {
 
     /** What a map shows: the points, the device location, and what the directions button does. */
