@@ -1,9 +1,9 @@
 package com.zalletra.checkinnonius
 
+import com.zalletra.guestassistant.user.User
 import com.zalletra.hub.HubAuthenticationResponse
 import com.zalletra.hub.PmsGuest
 import com.zalletra.hub.PmsMapper
-import com.zalletra.guestassistant.user.User
 
 class AuthenticateRoomInfoMapper(private val client: NoniusCloudApiClient,
                                  private val lastName: String?,

@@ -20,7 +20,6 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
-import com.zalletra.ui.ZalleTraDialogActivity
 import com.renleren.common.extensions.ParcelableExtra
 import com.renleren.common.extensions.gone
 import com.renleren.common.extensions.onErrorLogAndComplete
@@ -28,6 +27,7 @@ import com.renleren.common.extensions.subscribeErrors
 import com.zalletra.app.AppObservables
 import com.zalletra.app.t
 import com.zalletra.common.toSimpleAlertStr
+import com.zalletra.ui.ZalleTraDialogActivity
 import com.petarmarijanovic.rxactivityresult.ActivityResult
 import com.petarmarijanovic.rxactivityresult.RxActivityResult
 import io.reactivex.Maybe

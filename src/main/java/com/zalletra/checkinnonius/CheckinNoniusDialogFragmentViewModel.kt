@@ -31,11 +31,11 @@ import com.zalletra.serializeutils.FileStore
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.rx2.rxSingle
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.awaitFirst
+import kotlinx.coroutines.rx2.rxSingle
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 import org.threeten.bp.LocalDateTime

@@ -8,7 +8,7 @@ import com.zalletra.services.Entity
 import com.zalletra.stays.StaysIntegration
 import io.reactivex.functions.Action
 
-// The module refreshes GuestHelper.updateModules runs on each loaded entity configuration.
+// The module refreshes: GuestHelper.updateModules runs these on each loaded entity configuration.
 
 class BillAction(private val settings: EntitySettings) : Action {
     override fun run() = BillIntegration.setShortcutEnabled(settings.billShortcut)
