@@ -4,13 +4,12 @@
  */
 package com.zalletra.localserver
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zalletra.localserver.LocalServer.route
 
 internal fun gChatRoutes() {
     route("POST", "/gchat/v1/spaces/([^/]+)/messages") { call ->
-        val messages = LocalServer.data.getAsJsonArray("googleChat") ?: JsonArray().also { LocalServer.data.add("googleChat", it) }
+        val messages = list("googleChat")
         JsonObject().apply {
             addProperty("name", "spaces/${call.params[0]}/messages/${messages.size() + 1}")
             addProperty("text", call.body.asJsonObject["text"].asString)

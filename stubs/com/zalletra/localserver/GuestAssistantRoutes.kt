@@ -11,7 +11,8 @@ import com.zalletra.localserver.LocalServer.route
 import java.time.OffsetDateTime
 import java.util.UUID
 
-private fun list(name: String): JsonArray = LocalServer.data.getAsJsonArray(name) ?: JsonArray().also { LocalServer.data.add(name, it) }
+/** The data's array [name], added empty when the data has none (the routes of the other files use it too). */
+internal fun list(name: String): JsonArray = LocalServer.data.getAsJsonArray(name) ?: JsonArray().also { LocalServer.data.add(name, it) }
 
 private fun JsonArray.byId(id: String): JsonObject? = map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
 

@@ -13,11 +13,9 @@ import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
-private fun array(name: String): JsonArray = LocalServer.data.getAsJsonArray(name) ?: JsonArray().also { LocalServer.data.add(name, it) }
-
 internal fun requestRoutes() {
     route("POST", "/api/endusers/(\\d+)/requests") { call ->
-        val requests = array("requests")
+        val requests = list("requests")
         val now = OffsetDateTime.now().withNano(0).toString()
         call.body.asJsonObject.deepCopy().apply {
             addProperty("id", (requests.maxOfOrNull { it.asJsonObject["id"].asLong } ?: 500) + 1)
@@ -34,7 +32,7 @@ internal fun requestRoutes() {
         val start = LocalDate.parse(call.query.getValue("start"), day)
         val end = LocalDate.parse(call.query.getValue("end"), day)
         JsonArray().apply {
-            array("excursions").map { it.asJsonObject }.forEach { excursion ->
+            list("excursions").map { it.asJsonObject }.forEach { excursion ->
                 val weekdays = excursion.getAsJsonArray("weekdays").map { it.asString }
                 generateSequence(start) { it.plusDays(1) }.takeWhile { !it.isAfter(end) }
                         .filter { it.dayOfWeek.name in weekdays }
@@ -43,6 +41,6 @@ internal fun requestRoutes() {
         }
     }
     route("GET", "/uniworld/bookings/([^/]+)") { call ->
-        array("uniworldBookings").map { it.asJsonObject }.firstOrNull { it["number"].asString == call.params[0] }
+        list("uniworldBookings").map { it.asJsonObject }.firstOrNull { it["number"].asString == call.params[0] }
     }
 }
