@@ -3,49 +3,30 @@ package com.zalletra.app
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import androidx.appcompat.app.AlertDialog
-import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
 import com.zalletra.localserver.LocalServer
-import com.zalletra.services.ConfigurationManager
-import com.zalletra.services.EntityRepository
+import com.zalletra.startApp
+import com.zalletra.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import pt.beware.RouteCore.RouteCore
-import pt.beware.common.Localization
 
 /** S1: the launcher syncs the hotel from the app server, then opens Home. */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
     @Before
     fun start() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(appModule))
-        RouteCoreSetupHelper.setup()
+        startApp(listOf(appModule), sync = false)
     }
 
     @After
-    fun stop() {
-        LocalServer.stop()
-        EntityRepository.clear()
-        ConfigurationManager.clear()
-        RouteCore.getCore().trimCache()
-        Localization.reload()
-    }
+    fun stop() = stopApp()
 
     private fun launch(intent: Intent = Intent()) = Robolectric.buildActivity(SplashScreen::class.java, intent).setup().get()
 

@@ -3,29 +3,34 @@ package com.zalletra.concierge
 import android.content.Context
 import android.location.Location
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.widget.EditText
 import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
 import com.zalletra.R
-import com.zalletra.app.*
+import com.zalletra.app.AppObservables
+import com.zalletra.app.UserStatus
+import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
 import com.zalletra.concierge.views.ProfileActivity2
-import com.zalletra.guestassistant.*
-import com.zalletra.guestassistant.user.*
+import com.zalletra.deviceAt
+import com.zalletra.guestassistant.guestAssistantKoinModule
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
-import com.zalletra.services.*
-import io.objectbox.BoxStore
-import io.reactivex.*
-import org.junit.*
-import org.junit.Assert.*
+import com.zalletra.startApp
+import com.zalletra.stopApp
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pt.beware.RouteCore.RouteCore
-import pt.beware.common.Localization
-import java.util.concurrent.TimeUnit
 
 /** G8 (legacy concierge migration) and T3 (profile screen) through the guest-assistant module and the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,34 +39,12 @@ class ConciergeTest {
 
     @Before
     fun start() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        AppObservables.system = object : DeviceObservables {
-            override val appInForeground = Observable.just(true)
-            override val internetConnected = NetworkObservable.getInternetConnectionObservable()
-            override val serverReachable = NetworkObservable.getServerReachable()
-            override val serverReachableOrException = NetworkObservable.getServerReachableOrException()
-            override val lastLocation = here
-            override val location = Single.just(here)
-            override val locations = Observable.just(here)
-        }
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
-        initGuestAssistantModule()
-        RouteCoreSetupHelper.setup()
-        SplashSync.sync().blockingGet()
+        AppObservables.system = deviceAt(here)
+        startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
     }
 
     @After
-    fun stop() {
-        LocalServer.stop()
-        EntityRepository.clear()
-        ConfigurationManager.clear()
-        RouteCore.getCore().trimCache()
-        Localization.reload()
-    }
+    fun stop() = stopApp()
 
     private fun users(): UserRepositoryInterface = StandAloneContext.getKoin().koinContext.get()
     private fun userWhen(test: (User) -> Boolean) = users().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()

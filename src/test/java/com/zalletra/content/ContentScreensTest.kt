@@ -3,22 +3,12 @@ package com.zalletra.content
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
-import com.zalletra.app.AppObservables
-import com.zalletra.app.BuildSettings
-import com.zalletra.app.EntityConfig
-import com.zalletra.app.RouteCoreSetupHelper
-import com.zalletra.app.Server
-import com.zalletra.app.SplashSync
 import com.zalletra.app.appModule
 import com.zalletra.events.AgendaActivity
-import com.zalletra.localserver.LocalServer
 import com.zalletra.places.PlacesActivity
 import com.zalletra.requests.RequestFormActivity
 import com.zalletra.screens.GenericActivity
@@ -26,20 +16,18 @@ import com.zalletra.screens.model.AppScreen
 import com.zalletra.screens.model.ScreenType
 import com.zalletra.screens.model.ViewType
 import com.zalletra.services.ConfigurationManager
-import com.zalletra.services.EntityRepository
+import com.zalletra.startApp
+import com.zalletra.stopApp
 import com.zalletra.util.AppViewHelpers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pt.beware.RouteCore.RouteCore
-import pt.beware.common.Localization
 
 /** C1-C4 and R3: the content screens show the hotel's content synced from the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,25 +35,10 @@ class ContentScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() {
-        CFApp.storedContext = app
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(app)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        StandAloneContext.startKoin(listOf(appModule))
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        RouteCoreSetupHelper.setup()
-        SplashSync.sync().blockingGet()
-    }
+    fun start() = startApp(listOf(appModule))
 
     @After
-    fun stop() {
-        LocalServer.stop()
-        EntityRepository.clear()
-        ConfigurationManager.clear()
-        RouteCore.getCore().trimCache()
-        Localization.reload()
-    }
+    fun stop() = stopApp()
 
     private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent(app, type)) = Robolectric.buildActivity(type, intent).setup().get()
 

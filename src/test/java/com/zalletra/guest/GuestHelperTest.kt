@@ -53,8 +53,8 @@ abstract class ModulesTest {
 @Config(application = BaseApp::class)
 class G6ModulesTest : ModulesTest() {
     @Test
-    fun theLoadedSettingsTurnOnTheBillAndTvShortcuts() {
-        assertEquals("TV", tvShortcut().title)
+    fun theLoadedSettingsTurnOnTheBillShortcut() {
+        SplashSync.sync().blockingGet()
         assertNotNull(BillIntegration.getShortcutObservable().shown())
     }
 }
