@@ -49,13 +49,25 @@ object LocalServer {
         routes += Route(method, Regex(path), answer)
     }
 
-    private fun app(call: Call): JsonObject? = data.getAsJsonObject("apps").getAsJsonObject(call.params[0])
+    /** The group (app id) whose members include [appId]. */
+    private fun groupOf(appId: String): String? = data.getAsJsonObject("groupMembers")?.entrySet()
+            ?.firstOrNull { (_, members) -> members.asJsonArray.any { it.asJsonObject["appId"].asString == appId } }?.key
+
+    /** The app's [kind]; a member of a group shares its group's, its own keys over the group's. */
+    private fun app(call: Call, kind: String): JsonElement? {
+        val apps = data.getAsJsonObject("apps")
+        val own = apps.getAsJsonObject(call.params[0]) ?: return null
+        val shared = groupOf(call.params[0])?.let { apps.getAsJsonObject(it)?.get(kind) }
+        val mine = own[kind]
+        return if (shared is JsonObject && mine is JsonObject) shared.deepCopy().apply { mine.entrySet().forEach { (key, value) -> add(key, value) } }
+        else mine ?: shared
+    }
 
     init {
         for (kind in listOf("entity", "routes", "events", "configuration", "translations"))
-            route("GET", "/app/apps/(\\d+)/$kind") { app(it)?.get(kind) }
+            route("GET", "/app/apps/(\\d+)/$kind") { app(it, kind) }
         route("GET", "/app/apps/(\\d+)/places") { call ->
-            app(call)?.let { JsonObject().apply { add("categories", it["categories"]); add("places", it["places"]) } }
+            app(call, "places")?.let { JsonObject().apply { add("categories", app(call, "categories")); add("places", it) } }
         }
         route("GET", "/app/pins/([^/]+)") { call ->
             data.getAsJsonObject("pins")[call.params[0]]?.let { JsonObject().apply { add("appId", it) } }
@@ -67,7 +79,7 @@ object LocalServer {
                 hypot(it["latitude"].asDouble - lat, (it["longitude"].asDouble - lon) * cos(Math.toRadians(lat)))
             }?.let { JsonObject().apply { add("timeZoneId", it["id"]) } }
         }
-        route("GET", "/api/apps/(\\d+)/app-configuration") { app(it)?.get("settings") }
+        route("GET", "/api/apps/(\\d+)/app-configuration") { app(it, "settings") }
         route("POST", "/api/push-tokens") { call ->
             val sent = call.body.asJsonObject
             val tokens = data.getAsJsonArray("pushTokens")
