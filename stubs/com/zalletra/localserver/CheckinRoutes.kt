@@ -2,8 +2,8 @@
  * Part of the local stand-in server: the check-in back ends. The Nonius check-in backend
  * (nonius/HTML5/server/...), the app server's hub pre-stay look-up (api/pre-stay/stay), the Pestana
  * hotel cloud (pestana/...) and B-Guest (api/bguest/reservation). Stays come from the data's
- * "reservations" (one stay per guest), Pestana members and reservations from "pestana"; Pestana
- * online check-ins are written back into that data.
+ * "reservations" (one stay per guest, with its hub state and check-in and check-out times), Pestana
+ * members and reservations from "pestana"; Pestana online check-ins are written back into that data.
  */
 package com.zalletra.localserver
 
@@ -35,7 +35,7 @@ private fun hubStays(r: JsonObject): List<JsonObject> = r.guests().mapIndexed { 
         addProperty("tenant", r.str("tenant"))
         add("mapper", JsonObject().apply { addProperty("booking", r.str("booking")) })
         addProperty("account_id", r.str("account_id"))
-        addProperty("state", 1)
+        add("state", r["state"])
         addProperty("room_number", r.str("room"))
         addProperty("arrival", r.str("arrival"))
         addProperty("departure", r.str("departure"))
@@ -98,8 +98,8 @@ internal fun checkinRoutes() {
             val g = r.guests().first { it.str("last_name").equals(q["lastName"], true) }
             JsonObject().apply {
                 add("reservation", JsonObject().apply {
-                    addProperty("periodStart", r.str("arrival") + "T14:00:00Z")
-                    addProperty("periodEnd", r.str("departure") + "T12:00:00Z")
+                    addProperty("periodStart", "${r.str("arrival")}T${r.str("arrival_time")}:00Z")
+                    addProperty("periodEnd", "${r.str("departure")}T${r.str("departure_time")}:00Z")
                     addProperty("name", r.str("booking"))
                     addProperty("room", r.str("room"))
                     addProperty("lastName", g.str("last_name"))

@@ -23,8 +23,8 @@ class CheckinNoniusTest : CheckinTestBase() {
         val a = open<CheckinNoniusDialogActivity> { putExtra("config", CheckinDialogConfig("Bill", null)) }
         form(a).let { it[0].setText("Silva"); it[1].setText("R1001") }
         a.findViewById<Button>(R.id.positive_btn).performClick()
-        waitFor { a.findViewById<TextView>(R.id.status_tv).text.takeIf { it.contains("204") } }
-        assertEquals("R1001", userWhen { it.room == "204" }.reservationNumber)
+        waitFor { a.findViewById<TextView>(R.id.status_tv).text.takeIf { it.contains("214") } }
+        assertEquals("R1001", userWhen { it.room == "214" }.reservationNumber)
 
         repo.checkOut().blockingAwait()
         userWhen { it.room == null && it.reservationNumber == null }
@@ -39,7 +39,7 @@ class CheckinNoniusTest : CheckinTestBase() {
         val s = (vm.uiState.value as CheckinNoniusViewState.StaysList).noniusReservations
         assertEquals(listOf("Anna", "Karl"), s.stays!!.map { it.guest?.first_name })
         vm.selectStay(s.stays!![1], s)
-        assertEquals("311", userWhen { it.room != null }.room)
+        assertEquals("305", userWhen { it.room != null }.room)
     }
 
     @Test
@@ -54,7 +54,7 @@ class CheckinNoniusTest : CheckinTestBase() {
     @Test
     fun k5BGuest() {
         val a = open<ConfirmCheckinBguestActivity> { putExtra("TENANT_ID", "bg1").putExtra("RESERVATION_NUMBER", "R1001").putExtra("LAST_NAME", "Silva").putExtra("SALT", "x") }
-        assertEquals("Silva", userWhen { it.room == "204" }.reservationName)
+        assertEquals("Silva", userWhen { it.room == "214" }.reservationName)
         assertTrue(waitFor { a.isFinishing.takeIf { it } })
     }
 }
