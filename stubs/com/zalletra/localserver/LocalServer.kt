@@ -105,6 +105,7 @@ object LocalServer {
         data = JsonParser.parseString(file.readText()).asJsonObject
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
+        http.pageContexts()
         http.start()
         server = http
         val url = "http://${http.address.address.hostAddress}:${http.address.port}/"
@@ -128,7 +129,7 @@ object LocalServer {
         } catch (e: Exception) {
             400 to JsonObject().apply { addProperty("error", e.toString()) }
         }
-        val bytes = gson.toJson(reply).toByteArray()
+        val bytes = localImages(gson.toJson(reply)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)

@@ -49,7 +49,7 @@ class AppLauncher {
         next?.let {
             println("Next screen: ${it.component!!.className}")
             screen = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
-            ShadowLooper.idleMainLooper()
+            repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } // the screen's images load in the background
         }
         val root = screen.window.decorView
         dump(root, 0)
