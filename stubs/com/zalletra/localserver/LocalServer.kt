@@ -15,11 +15,14 @@ import kotlin.math.cos
 import kotlin.math.hypot
 
 /**
- * Stands in for the app's outside servers (so far the app server: content sync, configuration,
- * translations, PIN and time-zone look-ups, entity settings, push tokens; the guest assistant). Plain JDK HTTP on the
- * loopback address and a free port; it answers from its data file (hotel.json beside this file, or the
- * file the system property `zalletra.server.data` names) and from what clients sent before.
- * Each back end has its own path prefix ("app/", "api/", ...); handlers are added with [route].
+ * Stands in for the app's outside servers: the app server (content sync, configuration, translations,
+ * PIN and time-zone look-ups, entity settings, push tokens, group members, guests with their stays,
+ * requests, notes and chat, the bill, the hub's stays, B-Guest), the Nonius check-in backend, the
+ * Pestana hotel cloud, OpenWeatherMap, Uniworld, a Google Chat webhook and the data's image host.
+ * Plain JDK HTTP on the loopback address and a free port; it answers from its data file (hotel.json
+ * beside this file, or the file the system property `zalletra.server.data` names) and from what
+ * clients sent before. Each back end has its own path prefix ("app/", "api/", ...); handlers are
+ * added with [route], answers that are not JSON in PageRoutes.kt.
  */
 object LocalServer {
     const val DATA_SETTING = "zalletra.server.data"
@@ -87,7 +90,6 @@ object LocalServer {
             tokens.add(sent)
             sent
         }
-        route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
         gChatRoutes()
         settingsRoutes()
