@@ -15,11 +15,14 @@ import kotlin.math.cos
 import kotlin.math.hypot
 
 /**
- * Stands in for the app's outside servers (so far the app server: content sync, configuration,
- * translations, PIN and time-zone look-ups, entity settings, push tokens; the guest assistant). Plain JDK HTTP on the
- * loopback address and a free port; it answers from its data file (hotel.json beside this file, or the
- * file the system property `zalletra.server.data` names) and from what clients sent before.
- * Each back end has its own path prefix ("app/", "api/", ...); handlers are added with [route].
+ * Stands in for the app's outside servers: the app server (content sync, configuration, translations,
+ * PIN and time-zone look-ups, entity settings, push tokens, group members, guests with their stays,
+ * requests, notes and chat, the bill, the hub's stays, B-Guest), the Nonius check-in backend, the
+ * Pestana hotel cloud, OpenWeatherMap, Uniworld, a Google Chat webhook and the data's image host.
+ * Plain JDK HTTP on the loopback address and a free port; it answers from its data file (hotel.json
+ * beside this file, or the file the system property `zalletra.server.data` names) and from what
+ * clients sent before. Each back end has its own path prefix ("app/", "api/", ...); handlers are
+ * added with [route], answers that are not JSON in PageRoutes.kt.
  */
 object LocalServer {
     const val DATA_SETTING = "zalletra.server.data"
@@ -49,13 +52,25 @@ object LocalServer {
         routes += Route(method, Regex(path), answer)
     }
 
-    private fun app(call: Call): JsonObject? = data.getAsJsonObject("apps").getAsJsonObject(call.params[0])
+    /** The group (app id) whose members include [appId]. */
+    private fun groupOf(appId: String): String? = data.getAsJsonObject("groupMembers")?.entrySet()
+            ?.firstOrNull { (_, members) -> members.asJsonArray.any { it.asJsonObject["appId"].asString == appId } }?.key
+
+    /** The app's [kind]; a member of a group shares its group's, its own keys over the group's. */
+    private fun app(call: Call, kind: String): JsonElement? {
+        val apps = data.getAsJsonObject("apps")
+        val own = apps.getAsJsonObject(call.params[0]) ?: return null
+        val shared = groupOf(call.params[0])?.let { apps.getAsJsonObject(it)?.get(kind) }
+        val mine = own[kind]
+        return if (shared is JsonObject && mine is JsonObject) shared.deepCopy().apply { mine.entrySet().forEach { (key, value) -> add(key, value) } }
+        else mine ?: shared
+    }
 
     init {
         for (kind in listOf("entity", "routes", "events", "configuration", "translations"))
-            route("GET", "/app/apps/(\\d+)/$kind") { app(it)?.get(kind) }
+            route("GET", "/app/apps/(\\d+)/$kind") { app(it, kind) }
         route("GET", "/app/apps/(\\d+)/places") { call ->
-            app(call)?.let { JsonObject().apply { add("categories", it["categories"]); add("places", it["places"]) } }
+            app(call, "places")?.let { JsonObject().apply { add("categories", app(call, "categories")); add("places", it) } }
         }
         route("GET", "/app/pins/([^/]+)") { call ->
             data.getAsJsonObject("pins")[call.params[0]]?.let { JsonObject().apply { add("appId", it) } }
@@ -67,7 +82,7 @@ object LocalServer {
                 hypot(it["latitude"].asDouble - lat, (it["longitude"].asDouble - lon) * cos(Math.toRadians(lat)))
             }?.let { JsonObject().apply { add("timeZoneId", it["id"]) } }
         }
-        route("GET", "/api/apps/(\\d+)/app-configuration") { app(it)?.get("settings") }
+        route("GET", "/api/apps/(\\d+)/app-configuration") { app(it, "settings") }
         route("POST", "/api/push-tokens") { call ->
             val sent = call.body.asJsonObject
             val tokens = data.getAsJsonArray("pushTokens")
@@ -75,7 +90,6 @@ object LocalServer {
             tokens.add(sent)
             sent
         }
-        route("GET", "/api/push-tokens") { data.getAsJsonArray("pushTokens") }
         guestAssistantRoutes()
         gChatRoutes()
         settingsRoutes()
@@ -93,6 +107,7 @@ object LocalServer {
         data = JsonParser.parseString(file.readText()).asJsonObject
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
+        http.pageContexts()
         http.start()
         server = http
         val url = "http://${http.address.address.hostAddress}:${http.address.port}/"
@@ -116,7 +131,7 @@ object LocalServer {
         } catch (e: Exception) {
             400 to JsonObject().apply { addProperty("error", e.toString()) }
         }
-        val bytes = gson.toJson(reply).toByteArray()
+        val bytes = localImages(gson.toJson(reply)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
