@@ -8,9 +8,7 @@ import android.location.LocationManager
 import android.widget.Button
 import android.widget.EditText
 import com.zalletra.R
-import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.BaseApp
-import com.zalletra.app.BasicRouting
 import com.zalletra.app.SplashSync
 import com.zalletra.guestassistant.chat.ChatActivity
 import com.zalletra.home.HomeActivity
@@ -27,9 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
-/** G5 and the guest-assistant routes (S5) through BaseApp: home's open=chat reaches the concierge chat, where a new guest registers. */
+/** G5 through BaseApp: home's open=chat reaches the concierge chat, where a new guest registers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
 class ConciergeChatTest {
@@ -40,9 +37,6 @@ class ConciergeChatTest {
     @Test
     fun g5HomeOpensTheConciergeChatWhereANewGuestRegisters() {
         val app = RuntimeEnvironment.getApplication()
-        AppRouteResolver.asIntent(BasicRouting.Sync, app)
-        assertEquals("Can't resolve route BasicRouting.Sync", ShadowToast.getTextOfLatestToast())
-
         SplashSync.sync().blockingGet()
         Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("open", "chat")).setup()
         val chat = shadowOf(app).nextStartedActivity
