@@ -13,10 +13,10 @@ import com.zalletra.app.ConnectedToRequiredWiFi
 import com.zalletra.app.EntitySettingsStatus
 import com.zalletra.app.NetworkObservable
 import com.zalletra.app.Server
+import com.zalletra.app.UserStatus
 import com.zalletra.checkinpestana.CheckinPestanaRepositoryInterface
 import com.zalletra.checkinpestana.PesCheckinFieldsData
 import com.zalletra.checkinpestana.pestana.Reservation
-import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.hub.HubAuthenticationResponse
@@ -448,9 +448,9 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         // register user on backend
         val name = (guestName ?: reservationName).capitalize()
 
-        // An existing user is reused only when isUser() holds; otherwise a new user is created
-        // with the capitalized guest or reservation name.
-        val user = userRepo.userObservable.blockingFirst().takeIf { it != User.NONE } ?: createUser(name)
+        // An existing user is reused only when it holds data (the blank guest stored at start does
+        // not); otherwise a new user is created with the capitalized guest or reservation name.
+        val user = userRepo.userObservable.blockingFirst().takeIf { it.status != UserStatus.NoData } ?: createUser(name)
 
         val roomNo = roomNr?.trim()?.ifBlank { null }
         // A non-blank room means the guest is known in Nonius, which enables both the skipped

@@ -3,6 +3,8 @@ package com.zalletra.checkinnonius
 import android.net.wifi.WifiManager
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.zalletra.bill.BillActivity
 import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import io.reactivex.Single
 import kotlinx.coroutines.runBlocking
@@ -25,6 +27,10 @@ class CheckinNoniusTest : CheckinTestBase() {
         a.findViewById<Button>(R.id.positive_btn).performClick()
         waitFor { a.findViewById<TextView>(R.id.status_tv).text.takeIf { it.contains("214") } }
         assertEquals("R1001", userWhen { it.room == "214" }.reservationNumber)
+        // G1: the checked-in guest is registered, so its bill opens
+        userWhen { it.accessToken != null }
+        val bill = open<BillActivity>().findViewById<RecyclerView>(R.id.bill_list)
+        assertEquals("Restaurant Maré – dinner", waitFor { bill.measure(0, 0); bill.layout(0, 0, 1080, 5000); bill.getChildAt(2)?.findViewById<TextView>(R.id.tv_description)?.text?.toString() })
 
         repo.checkOut().blockingAwait()
         userWhen { it.room == null && it.reservationNumber == null }

@@ -2,6 +2,7 @@ package com.zalletra.checkinnonius
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.*
@@ -12,6 +13,7 @@ import com.zalletra.api.AppConfigurationDTO
 import com.zalletra.app.*
 import com.zalletra.checkinpestana.checkinPestanaKoinModule
 import com.zalletra.common.commonKoinModule
+import com.zalletra.deviceAt
 import com.zalletra.guestassistant.*
 import com.zalletra.guestassistant.user.*
 import com.zalletra.localserver.LocalServer
@@ -29,6 +31,7 @@ abstract class CheckinTestBase {
         CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
         LocalServer.start()
         AppObservables.build = BuildSettings(false, false, Server.Prod, true)
+        AppObservables.system = deviceAt(Location("")) // a check-in makes a new guest at the device's location
         EntityConfig.setNewAppId(BuildConfig.APPID)
         StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule))
         initGuestAssistantModule()

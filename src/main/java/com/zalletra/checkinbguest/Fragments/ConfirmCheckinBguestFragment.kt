@@ -18,12 +18,12 @@ import com.renleren.common.extensions.subscribeLogs
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.setVisibleText
 import com.zalletra.app.AppObservables
+import com.zalletra.app.UserStatus
 import com.zalletra.app.t
 import com.zalletra.checkinbguest.Apis.ApiCheckinBGuest
 import com.zalletra.checkinbguest.Objects.ReservationBGuestObject
 import com.zalletra.checkinbguest.R
 import com.zalletra.checkinpestana.requireView
-import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import io.reactivex.Single
@@ -134,10 +134,10 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
                 .withNano(0)
 
 
-            // Blocks the calling thread until the user stream emits once; an existing non-user
-            // value is replaced by a new user named from the reservation.
+            // Blocks the calling thread until the user stream emits once; a user with no data
+            // (the blank guest stored at start) is replaced by a new user named from the reservation.
             val userFirst = userRepo.userObservable.blockingFirst()
-                .let { if (it != User.NONE) it else null }
+                .let { if (it.status != UserStatus.NoData) it else null }
                 ?: createUser(name = reservationInfo.reservation?.name ?: "")
 
             val newUser = userFirst.copy(
