@@ -463,7 +463,6 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
             CheckinPestanaIntegration.reset()
             StandAloneContext.getKoin().koinContext.instanceRegistry.resolve<CheckinNoniusRepositoryInterface>(InstanceRequest("", CheckinNoniusRepositoryInterface::class, null, emptyParameterDefinition())).checkOut()
-                    .subscribeErrors(TAG, "clearAndSetNewPin -> nonius checkout")
 
             StandAloneContext.getKoin().koinContext.instanceRegistry.resolve<ReservationsRepository>(InstanceRequest("", ReservationsRepository::class, null, emptyParameterDefinition())).clear()
                     .subscribeErrors(TAG, "clearAndSetNewPin -> clear guest reservations")

@@ -259,13 +259,13 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
             }
             AvailableSettings.CLEAR_CHECKIN -> object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    getCheckinManager().checkOut().subscribeErrors(TAG, "checkOut")
                     CheckinPestanaIntegration.reset()
-                    // Blocks the click thread until the user observable emits, then re-registers
-                    // the same user with isPreCheckinValidated cleared; the settings screen
-                    // reloads only when that completes.
-                    userRepo
-                            .register(userRepo.userObservable.blockingFirst().copy(isPreCheckinValidated = false))
+                    // Once the check-out has written, re-registers the checked-out user with
+                    // isPreCheckinValidated cleared; the settings screen reloads only when that
+                    // completes.
+                    getCheckinManager().checkOut()
+                            .andThen(userRepo.userObservable.filter { it.pmsReservationNumber == null }.firstOrError())
+                            .flatMapCompletable { userRepo.register(it.copy(isPreCheckinValidated = false)) }
                             .doOnComplete { (context as? SettingsActivity)?.reload() }
                             .subscribeErrors(TAG, "Clear isPreCheckinValidated")
                 }

@@ -1,11 +1,16 @@
 package com.zalletra.checkinnonius
 
 import android.net.wifi.WifiManager
+import android.view.ViewGroup
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.bill.BillActivity
 import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.settings.SettingsActivity
+import io.objectbox.BoxStore
 import io.reactivex.Single
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CheckinNoniusTest : CheckinTestBase() {
@@ -32,8 +38,17 @@ class CheckinNoniusTest : CheckinTestBase() {
         val bill = open<BillActivity>().findViewById<RecyclerView>(R.id.bill_list)
         assertEquals("Restaurant Maré – dinner", waitFor { bill.measure(0, 0); bill.layout(0, 0, 1080, 5000); bill.getChildAt(2)?.findViewById<TextView>(R.id.tv_description)?.text?.toString() })
 
-        repo.checkOut().blockingAwait()
-        userWhen { it.room == null && it.reservationNumber == null }
+        // K4: Settings' clear row, until the screen reloads, while a slow reader holds up the guest's updates
+        val list = open<SettingsActivity>().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        val users = get<UserRepositoryInterface>()
+        val busy = CountDownLatch(1)
+        users.userObservable.skip(1).take(1).subscribe { busy.countDown(); Thread.sleep(3000) }
+        users.register(users.userObservable.blockingFirst().copy(isPreCheckinValidated = true)).subscribe()
+        busy.await()
+        val rows = list.adapter
+        (rows.getView(rows.count - 1, null, list) as ViewGroup).getChildAt(1).performClick()
+        waitFor { list.adapter.takeIf { it !== rows } }
+        assertNull(get<BoxStore>().boxFor(User::class.java)[1].reservationNumber)
     }
 
     @Test
