@@ -356,7 +356,8 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 }
             }
             .map { response: List<HubAuthenticationResponse> ->
-                val reservation = response.first()
+                // With several stays (one per guest), the guest already picked keeps their stay.
+                val reservation = userRepo.userObservable.blockingFirst().let { user -> response.firstOrNull { it.guest?.name?.capitalize() == user.name } } ?: response.first()
                 val bookingNumber = reservation.mapper?.booking?.trim()?.ifBlank { null }
                 val noniusRoomNumber = reservation.room_number?.trim()?.ifBlank { null }
                 // Either a booking number or a room number in the response counts as a valid stay;

@@ -61,6 +61,8 @@ class CheckinNoniusTest : CheckinTestBase() {
         assertEquals(listOf("Anna", "Karl"), s.stays!!.map { it.guest?.first_name })
         vm.selectStay(s.stays!![1], s)
         assertEquals("305", userWhen { it.room != null }.room)
+        repo.verifyRoom().blockingGet() // the re-validation keeps the picked guest
+        assertEquals("Karl Weber", get<BoxStore>().boxFor(User::class.java)[1].name)
     }
 
     @Test
