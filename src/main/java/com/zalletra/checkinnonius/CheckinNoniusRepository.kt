@@ -59,10 +59,9 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
     val subject: BehaviorSubject<CheckinNoniusState> by lazy { BehaviorSubject.create<CheckinNoniusState>() }
 
     /**
-     * This Completable is built while the repository is constructed, so it captures the config of
-     * that moment; the ping URL does not follow later refreshConfig calls.
+     * Built anew at each read, so it follows the config of the last refreshConfig call.
      */
-    override val waitForRequirements: Completable = isConnectedToWiFi()
+    override val waitForRequirements: Completable get() = isConnectedToWiFi()
         .debugLog(TAG, "waitForRequirements-isConnectedToWiFi")
         .switchMapSingle {
             when (it) {

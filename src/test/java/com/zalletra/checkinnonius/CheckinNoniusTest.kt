@@ -1,6 +1,7 @@
 package com.zalletra.checkinnonius
 
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
@@ -71,7 +72,11 @@ class CheckinNoniusTest : CheckinTestBase() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Guest") })
         repo.refreshConfig(5120, settings("backend_nonius_requires_wifi=HotelWiFi")).blockingAwait()
         repo.validateRequirementsWithDialog(a, null, null, "TV") { Single.just(1) }.test()
-        assertEquals(CheckNoniusRequirementsDialog::class.java.name, waitFor { shadowOf(a).nextStartedActivity }.component?.className)
+        val gate = waitFor { shadowOf(a).nextStartedActivity }
+        assertEquals(CheckNoniusRequirementsDialog::class.java.name, gate.component?.className)
+        val d = Robolectric.buildActivity(CheckNoniusRequirementsDialog::class.java, gate).setup().get()
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertFalse(d.isFinishing) // still waiting off the hotel's Wi-Fi
     }
 
     @Test
