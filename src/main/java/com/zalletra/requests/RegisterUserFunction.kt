@@ -34,9 +34,10 @@ class RegisterUserFunction(private val fragment: RequestsFormFragment) : Functio
                 )
         }
         // Registers only when a field actually changed or the user is still flagged as needing
-        // registration; an unchanged, registered user completes at once without a repository call.
+        // registration, marked as changed on the device so the user sync sends it; an unchanged,
+        // registered user completes at once without a repository call.
         return if (updatedUser != currentUser || updatedUser.status == UserStatus.NeedsRegistration) {
-            fragment.userRepo.register(updatedUser)
+            fragment.userRepo.register(updatedUser.copy(modifiedLocally = true))
         } else {
             Completable.complete()
         }

@@ -93,6 +93,12 @@ class RequestsAndWeatherTest {
         assertEquals("305", sent["data"].asJsonObject["Label_wdaa_form_room_number"].asString)
         val guest = LocalServer.data.getAsJsonArray("endUsers").last().asJsonObject
         assertEquals(guest["id"] to "r@m.pt", sent["endUserId"] to guest["email"].asString)
+
+        val form2 = open { requestTypeId = 3 }.second // G3: a second request with a new e-mail updates the guest
+        listOf("email" to "rui@new.pt", "date" to "2027-01-05").forEach { (tag, v) -> form2.field("Label_wdaa_form_$tag").setValue(v) }
+        form2.submit.performClick()
+        waitFor { guest["email"].asString == "rui@new.pt" }
+        assertEquals("rui@new.pt", guest["email"].asString)
     }
 
     @Test
