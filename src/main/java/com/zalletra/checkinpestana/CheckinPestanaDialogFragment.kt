@@ -180,8 +180,16 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         // reservations for the profile's membership number, or an empty string
                         // when that number is null.
                         val currentState = pestanaRepo.stateObs.blockingFirst()
+                        // A reservation given by checkinWithReservationIntent is searched at once.
+                        val reservationNumber = arguments?.getString("reservationNumber")
 
-                        if (currentState is CheckinPestanaState.LoggedIn) {
+                        if (reservationNumber != null) {
+                            viewModel.uiState.onNext(CheckinNoniusViewState.Validating(configs?.title))
+                            launch {
+                                viewModel.searchPestanaReservationAndSwitchState(reservationNumber, arguments!!.getString("lastName")!!,
+                                        arguments!!.getString("hotelCode") ?: viewModel.pestanaID)
+                            }
+                        } else if (currentState is CheckinPestanaState.LoggedIn) {
                             viewModel.uiState.onNext(CheckinNoniusViewState.Validating(configs?.title))
 
                             launch {

@@ -86,15 +86,20 @@ object CheckinPestanaIntegration : KoinComponent {
         get<CheckinPestanaRepositoryInterface>().checkOut()
     }
 
+    fun toActivity(context: Context, reservationNumber: String, lastName: String, hotelCode: String? = null) =
+        context.startActivity(checkinWithReservationIntent(context, reservationNumber, lastName, hotelCode))
+
+    /**
+     * The online check-in dialog for one reservation: its dialog fragment searches it at once by
+     * number, last name and hotel code instead of asking for a login.
+     */
     fun checkinWithReservationIntent(
         context: Context,
         reservationNumber: String,
         lastName: String,
         hotelCode: String? = null
-    ): Intent {
-        // Calling this throws NotImplementedError.
-        TODO()
-    }
+    ): Intent = askForReservationIntent(context)
+        .putExtra("reservationNumber", reservationNumber).putExtra("lastName", lastName).putExtra("hotelCode", hotelCode)
 
     /**
      * Uses the same dialog config as the shortcut's click handler, so changes must be made in both

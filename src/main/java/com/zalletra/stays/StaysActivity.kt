@@ -559,8 +559,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
                 // Passes the reservation code, last name and hotel code; lastName is non-null here
                 // because of the check above.
-                startActivity(CheckinPestanaIntegration.checkinWithReservationIntent(this@StaysActivity,
-                    data.reservationCode, data.lastName, data.hotelCode))
+                CheckinPestanaIntegration.toActivity(this@StaysActivity,
+                    data.reservationCode, data.lastName, data.hotelCode)
             }
         } else {
             itemView.findViewById<ImageView>(R.id.end_button_iv).setImageResource(R.drawable.icon_feedback)

@@ -17,6 +17,7 @@ import com.zalletra.deviceAt
 import com.zalletra.guestassistant.*
 import com.zalletra.guestassistant.user.*
 import com.zalletra.localserver.LocalServer
+import com.zalletra.stays.Bd.staysModule
 import io.objectbox.BoxStore
 import org.junit.*
 import org.koin.standalone.StandAloneContext
@@ -33,7 +34,7 @@ abstract class CheckinTestBase {
         AppObservables.build = BuildSettings(false, false, Server.Prod, true)
         AppObservables.system = deviceAt(Location("")) // a check-in makes a new guest at the device's location
         EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule))
+        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule, staysModule))
         initGuestAssistantModule()
         RouteCoreSetupHelper.setup()
         SplashSync.sync().blockingGet()

@@ -5,12 +5,16 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.checkinnonius.*
 import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
+import com.zalletra.stays.Bd.Reservation
+import com.zalletra.stays.Bd.ReservationsRepository
+import com.zalletra.stays.StaysActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.OffsetDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class CheckinPestanaTest : CheckinTestBase() {
@@ -41,5 +45,18 @@ class CheckinPestanaTest : CheckinTestBase() {
         waitFor { repo.stateObs.blockingFirst() as? CheckinPestanaState.NoCheckin }
         CheckinPestanaIntegration.refreshConfig(settings("bill")).blockingAwait()
         assertFalse(CheckinPestanaIntegration.activeSubject.value!!)
+    }
+
+    @Test
+    fun g2StayOnlineCheckinSearchesTheReservation() {
+        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        val now = OffsetDateTime.now()
+        get<ReservationsRepository>().put(Reservation(null, "Harborline Lisbon", "PLX", now, now.plusDays(2), null, now.plusDays(1), "P5001", "Costa", "Maria", null, null, null, null))
+        val stays = open<StaysActivity>()
+        val list = stays.findViewById<RecyclerView>(R.id.rv_main)
+        waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 5000); list.findViewById<View>(R.id.end_button) }.performClick()
+        val a = Robolectric.buildActivity(CheckinPestanaDialogActivity::class.java, shadowOf(stays).nextStartedActivity).setup().get()
+        val f = a.supportFragmentManager.fragments.single() as CheckinPestanaDialogFragment
+        assertEquals("P5001", waitFor { f.viewModel.uiState.value as? CheckinNoniusViewState.PestanaPreCheckinForm }.reservation.confirmationNumber)
     }
 }
