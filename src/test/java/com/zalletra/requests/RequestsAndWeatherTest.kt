@@ -4,6 +4,7 @@ import android.location.Location
 import android.os.Looper
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.JsonParser
 import com.renleren.common.CFApp
 import com.renleren.common.utils.UnitUtils
 import com.zalletra.BuildConfig
@@ -15,7 +16,6 @@ import com.zalletra.guestassistant.*
 import com.zalletra.guestassistant.requests.*
 import com.zalletra.localserver.LocalServer
 import com.zalletra.requests.newRequests.UniworldChecker
-import io.objectbox.BoxStore
 import io.reactivex.*
 import org.junit.*
 import org.junit.Assert.*
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.threeten.bp.LocalDateTime
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
 import com.zalletra.weather.*
@@ -109,10 +108,15 @@ class RequestsAndWeatherTest {
         val days = (0 until dates.count).map { LocalDate.parse(dates.getItem(it).toString(), BASIC_ISO_DATE).dayOfWeek.value }
         assertTrue(days.isNotEmpty() && days.all { it == 1 || it == 4 }) // LIS-BELEM: Mondays, Thursdays
 
-        val box = get<BoxStore>().boxFor(Request::class.java)
-        val id = box.put(Request(newData = "{\"booking_number\":\"UW-48213\"}", uniworld = UniworldStatus(false, LocalDateTime.now())))
+        LocalServer.data.getAsJsonArray("requests")[0].asJsonObject.apply { // request 501: a tour booking still pending on the server
+            add("data", JsonParser.parseString("{\"booking_number\":\"UW-48213\"}"))
+            add("uniworld", JsonParser.parseString("{\"confirmed\":false,\"lastCheck\":\"2026-12-17T09:12:00\"}"))
+        }
+        val requests = get<RequestsRepository>()
+        requests.refreshRequestByServerId(501).blockingAwait()
         get<UniworldChecker>().check().blockingAwait()
-        assertTrue(box.get(id).uniworld!!.confirmed)
+        requests.refreshRequestByServerId(501).blockingAwait() // as its chat reloads it
+        assertTrue(requests.observeRequestByServerId(501).blockingFirst().uniworld!!.confirmed)
     }
 
     private fun weather(): WeatherActivity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get().also {

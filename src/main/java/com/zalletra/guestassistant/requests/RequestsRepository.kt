@@ -73,7 +73,8 @@ class RequestsRepository(private val boxStore: BoxStore, private val api: GuestA
                 typeId = json["typeId"]?.asLong, typeName = json.string("typeName"),
                 userFields = json["userFields"]?.asJsonArray?.map { it.asString } ?: emptyList(),
                 content = json["content"]?.asJsonObject?.string("name")?.let { RequestContent(it) },
-                uniworld = json["uniworld"]?.asJsonObject?.let { UniworldStatus(it["confirmed"].asBoolean, LocalDateTime.parse(it["lastCheck"].asString)) })
+                // The newer Uniworld check wins: the device's (from UniworldChecker) or the server's.
+                uniworld = listOfNotNull(local?.uniworld, json["uniworld"]?.asJsonObject?.let { UniworldStatus(it["confirmed"].asBoolean, LocalDateTime.parse(it["lastCheck"].asString)) }).maxByOrNull { it.lastCheck })
         requests.put(request)
         json["notes"]?.asJsonArray?.forEach { storeNote(it.asJsonObject, request.id) }
         val stored = notes.query().equal(Note_.requestId, request.id).build().find()
