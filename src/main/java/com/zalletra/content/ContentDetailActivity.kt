@@ -114,6 +114,7 @@ class ContentDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks
     private fun showCollection(route: Route) {
         val points = RouteCore.getCore().getRoutePoints(route)
         val header = showHeader(route.name, points.flatMap { it.gallery }.take(5))
+        header.setPointSubtitle(null)
         header.addSubtitle(null, "${points.size} " + Localization.tf("Label_wdaa_places", "places"))
         body(route.description, null)
         for (point in points) {

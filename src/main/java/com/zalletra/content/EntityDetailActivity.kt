@@ -40,6 +40,7 @@ import com.zalletra.app.NavBarActivity
 import com.zalletra.app.Router
 import com.zalletra.customViews.tabs.SlidingTabLayout
 import com.zalletra.customViews.tabs.SlidingTabStrip
+import com.zalletra.entity.EntityIntent
 import com.zalletra.entity.EntityUtils
 import com.zalletra.entity.HotelItem
 import com.zalletra.entity.ResizableViewPager
@@ -256,7 +257,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         fragment.addHeaderView(tabWrapper)
 
         slidingTabLayout!!.let { stl ->
-            with(EntityUtils.initTabs(stl, viewPager, fragment.childFragmentManager, 0)) {
+            with(EntityUtils.initTabs(stl, viewPager, fragment.childFragmentManager, intent.getIntExtra(EntityIntent.POSITION, 0))) {
                 // With only one tab, the tab bar is hidden and only the pager shows.
                 stl.visibility = if (count == 1) View.GONE else View.VISIBLE
 
