@@ -14,9 +14,10 @@ class BillAction(private val settings: EntitySettings) : Action {
     override fun run() = BillIntegration.setShortcutEnabled(settings.billShortcut)
 }
 
-/** The hotel's Pestana code names the hotel of a stay found on Pestana. */
+/** Turns the stays shortcut on or off; the hotel's Pestana code names the hotel of a stay found on Pestana. */
 class YourStaysAction(private val settings: EntitySettings, private val config: Configuration, private val entity: Entity) : Action {
     override fun run() {
+        StaysIntegration.setShortcutEnabled(settings.yourStaysShortcut)
         StaysIntegration.pesId2EntityNameCache = settings.pestanaId?.let { mapOf(it to entity.name) }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalletra.home
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.NotificationManager
@@ -17,8 +18,11 @@ import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.SplashSync
 import com.zalletra.ar.ArActivity
+import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.common.Registry
 import com.zalletra.localserver.LocalServer
+import com.zalletra.stays.StaysActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -43,6 +47,26 @@ abstract class HomeJobTest {
 
     protected fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     protected fun Dialog.all() = views(window!!.decorView)
+    protected val settings get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["settings"].asJsonObject
+
+    protected fun <T> waitFor(value: () -> T?): T {
+        repeat(400) { ShadowLooper.idleMainLooper(); value()?.let { return it }; Thread.sleep(50) }
+        error("timed out")
+    }
+
+    fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity }
+
+    /** The screen the app started, of class [A]. */
+    inline fun <reified A : Activity> openNext(intent: Intent = nextStarted()): A {
+        assertEquals(A::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+    }
+
+    /** Opens Home and taps its shortcut [title]. */
+    protected fun tapShortcut(title: String) {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.shortcutHelper.shortcutsObs.map { it.filter { s -> s.title == title } }.filter { it.isNotEmpty() }.timeout(20, TimeUnit.SECONDS).blockingFirst()[0].onClick(View(home))
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +124,22 @@ class C6ArViewTest : HomeJobTest() {
         val ar = Robolectric.buildActivity(ArActivity::class.java, ArActivity.getIntentForEntity(app)).setup().get()
         ShadowLooper.idleMainLooper()
         assertEquals(hotelName, ar.findViewById<NavBar>(R.id.navbar).title)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class G2YourStaysTest : HomeJobTest() {
+    @Test
+    fun g2TheStaysShortcutLogsInThenOpensTheMembersStays() {
+        settings.addProperty("additionalConfigs", "your_stays;PESID=PLX")
+        SplashSync.sync().blockingGet()
+        tapShortcut("Your stays")
+        val login = openNext<CheckinPestanaDialogActivity>()
+        waitFor { views(login.window.decorView).filterIsInstance<EditText>().takeIf { it.size == 2 } }.zip(listOf("maria@guest.example", "pg-2026")).forEach { (e, v) -> e.setText(v) }
+        login.findViewById<Button>(R.id.positive_btn).performClick()
+        waitFor { login.findViewById<Button>(R.id.positive_btn).takeIf { it.text == "Open stays" } }.performClick()
+        val stays = openNext<StaysActivity>()
+        waitFor { stays.reservationsRepository.get("P5001") }
     }
 }
