@@ -3,6 +3,7 @@ package com.zalletra.guest
 import com.zalletra.app.EntityConfig
 import com.zalletra.app.EntitySettingsStatus.EntitySettings
 import com.zalletra.bill.BillIntegration
+import com.zalletra.checkinbguest.CheckinBGuestIntegration
 import com.zalletra.services.Configuration
 import com.zalletra.services.Entity
 import com.zalletra.stays.StaysIntegration
@@ -22,13 +23,13 @@ class YourStaysAction(private val settings: EntitySettings, private val config: 
     }
 }
 
-// Radios, flights, B-Guest shortcut, Tactal and the group layout have no module in this build: nothing to refresh.
-
-class RadiosAction(private val settings: EntitySettings) : Action {
-    override fun run() = Unit
+class CheckinBGuestAction(private val settings: EntitySettings) : Action {
+    override fun run() = CheckinBGuestIntegration.setConfig(settings.checkinBGuestConfig)
 }
 
-class CheckinBGuestAction(private val settings: EntitySettings) : Action {
+// Radios, flights, Tactal and the group layout have no module in this build: nothing to refresh.
+
+class RadiosAction(private val settings: EntitySettings) : Action {
     override fun run() = Unit
 }
 

@@ -3,7 +3,6 @@ package com.zalletra.checkinnonius
 import android.net.wifi.WifiManager
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
-import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import io.reactivex.Single
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -49,12 +48,5 @@ class CheckinNoniusTest : CheckinTestBase() {
         repo.refreshConfig(5120, settings("backend_nonius_requires_wifi=HotelWiFi")).blockingAwait()
         repo.validateRequirementsWithDialog(a, null, null, "TV") { Single.just(1) }.test()
         assertEquals(CheckNoniusRequirementsDialog::class.java.name, waitFor { shadowOf(a).nextStartedActivity }.component?.className)
-    }
-
-    @Test
-    fun k5BGuest() {
-        val a = open<ConfirmCheckinBguestActivity> { putExtra("TENANT_ID", "bg1").putExtra("RESERVATION_NUMBER", "R1001").putExtra("LAST_NAME", "Silva").putExtra("SALT", "x") }
-        assertEquals("Silva", userWhen { it.room == "204" }.reservationName)
-        assertTrue(waitFor { a.isFinishing.takeIf { it } })
     }
 }

@@ -18,8 +18,12 @@ import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.SplashSync
 import com.zalletra.ar.ArActivity
+import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.common.Registry
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
 import com.zalletra.stays.StaysActivity
 import java.util.concurrent.TimeUnit
@@ -28,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -36,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6, G2 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2, K5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -67,6 +72,9 @@ abstract class HomeJobTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.shortcutHelper.shortcutsObs.map { it.filter { s -> s.title == title } }.filter { it.isNotEmpty() }.timeout(20, TimeUnit.SECONDS).blockingFirst()[0].onClick(View(home))
     }
+
+    protected fun guest(test: (User) -> Boolean): User =
+            StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +149,20 @@ class G2YourStaysTest : HomeJobTest() {
         waitFor { login.findViewById<Button>(R.id.positive_btn).takeIf { it.text == "Open stays" } }.performClick()
         val stays = openNext<StaysActivity>()
         waitFor { stays.reservationsRepository.get("P5001") }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class K5BGuestTest : HomeJobTest() {
+    @Test
+    fun k5TheBGuestShortcutConfirmsTheGuestsReservation() {
+        settings.addProperty("additionalConfigs", "bguest_tenant=harborline")
+        SplashSync.sync().blockingGet()
+        StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().register(createUser("João", reservationName = "Silva", reservationNumber = "R1001")).blockingAwait()
+        tapShortcut("Check-in")
+        val confirm = openNext<ConfirmCheckinBguestActivity>()
+        assertEquals("Silva", guest { it.room == "204" }.reservationName)
+        waitFor { confirm.isFinishing.takeIf { it } }
     }
 }
