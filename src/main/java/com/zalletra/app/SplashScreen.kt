@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import com.renleren.common.CFActivity
 import com.renleren.common.utils.Log
+import com.zalletra.common.Registry
 import com.zalletra.services.AppDatabaseHelper
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.services.EntityRepository
@@ -18,7 +19,8 @@ import pt.beware.RouteCore.RouteCore
 
 /**
  * The launcher: syncs the hotel's content, configuration and translations from the app server and
- * loads the entity's settings, then opens the home, passing on the extras "txt" and "open".
+ * loads the entity's settings, then opens the home, passing on the extras "txt" and "open" (or first, for a group
+ * whose guest may choose its member, the member list).
  * Extras: "delete_data" wipes the stored content first; "simple" skips the sync after a recent one;
  * "download_all" always syncs.
  */
@@ -61,7 +63,8 @@ class SplashScreen : CFActivity() {
     private fun onStatus(status: EntityConfig.Status) {
         if (isFinishing) return
         when (status) {
-            is EntityConfig.Status.Loaded -> openHome()
+            // A group that lets the guest choose its member shows the member list until one is chosen.
+            is EntityConfig.Status.Loaded -> if (status.config.canChangeMember() && !Registry.hasChosenMember) startActivity(Router.getGroupMemberListIntent(this)) else openHome()
             is EntityConfig.Status.Failed -> {
                 Log.w(TAG, "Sync failed", status.error)
                 AlertDialog.Builder(this)

@@ -32,6 +32,8 @@ class SplashScreenTest {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
         LocalServer.start()
+        // A single hotel: a group whose guest may choose its member opens the member list first (T2).
+        LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["configuration"].asJsonObject.addProperty("memberChangeAllowed", false)
         AppObservables.build = BuildSettings(false, false, Server.Prod, true)
         EntityConfig.setNewAppId(BuildConfig.APPID)
         StandAloneContext.startKoin(listOf(appModule))

@@ -7,17 +7,22 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.zalletra.Pin
 import com.zalletra.R
 import com.zalletra.app.BaseApp
+import com.zalletra.app.EntityConfig
 import com.zalletra.app.NavBar
 import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.SplashSync
 import com.zalletra.ar.ArActivity
+import com.zalletra.changelocation.ChooseGroupMemberActivity
+import com.zalletra.changelocation.EntitiesListAdapter
 import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.common.Registry
@@ -41,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6, G2, K5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2, K5, T2 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -164,5 +169,23 @@ class K5BGuestTest : HomeJobTest() {
         val confirm = openNext<ConfirmCheckinBguestActivity>()
         assertEquals("Silva", guest { it.room == "204" }.reservationName)
         waitFor { confirm.isFinishing.takeIf { it } }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class T2MemberListTest : HomeJobTest() {
+    @Test
+    fun t2AGroupsFirstStartOpensTheMemberListThenTheChosenMembersHome() {
+        val apps = LocalServer.data.getAsJsonObject("apps")
+        apps.add("18407", apps["18406"].deepCopy().also { it.asJsonObject["entity"].asJsonObject.addProperty("name", "Harborline Porto") })
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val list = openNext<ChooseGroupMemberActivity>()
+        val grid = list.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as GridView
+        val members = waitFor { grid.adapter.takeIf { it.count == 3 } }
+        members.getView((0 until 3).first { (members.getItem(it) as EntitiesListAdapter.EntityItem).name == "Harborline Porto" }, null, grid).performClick()
+        splash.newIntent(nextStarted())
+        openNext<HomeActivity>()
+        assertEquals("Harborline Porto", (EntityConfig.status.blockingFirst() as EntityConfig.Status.Loaded).entity.name)
     }
 }
