@@ -48,6 +48,7 @@ import com.zalletra.services.EntityRepository
 import com.zalletra.stays.Bd.ReservationsRepository
 import com.zalletra.stays.Bd.staysModule
 import com.zalletra.tv.tvRemoteKoinModule
+import com.zalletra.util.TimeUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -244,6 +245,11 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
                     }
                 }
                 .subscribeErrors(TAG, "entityUserObservable")
+
+        // The hotel's clock shows the time in the loaded hotel's zone.
+        EntityConfig.loadedStatus
+                .flatMapCompletable { TimeUtils.updateTimeZone().ignoreElement().onErrorLogAndComplete(TAG, "updateTimeZone") }
+                .subscribeErrors(TAG, "updateTimeZone")
 
         AppObservables.system = object : DeviceObservables {
             override val appInForeground: Observable<Boolean>

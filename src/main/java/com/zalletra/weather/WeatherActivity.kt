@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.plusAssign
 
 /**
  * The weather screen: the hotel's own place, or (setting "weather_cities") a tab per city. Waits for the loaded
- * entity configuration, then hosts a [WeatherFragment] fed by one [MeteoLoader].
+ * entity configuration, then hosts a [WeatherFragment] fed by a [MeteoLoader].
  */
 class WeatherActivity : CFActivity() {
     companion object {
@@ -21,10 +21,12 @@ class WeatherActivity : CFActivity() {
         /** The configured cities, set before the fragment's view is made; empty for the hotel's own place. */
         var weatherCities: List<String> = emptyList()
             private set
+
+        /** Kept for the next screen: one for the same place and units reuses it, and so its one-hour cache. */
+        private var loader: MeteoLoader? = null
     }
 
     private lateinit var fragment: WeatherFragment
-    private var loader: MeteoLoader? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,7 +38,7 @@ class WeatherActivity : CFActivity() {
             .subscribe({ loaded ->
                 weatherCities = loaded.settings.valueListOrNull("weather_cities").orEmpty().map { it.trim() }.filter { it.isNotEmpty() }
                 val entity = loaded.entity
-                val meteoLoader = MeteoLoader(entity.id, entity.latitude ?: 0.0, entity.longitude ?: 0.0, weatherCities)
+                val meteoLoader = MeteoLoader(entity.id, entity.latitude ?: 0.0, entity.longitude ?: 0.0, weatherCities).let { loader?.takeIf { old -> old == it } ?: it }
                 loader = meteoLoader
                 fragment = WeatherFragment()
                 supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -408,9 +408,9 @@ class WeatherFragment : Fragment() {
                 val ctx = view.context
                 if (ctx is WeatherActivity) {
                     ctx.loadForWeatherCities(item)
-                    // The selection is changed only after the reload request, and the list is not
-                    // rebound here, so highlights update on the next bind.
+                    // The tabs are rebound so the highlight moves to the chosen city.
                     currentLang = item
+                    multipleLocationsView.adapter!!.notifyDataSetChanged()
                 }
             }
         }

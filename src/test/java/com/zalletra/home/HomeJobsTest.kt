@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.Pin
 import com.zalletra.R
 import com.zalletra.app.BaseApp
@@ -20,17 +21,25 @@ import com.zalletra.app.NavBar
 import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.SplashSync
+import com.zalletra.app.t
 import com.zalletra.ar.ArActivity
 import com.zalletra.changelocation.ChooseGroupMemberActivity
 import com.zalletra.changelocation.EntitiesListAdapter
 import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.common.Registry
+import com.zalletra.common.keys.AppTranslationKeys
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
 import com.zalletra.stays.StaysActivity
+import com.zalletra.weather.WeatherActivity
+import com.zalletra.weather.views.TodayWeatherCell
+import com.zalletra.weather.views.WeatherCell
+import java.text.DateFormat
+import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6, G2, K5, T2 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2, K5, T2, W1 with C5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -187,5 +196,31 @@ class T2MemberListTest : HomeJobTest() {
         splash.newIntent(nextStarted())
         openNext<HomeActivity>()
         assertEquals("Harborline Porto", (EntityConfig.status.blockingFirst() as EntityConfig.Status.Loaded).entity.name)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class W1WeatherTest : HomeJobTest() {
+    @Test
+    fun w1TheWeatherRowShowsTheHotelsWeatherAndClockThenServesAReopenFromTheCache() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        settings.addProperty("additionalConfigs", "")
+        SplashSync.sync().blockingGet()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val rows = home.findViewById<RecyclerView>(R.id.home_list).apply { measure(999, 9999); layout(0, 0, 999, 9999) }
+        fun weather() = views(rows).first { (it as? TextView)?.text == t(AppTranslationKeys.WEATHER) }.performClick().let {
+            openNext<WeatherActivity>().also { w -> waitFor<View> { w.findViewById<View>(R.id.frame_layout_content).takeIf { it.isShown } } }
+        }
+        fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
+        val screen = weather()
+        assertEquals("71º", screen.temp(R.id.today)) // Lisbon's 21.4 °C, in the en-US device's imperial units
+        assertEquals("9 | 62%", screen.findViewById<TodayWeatherCell>(R.id.today).detailsView.text.toString())
+        assertEquals("63º / 77º", screen.temp(R.id.forecast1))
+        val lisbon = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Europe/Lisbon") }
+        waitFor { screen.findViewById<TodayWeatherCell>(R.id.today).currentTimeWeather!!.text.takeIf { it == lisbon.format(Date()).uppercase() } }
+
+        LocalServer.data.getAsJsonArray("weather")[0].asJsonObject["current"].asJsonObject.addProperty("temp", 30.0)
+        assertEquals("71º", weather().temp(R.id.today))
     }
 }

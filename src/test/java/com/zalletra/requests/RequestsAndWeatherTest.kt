@@ -31,7 +31,7 @@ import com.zalletra.weather.views.*
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** W1, W2 (weather), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
+/** W2 (weather; W1 in home/HomeJobsTest), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
 @RunWith(RobolectricTestRunner::class)
 class RequestsAndWeatherTest {
     private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
@@ -116,27 +116,17 @@ class RequestsAndWeatherTest {
     private fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
 
     @Test
-    fun w1HotelWeatherCachedOneHour() {
-        val screen = weather()
-        assertEquals("21º", screen.temp(R.id.today))
-        assertEquals("15 | 62%", screen.findViewById<TodayWeatherCell>(R.id.today).detailsView.text.toString()) // Lisbon, 4.2 m/s
-        assertEquals("17º / 25º", screen.temp(R.id.forecast1))
-
-        val loader = MeteoLoader(5120, 38.7077, -9.1365)
-        loader.currentWeather().blockingGet()
-        LocalServer.data.getAsJsonArray("weather")[0].asJsonObject["current"].asJsonObject.addProperty("temp", 30.0)
-        assertEquals(21.4, loader.currentWeather().blockingGet().weather.current!!, 0.01)
-    }
-
-    @Test
     fun w2TabPerCity() {
         config("weather_cities=Lisbon,Porto")
         EntityConfig.load().blockingGet()
         val screen = weather()
         val city = screen.findViewById<TodayWeatherCell>(R.id.today).currentLocalWeather!!
         assertEquals("Lisbon", city.text.toString())
-        screen.findViewById<RecyclerView>(R.id.list).apply { measure(999, 99); layout(0, 0, 999, 99) }.getChildAt(1).performClick()
+        val tabs = screen.findViewById<RecyclerView>(R.id.list).apply { measure(999, 99); layout(0, 0, 999, 99) }
+        tabs.getChildAt(1).performClick()
         waitFor { city.text.toString() == "Porto" }
         assertEquals("18º", screen.temp(R.id.today))
+        tabs.apply { measure(999, 99); layout(0, 0, 999, 99) }
+        assertEquals(listOf(false, true), (0..1).map { tabs.findViewHolderForAdapterPosition(it)!!.itemView.background != null }) // the highlight follows
     }
 }

@@ -14,11 +14,12 @@ import com.zalletra.app.Router
 import com.zalletra.app.t
 import com.zalletra.common.keys.AppTranslationKeys
 import com.zalletra.home.HomeActivity
+import com.zalletra.weather.WeatherActivity
 
 /**
  * Builds the home: the navbar with the hotel's logo (a tap opens the hotel), the list of the
- * configuration's screens and views (under a header per screen when [useSections]) and the row of
- * shortcuts.
+ * configuration's screens and views (under a header per screen when [useSections]), weather and settings, and the
+ * row of shortcuts.
  */
 class NewHomeManager(private val activity: HomeActivity, private val useSections: Boolean) {
 
@@ -45,6 +46,7 @@ class NewHomeManager(private val activity: HomeActivity, private val useSections
             if (useSections) rows += Row(t(screen.title ?: ""), true)
             screen.views.forEach { view -> rows += Row(t(view.title ?: ""), false) { Router.getSingleViewIntent(activity, view) } }
         }
+        rows += Row(t(AppTranslationKeys.WEATHER), false) { Intent(activity, WeatherActivity::class.java) }
         rows += Row(t(AppTranslationKeys.SETTINGS), false) { Router.getSettingsIntent(activity) }
         list.adapter = Adapter(rows)
     }
