@@ -3,6 +3,7 @@ package com.zalletra.guest
 import com.zalletra.app.EntityConfig
 import com.zalletra.app.EntitySettingsStatus.EntitySettings
 import com.zalletra.bill.BillIntegration
+import com.zalletra.checkinbguest.CheckinBGuestIntegration
 import com.zalletra.services.Configuration
 import com.zalletra.services.Entity
 import com.zalletra.stays.StaysIntegration
@@ -14,20 +15,21 @@ class BillAction(private val settings: EntitySettings) : Action {
     override fun run() = BillIntegration.setShortcutEnabled(settings.billShortcut)
 }
 
-/** The hotel's Pestana code names the hotel of a stay found on Pestana. */
+/** Turns the stays shortcut on or off; the hotel's Pestana code names the hotel of a stay found on Pestana. */
 class YourStaysAction(private val settings: EntitySettings, private val config: Configuration, private val entity: Entity) : Action {
     override fun run() {
+        StaysIntegration.setShortcutEnabled(settings.yourStaysShortcut)
         StaysIntegration.pesId2EntityNameCache = settings.pestanaId?.let { mapOf(it to entity.name) }
     }
 }
 
-// Radios, flights, B-Guest shortcut, Tactal and the group layout have no module in this build: nothing to refresh.
-
-class RadiosAction(private val settings: EntitySettings) : Action {
-    override fun run() = Unit
+class CheckinBGuestAction(private val settings: EntitySettings) : Action {
+    override fun run() = CheckinBGuestIntegration.setConfig(settings.checkinBGuestConfig)
 }
 
-class CheckinBGuestAction(private val settings: EntitySettings) : Action {
+// Radios, flights, Tactal and the group layout have no module in this build: nothing to refresh.
+
+class RadiosAction(private val settings: EntitySettings) : Action {
     override fun run() = Unit
 }
 

@@ -23,6 +23,8 @@ class SplashScreenTest {
     @Before
     fun start() {
         startApp(listOf(appModule), sync = false)
+        // A single hotel: a group whose guest may choose its member opens the member list first (T2).
+        LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["configuration"].asJsonObject.addProperty("memberChangeAllowed", false)
     }
 
     @After

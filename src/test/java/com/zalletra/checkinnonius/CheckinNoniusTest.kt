@@ -7,7 +7,6 @@ import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.bill.BillActivity
-import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.settings.SettingsActivity
@@ -77,12 +76,5 @@ class CheckinNoniusTest : CheckinTestBase() {
         val d = Robolectric.buildActivity(CheckNoniusRequirementsDialog::class.java, gate).setup().get()
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         assertFalse(d.isFinishing) // still waiting off the hotel's Wi-Fi
-    }
-
-    @Test
-    fun k5BGuest() {
-        val a = open<ConfirmCheckinBguestActivity> { putExtra("TENANT_ID", "bg1").putExtra("RESERVATION_NUMBER", "R1001").putExtra("LAST_NAME", "Silva").putExtra("SALT", "x") }
-        assertEquals("Silva", userWhen { it.room == "214" }.reservationName)
-        assertTrue(waitFor { a.isFinishing.takeIf { it } })
     }
 }

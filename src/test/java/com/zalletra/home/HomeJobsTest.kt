@@ -1,29 +1,52 @@
 package com.zalletra.home
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.Pin
 import com.zalletra.R
 import com.zalletra.app.BaseApp
+import com.zalletra.app.EntityConfig
 import com.zalletra.app.NavBar
 import com.zalletra.app.Notif
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.SplashSync
+import com.zalletra.app.t
 import com.zalletra.ar.ArActivity
+import com.zalletra.changelocation.ChooseGroupMemberActivity
+import com.zalletra.changelocation.EntitiesListAdapter
+import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
+import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
 import com.zalletra.common.Registry
+import com.zalletra.common.keys.AppTranslationKeys
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
+import com.zalletra.stays.StaysActivity
+import com.zalletra.weather.WeatherActivity
+import com.zalletra.weather.views.TodayWeatherCell
+import com.zalletra.weather.views.WeatherCell
+import java.text.DateFormat
+import java.util.Date
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -32,7 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2, K5, T2, W1 with C5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -43,6 +66,29 @@ abstract class HomeJobTest {
 
     protected fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     protected fun Dialog.all() = views(window!!.decorView)
+    protected val settings get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["settings"].asJsonObject
+
+    protected fun <T> waitFor(value: () -> T?): T {
+        repeat(400) { ShadowLooper.idleMainLooper(); value()?.let { return it }; Thread.sleep(50) }
+        error("timed out")
+    }
+
+    fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity }
+
+    /** The screen the app started, of class [A]. */
+    inline fun <reified A : Activity> openNext(intent: Intent = nextStarted()): A {
+        assertEquals(A::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(A::class.java, intent).setup().get()
+    }
+
+    /** Opens Home and taps its shortcut [title]. */
+    protected fun tapShortcut(title: String) {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.shortcutHelper.shortcutsObs.map { it.filter { s -> s.title == title } }.filter { it.isNotEmpty() }.timeout(20, TimeUnit.SECONDS).blockingFirst()[0].onClick(View(home))
+    }
+
+    protected fun guest(test: (User) -> Boolean): User =
+            StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +146,81 @@ class C6ArViewTest : HomeJobTest() {
         val ar = Robolectric.buildActivity(ArActivity::class.java, ArActivity.getIntentForEntity(app)).setup().get()
         ShadowLooper.idleMainLooper()
         assertEquals(hotelName, ar.findViewById<NavBar>(R.id.navbar).title)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class G2YourStaysTest : HomeJobTest() {
+    @Test
+    fun g2TheStaysShortcutLogsInThenOpensTheMembersStays() {
+        settings.addProperty("additionalConfigs", "your_stays;PESID=PLX")
+        SplashSync.sync().blockingGet()
+        tapShortcut("Your stays")
+        val login = openNext<CheckinPestanaDialogActivity>()
+        waitFor { views(login.window.decorView).filterIsInstance<EditText>().takeIf { it.size == 2 } }.zip(listOf("maria@guest.example", "pg-2026")).forEach { (e, v) -> e.setText(v) }
+        login.findViewById<Button>(R.id.positive_btn).performClick()
+        waitFor { login.findViewById<Button>(R.id.positive_btn).takeIf { it.text == "Open stays" } }.performClick()
+        val stays = openNext<StaysActivity>()
+        waitFor { stays.reservationsRepository.get("P5001") }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class K5BGuestTest : HomeJobTest() {
+    @Test
+    fun k5TheBGuestShortcutConfirmsTheGuestsReservation() {
+        settings.addProperty("additionalConfigs", "bguest_tenant=harborline")
+        SplashSync.sync().blockingGet()
+        StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().register(createUser("João", reservationName = "Silva", reservationNumber = "R1001")).blockingAwait()
+        tapShortcut("Check-in")
+        val confirm = openNext<ConfirmCheckinBguestActivity>()
+        assertEquals("Silva", guest { it.room == "204" }.reservationName)
+        waitFor { confirm.isFinishing.takeIf { it } }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class T2MemberListTest : HomeJobTest() {
+    @Test
+    fun t2AGroupsFirstStartOpensTheMemberListThenTheChosenMembersHome() {
+        val apps = LocalServer.data.getAsJsonObject("apps")
+        apps.add("18407", apps["18406"].deepCopy().also { it.asJsonObject["entity"].asJsonObject.addProperty("name", "Harborline Porto") })
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val list = openNext<ChooseGroupMemberActivity>()
+        val grid = list.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as GridView
+        val members = waitFor { grid.adapter.takeIf { it.count == 3 } }
+        members.getView((0 until 3).first { (members.getItem(it) as EntitiesListAdapter.EntityItem).name == "Harborline Porto" }, null, grid).performClick()
+        splash.newIntent(nextStarted())
+        openNext<HomeActivity>()
+        assertEquals("Harborline Porto", (EntityConfig.status.blockingFirst() as EntityConfig.Status.Loaded).entity.name)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class W1WeatherTest : HomeJobTest() {
+    @Test
+    fun w1TheWeatherRowShowsTheHotelsWeatherAndClockThenServesAReopenFromTheCache() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        settings.addProperty("additionalConfigs", "")
+        SplashSync.sync().blockingGet()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val rows = home.findViewById<RecyclerView>(R.id.home_list).apply { measure(999, 9999); layout(0, 0, 999, 9999) }
+        fun weather() = views(rows).first { (it as? TextView)?.text == t(AppTranslationKeys.WEATHER) }.performClick().let {
+            openNext<WeatherActivity>().also { w -> waitFor<View> { w.findViewById<View>(R.id.frame_layout_content).takeIf { it.isShown } } }
+        }
+        fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
+        val screen = weather()
+        assertEquals("71º", screen.temp(R.id.today)) // Lisbon's 21.4 °C, in the en-US device's imperial units
+        assertEquals("9 | 62%", screen.findViewById<TodayWeatherCell>(R.id.today).detailsView.text.toString())
+        assertEquals("63º / 77º", screen.temp(R.id.forecast1))
+        val lisbon = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Europe/Lisbon") }
+        waitFor { screen.findViewById<TodayWeatherCell>(R.id.today).currentTimeWeather!!.text.takeIf { it == lisbon.format(Date()).uppercase() } }
+
+        LocalServer.data.getAsJsonArray("weather")[0].asJsonObject["current"].asJsonObject.addProperty("temp", 30.0)
+        assertEquals("71º", weather().temp(R.id.today))
     }
 }
