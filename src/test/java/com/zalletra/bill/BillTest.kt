@@ -1,30 +1,25 @@
 package com.zalletra.bill
 
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
-import com.zalletra.app.*
+import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
 import com.zalletra.guestassistant.guestAssistantKoinModule
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.localserver.LocalServer
-import io.objectbox.BoxStore
+import com.zalletra.startApp
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext.getKoin
-import org.koin.standalone.StandAloneContext.startKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 /** G1: the bill of the checked-in guest, fetched from the app server with the guest's token. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,14 +31,7 @@ class BillTest {
 
     @Test
     fun g1TheBillListsTheGuestsItemsAndTotal() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
-        RouteCoreSetupHelper.setup()
-        SplashSync.sync().blockingGet()
+        startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
         val guest = LocalServer.data.getAsJsonArray("endUsers")[0].asJsonObject
         getKoin().koinContext.get<UserRepositoryInterface>().register(User(serverId = 1, userId = 1001, code = guest["code"].asString,
                 accessToken = guest["accessToken"].asString, room = "214", accountId = "4711", numberOfGuests = 2, modifiedLocally = false)).blockingAwait()

@@ -3,7 +3,9 @@ package com.zalletra.checkinnonius
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.ViewGroup
-import android.widget.*
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.bill.BillActivity
@@ -12,14 +14,18 @@ import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.settings.SettingsActivity
 import io.objectbox.BoxStore
 import io.reactivex.Single
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CheckinNoniusTest : CheckinTestBase() {

@@ -4,40 +4,35 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
-import android.preference.PreferenceManager
-import android.view.*
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
-import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
 import com.zalletra.api.AppConfigurationDTO
-import com.zalletra.app.*
+import com.zalletra.app.AppObservables
+import com.zalletra.app.EntitySettingsStatus
+import com.zalletra.app.appModule
 import com.zalletra.checkinpestana.checkinPestanaKoinModule
 import com.zalletra.common.commonKoinModule
 import com.zalletra.deviceAt
-import com.zalletra.guestassistant.*
-import com.zalletra.guestassistant.user.*
+import com.zalletra.guestassistant.guestAssistantKoinModule
+import com.zalletra.guestassistant.user.User
+import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.localserver.LocalServer
+import com.zalletra.startApp
 import com.zalletra.stays.Bd.staysModule
-import io.objectbox.BoxStore
-import org.junit.*
-import org.koin.standalone.StandAloneContext
-import org.robolectric.*
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Before
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 abstract class CheckinTestBase {
     @Before
     fun start() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
         AppObservables.system = deviceAt(Location("")) // a check-in makes a new guest at the device's location
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule, staysModule))
-        initGuestAssistantModule()
-        RouteCoreSetupHelper.setup()
-        SplashSync.sync().blockingGet()
+        startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule, checkinNoniusKoinModule, checkinPestanaKoinModule, staysModule))
     }
 
     @After

@@ -1,18 +1,24 @@
 package com.zalletra.checkinpestana
 
-import android.view.*
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import com.zalletra.checkinnonius.*
+import com.zalletra.checkinnonius.CheckinNoniusViewState
+import com.zalletra.checkinnonius.CheckinTestBase
+import com.zalletra.checkinnonius.R
 import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
 import com.zalletra.stays.Bd.Reservation
 import com.zalletra.stays.Bd.ReservationsRepository
 import com.zalletra.stays.StaysActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.OffsetDateTime
 

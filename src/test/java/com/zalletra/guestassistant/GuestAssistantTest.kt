@@ -2,37 +2,28 @@ package com.zalletra.guestassistant
 
 import android.content.DialogInterface
 import android.location.Location
-import android.preference.PreferenceManager
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.CFApp
-import com.zalletra.BuildConfig
 import com.zalletra.R
 import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.BasicRouting
-import com.zalletra.app.BuildSettings
-import com.zalletra.app.DeviceObservables
-import com.zalletra.app.EntityConfig
-import com.zalletra.app.NetworkObservable
-import com.zalletra.app.RouteCoreSetupHelper
-import com.zalletra.app.Server
-import com.zalletra.app.SplashSync
 import com.zalletra.app.UserStatus
 import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
+import com.zalletra.deviceAt
 import com.zalletra.guestassistant.requests.RequestActivity
 import com.zalletra.guestassistant.requests.RequestsRepository
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
-import com.zalletra.services.ConfigurationManager
-import com.zalletra.services.EntityRepository
+import com.zalletra.startApp
+import com.zalletra.stopApp
 import io.objectbox.BoxStore
-import io.reactivex.Observable
-import io.reactivex.Single
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,12 +33,8 @@ import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import pt.beware.RouteCore.RouteCore
-import pt.beware.common.Localization
-import java.util.concurrent.TimeUnit
 
 /** G3 (the guest user) and G4 (a request's chat) through the guest-assistant module and the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,23 +43,8 @@ class GuestAssistantTest {
 
     @Before
     fun start() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        LocalServer.start()
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
-        AppObservables.system = object : DeviceObservables {
-            override val appInForeground = Observable.just(true)
-            override val internetConnected = NetworkObservable.getInternetConnectionObservable()
-            override val serverReachable = NetworkObservable.getServerReachable()
-            override val serverReachableOrException = NetworkObservable.getServerReachableOrException()
-            override val lastLocation = here
-            override val location = Single.just(here)
-            override val locations = Observable.just(here)
-        }
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        startModules()
-        RouteCoreSetupHelper.setup()
-        SplashSync.sync().blockingGet()
+        AppObservables.system = deviceAt(here)
+        startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule))
     }
 
     private fun startModules() {
@@ -90,11 +62,7 @@ class GuestAssistantTest {
     @After
     fun stop() {
         AppRouteResolver.resolvers.clear()
-        LocalServer.stop()
-        EntityRepository.clear()
-        ConfigurationManager.clear()
-        RouteCore.getCore().trimCache()
-        Localization.reload()
+        stopApp()
     }
 
     @Test
@@ -135,7 +103,9 @@ class GuestAssistantTest {
         val intent = AppRouteResolver.asIntent(BasicRouting.GuestAssistantRequest(501), CFApp.storedContext)!!
         assertEquals(RequestActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(RequestActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.chat_list)
+        // The chat fragment comes once the request is fetched in the background.
+        val list by lazy { activity.findViewById<RecyclerView>(R.id.chat_list) }
+        waitFor { activity.findViewById<RecyclerView>(R.id.chat_list) != null }
         fun rows(): List<String> {
             shadowOf(activity.mainLooper).idle()
             list.measure(0, 0); list.layout(0, 0, 1080, 5000)

@@ -2,33 +2,44 @@ package com.zalletra.requests
 
 import android.location.Location
 import android.os.Looper
-import android.preference.PreferenceManager
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.renleren.common.CFApp
 import com.renleren.common.utils.UnitUtils
-import com.zalletra.BuildConfig
 import com.zalletra.R
-import com.zalletra.app.*
+import com.zalletra.app.AppObservables
+import com.zalletra.app.DeviceObservables
+import com.zalletra.app.EntityConfig
+import com.zalletra.app.SplashSync
+import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
-import com.zalletra.forms.*
-import com.zalletra.guestassistant.*
-import com.zalletra.guestassistant.requests.*
+import com.zalletra.forms.FormFieldInterface
+import com.zalletra.forms.SelectField
+import com.zalletra.guestassistant.guestAssistantKoinModule
+import com.zalletra.guestassistant.requests.RequestsRepository
+import com.zalletra.guestassistant.requests.date
 import com.zalletra.localserver.LocalServer
 import com.zalletra.requests.newRequests.UniworldChecker
-import io.reactivex.*
-import org.junit.*
-import org.junit.Assert.*
-import org.junit.runner.RunWith
-import org.koin.standalone.StandAloneContext
-import org.robolectric.*
-import org.robolectric.Shadows.shadowOf
+import com.zalletra.startApp
+import com.zalletra.weather.WeatherActivity
+import com.zalletra.weather.views.TodayWeatherCell
+import com.zalletra.weather.views.WeatherCell
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
-import com.zalletra.weather.*
-import com.zalletra.weather.views.*
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** W2 (weather; W1 in home/HomeJobsTest), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,22 +48,15 @@ class RequestsAndWeatherTest {
 
     @Before
     fun start() {
-        CFApp.storedContext = RuntimeEnvironment.getApplication()
-        CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
-        UnitUtils.setSystem(UnitUtils.System.METRIC)
-        LocalServer.start()
-        config("uniworld_url=https://u.example")
-        AppObservables.build = BuildSettings(false, false, Server.Prod, true)
         val (on, here) = Observable.just(true) to Location("")
         AppObservables.system = object : DeviceObservables {
             override val appInForeground = on; override val internetConnected = on; override val serverReachable = on
             override val serverReachableOrException = Completable.complete()
             override val lastLocation = here; override val location = Single.just(here); override val locations = Observable.just(here)
         }
-        EntityConfig.setNewAppId(BuildConfig.APPID)
-        StandAloneContext.startKoin(listOf(commonKoinModule, appModule, guestAssistantKoinModule, requestsKoinModule))
-        initGuestAssistantModule()
-        RouteCoreSetupHelper.setup()
+        startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule, requestsKoinModule), sync = false)
+        UnitUtils.setSystem(UnitUtils.System.METRIC)
+        config("uniworld_url=https://u.example")
         SplashSync.sync().blockingGet()
     }
 
