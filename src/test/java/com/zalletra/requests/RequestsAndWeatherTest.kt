@@ -28,6 +28,7 @@ import com.zalletra.weather.views.WeatherCell
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
 import org.junit.After
@@ -137,6 +138,7 @@ class RequestsAndWeatherTest {
         val city = screen.findViewById<TodayWeatherCell>(R.id.today).currentLocalWeather!!
         assertEquals("Lisbon", city.text.toString())
         val tabs = screen.findViewById<RecyclerView>(R.id.list).apply { measure(999, 99); layout(0, 0, 999, 99) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // the first tab's delayed corner shaping
         tabs.getChildAt(1).performClick()
         waitFor { city.text.toString() == "Porto" }
         assertEquals("18º", screen.temp(R.id.today))
