@@ -176,7 +176,7 @@ class K5BGuestTest : HomeJobTest() {
         StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().register(createUser("João", reservationName = "Silva", reservationNumber = "R1001")).blockingAwait()
         tapShortcut("Check-in")
         val confirm = openNext<ConfirmCheckinBguestActivity>()
-        assertEquals("Silva", guest { it.room == "204" }.reservationName)
+        assertEquals("Silva", guest { it.room == "214" }.reservationName)
         waitFor { confirm.isFinishing.takeIf { it } }
     }
 }
