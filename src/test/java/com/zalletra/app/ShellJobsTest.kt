@@ -41,18 +41,14 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import pt.beware.RouteCore.RouteCore
 
-/** Waits up to 20 s for [condition], running the main looper. */
-internal fun waitFor(condition: () -> Boolean) {
-    repeat(400) { if (!condition()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-    assertTrue("timed out", condition())
-}
-
 /** S3: Settings CONTENTS downloads the hotel again; home shows the changed hotel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
 class S3ContentsTest : HomeJobTest() {
     @Test
     fun s3ReDownloadContents() {
+        // A single hotel: a group whose guest may choose its member opens the member list first (T2).
+        LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["configuration"].asJsonObject.addProperty("memberChangeAllowed", false)
         SplashSync.sync().blockingGet()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
@@ -63,9 +59,9 @@ class S3ContentsTest : HomeJobTest() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java, download).setup().get()
         var next: Intent? = null
         waitFor { next = next ?: shadowOf(splash).nextStartedActivity; next != null }
+        assertEquals(HomeActivity::class.java.name, next!!.component!!.className)
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertTrue(views(home.window.decorView).any { it is TextView && it.text == "Harborline Riverside" })
+        waitFor { views(home.window.decorView).any { it is TextView && it.text == "Harborline Riverside" } }
     }
 }
 

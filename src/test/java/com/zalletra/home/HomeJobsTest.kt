@@ -68,8 +68,9 @@ abstract class HomeJobTest {
     protected fun Dialog.all() = views(window!!.decorView)
     protected val settings get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["settings"].asJsonObject
 
+    /** Waits for a value that is neither null nor false. */
     protected fun <T> waitFor(value: () -> T?): T {
-        repeat(400) { ShadowLooper.idleMainLooper(); value()?.let { return it }; Thread.sleep(50) }
+        repeat(400) { ShadowLooper.idleMainLooper(); value()?.takeUnless { it == false }?.let { return it }; Thread.sleep(50) }
         error("timed out")
     }
 

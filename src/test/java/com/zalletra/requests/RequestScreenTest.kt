@@ -6,7 +6,6 @@ import android.net.Uri
 import com.zalletra.app.BaseApp
 import com.zalletra.app.EntityConfig
 import com.zalletra.app.SplashSync
-import com.zalletra.app.waitFor
 import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
 import com.zalletra.concierge.views.WebViewFragment
 import com.zalletra.home.HomeJobTest
