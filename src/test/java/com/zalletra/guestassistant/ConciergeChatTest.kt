@@ -12,15 +12,14 @@ import com.zalletra.app.BaseApp
 import com.zalletra.app.SplashSync
 import com.zalletra.guestassistant.chat.ChatActivity
 import com.zalletra.home.HomeActivity
+import com.zalletra.home.HomeJobTest
 import com.zalletra.localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -29,14 +28,9 @@ import org.robolectric.shadows.ShadowLooper
 /** G5 through BaseApp: home's open=chat reaches the concierge chat, where a new guest registers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
-class ConciergeChatTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() { LocalServer.start() }
-    }
-
+class ConciergeChatTest : HomeJobTest() {
     @Test
     fun g5HomeOpensTheConciergeChatWhereANewGuestRegisters() {
-        val app = RuntimeEnvironment.getApplication()
         SplashSync.sync().blockingGet()
         Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("open", "chat")).setup()
         val chat = shadowOf(app).nextStartedActivity
@@ -66,11 +60,4 @@ class ConciergeChatTest {
         activity.findViewById<Button>(R.id.chat_send).performClick()
         waitFor { LocalServer.data.getAsJsonArray("chat").any { it.asJsonObject["endUserId"].asLong == onServer().single()["id"].asLong } }
     }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) { if (!condition()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        assertTrue("timed out", condition())
-    }
-
-    private fun views(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
