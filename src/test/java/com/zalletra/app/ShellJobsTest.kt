@@ -118,8 +118,6 @@ class S8PushTokenTest : HomeJobTest() {
         val token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM")
         val sent = { LocalServer.data.getAsJsonArray("pushTokens").map { it.asJsonObject }.filter { it["token"].asString == token }.map { it["appId"].asInt } }
         waitFor { sent() == listOf(18406) }
-        val apps = LocalServer.data.getAsJsonObject("apps")
-        apps.add("18407", apps["18406"].deepCopy())
         BaseApp.clearAndSetNewPin(18407)
         SplashSync.sync().blockingGet()
         waitFor { sent() == listOf(18407) }

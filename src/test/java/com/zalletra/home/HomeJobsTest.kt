@@ -27,11 +27,14 @@ import com.zalletra.changelocation.ChooseGroupMemberActivity
 import com.zalletra.changelocation.EntitiesListAdapter
 import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
+import com.zalletra.checkinnonius.CheckinNoniusViewState
+import com.zalletra.checkinpestana.CheckinPestanaDialogFragment
+import com.zalletra.checkinpestana.PesCheckinFieldsData
+import com.zalletra.checkinpestana.ReservationsPestanaAdapter
 import com.zalletra.common.Registry
 import com.zalletra.common.keys.AppTranslationKeys
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
-import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
 import com.zalletra.stays.StaysActivity
 import com.zalletra.weather.WeatherActivity
@@ -41,6 +44,7 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -55,7 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** S2, S4, S6, C6, G2, K5, T2, W1 with C5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
+/** S2, S4, S6, C6, G2, K5 (at Porto), T2, W1 with C5 through BaseApp and the local server; one job a class, as each app start needs a fresh process. */
 abstract class HomeJobTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { LocalServer.start() }
@@ -89,7 +93,7 @@ abstract class HomeJobTest {
     }
 
     protected fun guest(test: (User) -> Boolean): User =
-            StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.filter(test).timeout(20, TimeUnit.SECONDS).blockingFirst()
+            waitFor { StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.blockingFirst().takeIf(test) }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -171,14 +175,25 @@ class G2YourStaysTest : HomeJobTest() {
 @Config(application = BaseApp::class)
 class K5BGuestTest : HomeJobTest() {
     @Test
-    fun k5TheBGuestShortcutConfirmsTheGuestsReservation() {
-        settings.addProperty("additionalConfigs", "bguest_tenant=harborline")
+    fun k5APortoGuestChecksInOnlineThenConfirmsTheStayWithBGuest() {
+        BaseApp.clearAndSetNewPin(18407)
         SplashSync.sync().blockingGet()
-        StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().register(createUser("João", reservationName = "Silva", reservationNumber = "R1001")).blockingAwait()
+        tapShortcut("Online check-in")
+        val login = openNext<CheckinPestanaDialogActivity>()
+        waitFor { views(login.window.decorView).filterIsInstance<EditText>().takeIf { it.size == 2 } }.zip(listOf("maria@guest.example", "pg-2026")).forEach { (e, v) -> e.setText(v) }
+        login.findViewById<Button>(R.id.positive_btn).performClick()
+        val rows = waitFor { login.findViewById<RecyclerView>(R.id.reservationsRecyclerView)?.adapter as? ReservationsPestanaAdapter }.items
+        val form = login.supportFragmentManager.fragments.single() as CheckinPestanaDialogFragment
+        form.select(rows.single { it.confirmationNumber == "P5001" })
+        val r = waitFor { form.viewModel.uiState.value as? CheckinNoniusViewState.PestanaPreCheckinForm }.reservation
+        runBlocking { form.viewModel.checkinPestana(r, PesCheckinFieldsData("P5001", "Costa", r)) } // the form sent with Pestana's guest data
+        guest { it.reservationNumber == "P5001" && it.reservationName == "Costa" }
+
         tapShortcut("Check-in")
         val confirm = openNext<ConfirmCheckinBguestActivity>()
-        assertEquals("Silva", guest { it.room == "214" }.reservationName)
-        waitFor { confirm.isFinishing.takeIf { it } }
+        val stay = guest { it.pmsReservationNumber == "P5001" }
+        assertEquals(listOf("512", "2026-12-18", "2026-12-22"), listOf(stay.room, stay.checkInDate!!.toLocalDate().toString(), stay.checkOutDate!!.toLocalDate().toString()))
+        waitFor { confirm.isFinishing }
     }
 }
 
@@ -187,8 +202,6 @@ class K5BGuestTest : HomeJobTest() {
 class T2MemberListTest : HomeJobTest() {
     @Test
     fun t2AGroupsFirstStartOpensTheMemberListThenTheChosenMembersHome() {
-        val apps = LocalServer.data.getAsJsonObject("apps")
-        apps.add("18407", apps["18406"].deepCopy().also { it.asJsonObject["entity"].asJsonObject.addProperty("name", "Harborline Porto") })
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup()
         val list = openNext<ChooseGroupMemberActivity>()
         val grid = list.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as GridView

@@ -3,15 +3,19 @@ package com.zalletra.requests
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.widget.Button
+import android.widget.TextView
+import com.zalletra.R
 import com.zalletra.app.BaseApp
-import com.zalletra.app.EntityConfig
+import com.zalletra.app.Router
 import com.zalletra.app.SplashSync
 import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
 import com.zalletra.concierge.views.WebViewFragment
 import com.zalletra.home.HomeJobTest
-import com.zalletra.localserver.LocalServer
-import com.zalletra.services.EntityRepository
-import com.zalletra.services.EntityRequest
+import com.zalletra.screens.GenericActivity
+import com.zalletra.screens.GenericListItem
+import com.zalletra.screens.model.AppScreen
+import com.zalletra.screens.model.ViewType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,29 +27,34 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** R1: the request screen's web page, native form, Wi-Fi warning, other app and login gate. */
+/** R1 on the shipped requests: the request screen's web page, native form, Wi-Fi warning, other app and, at Funchal, login gate. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
 class R1RequestScreenTest : HomeJobTest() {
+    /** Taps the "Book" of the request [name] in the hotel's requests list; the screen it starts. */
+    private fun tap(name: String): Intent {
+        val list = Robolectric.buildActivity(GenericActivity::class.java, Router.getSingleScreenIntent(app, AppScreen.makeScreen("Label_wdaa_requests_tab", ViewType.REQUESTS))).setup().get()
+        views(list.window.decorView).filterIsInstance<GenericListItem>().single { row -> views(row).any { (it as? TextView)?.text == name } }.findViewById<Button>(R.id.book_btn).performClick()
+        return shadowOf(list).nextStartedActivity
+    }
+
+    private fun open(name: String) = Robolectric.buildActivity(RequestFormActivity::class.java, tap(name)).setup().get().also { ShadowLooper.idleMainLooper() }
+
     @Test
     fun r1RequestScreen() {
-        val settings = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["settings"].asJsonObject
-        settings.addProperty("additionalConfigs", "backend_nonius_requires_wifi=HotelWiFi")
         SplashSync.sync().blockingGet()
-        val requests = EntityRepository.getEntity()!!.entityRequests
-        val open = { r: EntityRequest -> Robolectric.buildActivity(RequestFormActivity::class.java, RequestFormActivity.getIntent(app, r)).setup().get().also { ShadowLooper.idleMainLooper() } }
-        assertTrue(open(requests.first { it.requestURL != null }).supportFragmentManager.fragments.single() is WebViewFragment)
-        assertTrue(open(requests.first { it.requestTypeId == 3 }).supportFragmentManager.fragments.single() is RequestsFormFragment)
-        open(EntityRequest(requestURL = "https://transfer.harborline.example/?zform=transfer&nonius=1", requestTypeId = 3))
+        assertTrue(open("Spa booking").supportFragmentManager.fragments.single() is WebViewFragment)
+        assertTrue(open("Airport transfer").supportFragmentManager.fragments.single() is RequestsFormFragment)
+        open("Housekeeping")
         assertEquals("Please connect to the WiFi network to send this request.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
 
         val call = Intent(Intent.ACTION_VIEW, Uri.parse("tel:+351210000000"))
-        shadowOf(app.packageManager).addResolveInfoForIntent(call, ResolveInfo())
-        assertEquals(call.data, RequestFormActivity.getIntent(app, EntityRequest(requestURL = "tel:+351210000000")).data)
+        shadowOf(app.packageManager).addResolveInfoForIntent(call, ResolveInfo()) // the device's phone app
+        assertEquals(call.data, tap("Call reception").data)
 
-        settings.addProperty("additionalConfigs", "requests_require_login")
-        EntityConfig.load().blockingGet()
-        val gate = open(requests.first { it.requestTypeId == 3 })
+        BaseApp.clearAndSetNewPin(18408) // Funchal's requests need the guest's check-in
+        SplashSync.sync().blockingGet()
+        val gate = open("Airport transfer")
         waitFor { gate.isFinishing }
         assertEquals(CheckinNoniusDialogActivity::class.java.name, shadowOf(gate).nextStartedActivity.component!!.className)
     }

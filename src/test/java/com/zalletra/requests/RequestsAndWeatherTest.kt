@@ -3,14 +3,15 @@ package com.zalletra.requests
 import android.location.Location
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
 import com.renleren.common.utils.UnitUtils
 import com.zalletra.R
 import com.zalletra.app.AppObservables
 import com.zalletra.app.DeviceObservables
 import com.zalletra.app.EntityConfig
+import com.zalletra.app.Router
 import com.zalletra.app.SplashSync
 import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
@@ -19,8 +20,14 @@ import com.zalletra.forms.SelectField
 import com.zalletra.guestassistant.guestAssistantKoinModule
 import com.zalletra.guestassistant.requests.RequestsRepository
 import com.zalletra.guestassistant.requests.date
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
 import com.zalletra.requests.newRequests.UniworldChecker
+import com.zalletra.screens.GenericActivity
+import com.zalletra.screens.GenericListItem
+import com.zalletra.screens.model.AppScreen
+import com.zalletra.screens.model.ViewType
 import com.zalletra.startApp
 import com.zalletra.weather.WeatherActivity
 import com.zalletra.weather.views.TodayWeatherCell
@@ -33,6 +40,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,12 +48,14 @@ import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** W2 (weather; W1 in home/HomeJobsTest), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
 @RunWith(RobolectricTestRunner::class)
 class RequestsAndWeatherTest {
     private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
@@ -57,7 +67,6 @@ class RequestsAndWeatherTest {
         }
         startApp(listOf(commonKoinModule, appModule, guestAssistantKoinModule, requestsKoinModule), sync = false)
         UnitUtils.setSystem(UnitUtils.System.METRIC)
-        config("uniworld_url=https://u.example")
         SplashSync.sync().blockingGet()
     }
 
@@ -106,22 +115,28 @@ class RequestsAndWeatherTest {
     }
 
     @Test
-    fun r4UniworldDatesAndChecker() {
-        val form = open { requestURL = "zalletra://request/UNIWORLD_EXCURSION?excursion=LIS-BELEM" }.second
+    fun r4TheExcursionRowBooksATourThatTheCheckerFollows() {
+        get<UserRepositoryInterface>().register(createUser("João", room = "214")).blockingAwait() // a guest the hotel knows
+        val list = Robolectric.buildActivity(GenericActivity::class.java, Router.getSingleScreenIntent(app, AppScreen.makeScreen("Label_wdaa_requests_tab", ViewType.REQUESTS))).setup().get()
+        val row = ArrayList<View>().also { list.window.decorView.findViewsWithText(it, "Belém excursion", View.FIND_VIEWS_WITH_TEXT) }.single()
+        generateSequence(row) { it.parent as? View }.filterIsInstance<GenericListItem>().first().findViewById<Button>(R.id.book_btn).performClick()
+        val screen = Robolectric.buildActivity(RequestFormActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        waitFor { (screen.supportFragmentManager.fragments.singleOrNull() as? RequestsFormFragment)?.let { it.view != null && it.submit.isEnabled } == true }
+        val form = screen.supportFragmentManager.fragments.single() as RequestsFormFragment
         val dates = (form.field(RequestFormBuilder.uniworldSelectDateCode) as SelectField).spinner.adapter
         waitFor { dates.getItem(0) is RequestFormBuilder.ExcursionForSelect }
         val days = (0 until dates.count).map { LocalDate.parse(dates.getItem(it).toString(), BASIC_ISO_DATE).dayOfWeek.value }
         assertTrue(days.isNotEmpty() && days.all { it == 1 || it == 4 }) // LIS-BELEM: Mondays, Thursdays
 
-        LocalServer.data.getAsJsonArray("requests")[0].asJsonObject.apply { // request 501: a tour booking still pending on the server
-            add("data", JsonParser.parseString("{\"booking_number\":\"UW-48213\"}"))
-            add("uniworld", JsonParser.parseString("{\"confirmed\":false,\"lastCheck\":\"2026-12-17T09:12:00\"}"))
-        }
+        form.field("booking_number").setValue("UW-48213")
+        form.submit.performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        val sent = LocalServer.data.getAsJsonArray("requests").last().asJsonObject
+        assertEquals(49 to "UW-48213", sent["typeId"].asInt to sent["data"].asJsonObject["booking_number"].asString)
         val requests = get<RequestsRepository>()
-        requests.refreshRequestByServerId(501).blockingAwait()
-        get<UniworldChecker>().check().blockingAwait()
-        requests.refreshRequestByServerId(501).blockingAwait() // as its chat reloads it
-        assertTrue(requests.observeRequestByServerId(501).blockingFirst().uniworld!!.confirmed)
+        assertFalse(requests.observeRequestByServerId(sent["id"].asLong).blockingFirst().uniworld!!.confirmed)
+        get<UniworldChecker>().check().blockingAwait() // the server has confirmed UW-48213
+        assertTrue(requests.observeRequestByServerId(sent["id"].asLong).blockingFirst().uniworld!!.confirmed)
     }
 
     private fun weather(): WeatherActivity = Robolectric.buildActivity(WeatherActivity::class.java).setup().get().also {
