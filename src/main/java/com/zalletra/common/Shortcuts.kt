@@ -37,7 +37,7 @@ class ShortcutAdapter(private val context: Context, private val shortcuts: Obser
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(context).apply {
         gravity = Gravity.CENTER
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     })
 
     override fun onBindViewHolder(holder: Holder, position: Int) {

@@ -5,6 +5,7 @@ import com.renleren.common.CFActivity
 import com.renleren.common.extensions.logError
 import com.renleren.common.extensions.mapNotNull
 import com.zalletra.app.EntityConfig
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
@@ -22,8 +23,11 @@ class WeatherActivity : CFActivity() {
         var weatherCities: List<String> = emptyList()
             private set
 
-        /** Kept for the next screen: one for the same place and units reuses it, and so its one-hour cache. */
+        /** Kept for the next screen: one for the same hotel, cities and units reuses it, and so its one-hour cache. */
         private var loader: MeteoLoader? = null
+
+        /** The city that the kept loader points at (its last city lookup), whose weather its cache holds. */
+        private var loaderCity: String? = null
     }
 
     private lateinit var fragment: WeatherFragment
@@ -38,7 +42,7 @@ class WeatherActivity : CFActivity() {
             .subscribe({ loaded ->
                 weatherCities = loaded.settings.valueListOrNull("weather_cities").orEmpty().map { it.trim() }.filter { it.isNotEmpty() }
                 val entity = loaded.entity
-                val meteoLoader = MeteoLoader(entity.id, entity.latitude ?: 0.0, entity.longitude ?: 0.0, weatherCities).let { loader?.takeIf { old -> old == it } ?: it }
+                val meteoLoader = MeteoLoader(entity.id, entity.latitude ?: 0.0, entity.longitude ?: 0.0, weatherCities).let { loader?.takeIf { old -> old.entityId == it.entityId && old.weatherCities == it.weatherCities && old.unitSystem == it.unitSystem } ?: it.also { loaderCity = null } }
                 loader = meteoLoader
                 fragment = WeatherFragment()
                 supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -49,11 +53,11 @@ class WeatherActivity : CFActivity() {
             }, logError(TAG, "Entity configuration"))
     }
 
-    /** Points the loader at [city] (its current weather by name), then shows that city's weather and forecast. */
+    /** Points the loader at [city] (its current weather by name) unless it points there already, then shows that city's weather and forecast. */
     fun loadForWeatherCities(city: String) {
         val meteoLoader = loader ?: return
-        disposables += meteoLoader.currentWeatherCities(city)
-            .flatMapCompletable { fragment.loadForWeatherCities(city, meteoLoader) }
+        disposables += (if (city == loaderCity) Completable.complete() else meteoLoader.currentWeatherCities(city).doOnSuccess { loaderCity = city }.ignoreElement())
+            .andThen(fragment.loadForWeatherCities(city, meteoLoader))
             .subscribe(Functions.EMPTY_ACTION, logError(TAG, "Weather for $city"))
     }
 

@@ -70,6 +70,7 @@ abstract class HomeJobTest {
 
     protected fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     protected fun Dialog.all() = views(window!!.decorView)
+    protected fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
     protected val settings get() = LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["settings"].asJsonObject
 
     /** Waits for a value that is neither null nor false. */
@@ -106,6 +107,10 @@ class S2HomeTest : HomeJobTest() {
         ShadowLooper.idleMainLooper()
         val texts = views(home.window.decorView).mapNotNull { (it as? TextView)?.text?.toString() }
         assertTrue(texts.toString(), texts.containsAll(listOf(hotelName, "Contacts")))
+        val row = waitFor { home.shortcutsView!!.takeIf { it.adapter!!.itemCount == 2 } }
+        home.window.decorView.apply { measure(exactly(480), exactly(800)); layout(0, 0, 480, 800) }
+        val tiles = (0 until row.childCount).map { row.getChildAt(it) as TextView }.filter { it.right <= row.width } // the tiles on screen
+        assertEquals(listOf("TV", "Your bill"), tiles.map { it.text.toString() })
         val dialogs = ShadowDialog.getShownDialogs()
         assertTrue(dialogs.any { d -> d.all().any { (it as? TextView)?.text == "Welcome!" } })
         dialogs.firstNotNullOf { it.findViewById<Button>(R.id.button) }.performClick()

@@ -146,10 +146,13 @@ class RequestsAndWeatherTest {
     private fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
 
     @Test
-    fun w2TabPerCity() {
+    fun w2TabPerCityAndAReopenFromTheCache() {
         config("weather_cities=Lisbon,Porto")
         EntityConfig.load().blockingGet()
-        val screen = weather()
+        weather()
+        LocalServer.data.getAsJsonArray("weather")[0].asJsonObject["current"].asJsonObject.addProperty("temp", 30.0) // Lisbon's, changed on the server
+        val screen = weather() // reopened within the hour: the first answer, from the kept loader's cache
+        assertEquals("21º", screen.temp(R.id.today))
         val city = screen.findViewById<TodayWeatherCell>(R.id.today).currentLocalWeather!!
         assertEquals("Lisbon", city.text.toString())
         val tabs = screen.findViewById<RecyclerView>(R.id.list).apply { measure(999, 99); layout(0, 0, 999, 99) }
