@@ -227,8 +227,8 @@ class W1WeatherTest : HomeJobTest() {
         settings.addProperty("additionalConfigs", "")
         SplashSync.sync().blockingGet()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val rows = home.findViewById<RecyclerView>(R.id.home_list).apply { measure(999, 9999); layout(0, 0, 999, 9999) }
-        fun weather() = views(rows).first { (it as? TextView)?.text == t(AppTranslationKeys.WEATHER) }.performClick().let {
+        val rows = home.findViewById<RecyclerView>(R.id.home_list)
+        fun weather() = views(rows.apply { measure(999, 9999); layout(0, 0, 999, 9999) }).first { (it as? TextView)?.text == t(AppTranslationKeys.WEATHER) }.performClick().let {
             openNext<WeatherActivity>().also { w -> waitFor<View> { w.findViewById<View>(R.id.frame_layout_content).takeIf { it.isShown } } }
         }
         fun WeatherActivity.temp(id: Int) = findViewById<WeatherCell>(id).temperatureView.text.toString()
