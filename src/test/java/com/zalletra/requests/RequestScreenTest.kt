@@ -3,8 +3,8 @@ package com.zalletra.requests
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import com.zalletra.R
 import com.zalletra.app.BaseApp
 import com.zalletra.app.Router
@@ -22,23 +22,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
+/** Taps the "Book" of the request [name] in the hotel's requests list; the screen that it starts. */
+internal fun tapRequest(name: String): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    val list = Robolectric.buildActivity(GenericActivity::class.java, Router.getSingleScreenIntent(app, AppScreen.makeScreen("Label_wdaa_requests_tab", ViewType.REQUESTS))).setup().get()
+    val row = ArrayList<View>().also { list.window.decorView.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.single()
+    generateSequence(row) { it.parent as? View }.filterIsInstance<GenericListItem>().first().findViewById<Button>(R.id.book_btn).performClick()
+    return shadowOf(list).nextStartedActivity
+}
+
 /** R1 on the shipped requests: the request screen's web page, native form, Wi-Fi warning, other app and, at Funchal, login gate. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
 class R1RequestScreenTest : HomeJobTest() {
-    /** Taps the "Book" of the request [name] in the hotel's requests list; the screen it starts. */
-    private fun tap(name: String): Intent {
-        val list = Robolectric.buildActivity(GenericActivity::class.java, Router.getSingleScreenIntent(app, AppScreen.makeScreen("Label_wdaa_requests_tab", ViewType.REQUESTS))).setup().get()
-        views(list.window.decorView).filterIsInstance<GenericListItem>().single { row -> views(row).any { (it as? TextView)?.text == name } }.findViewById<Button>(R.id.book_btn).performClick()
-        return shadowOf(list).nextStartedActivity
-    }
-
-    private fun open(name: String) = Robolectric.buildActivity(RequestFormActivity::class.java, tap(name)).setup().get().also { ShadowLooper.idleMainLooper() }
+    private fun open(name: String) = Robolectric.buildActivity(RequestFormActivity::class.java, tapRequest(name)).setup().get().also { ShadowLooper.idleMainLooper() }
 
     @Test
     fun r1RequestScreen() {
@@ -50,7 +53,7 @@ class R1RequestScreenTest : HomeJobTest() {
 
         val call = Intent(Intent.ACTION_VIEW, Uri.parse("tel:+351210000000"))
         shadowOf(app.packageManager).addResolveInfoForIntent(call, ResolveInfo()) // the device's phone app
-        assertEquals(call.data, tap("Call reception").data)
+        assertEquals(call.data, tapRequest("Call reception").data)
 
         BaseApp.clearAndSetNewPin(18408) // Funchal's requests need the guest's check-in
         SplashSync.sync().blockingGet()

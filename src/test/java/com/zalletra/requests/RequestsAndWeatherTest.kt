@@ -3,7 +3,6 @@ package com.zalletra.requests
 import android.location.Location
 import android.os.Looper
 import android.view.View
-import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.renleren.common.utils.UnitUtils
@@ -11,7 +10,6 @@ import com.zalletra.R
 import com.zalletra.app.AppObservables
 import com.zalletra.app.DeviceObservables
 import com.zalletra.app.EntityConfig
-import com.zalletra.app.Router
 import com.zalletra.app.SplashSync
 import com.zalletra.app.appModule
 import com.zalletra.common.commonKoinModule
@@ -24,10 +22,6 @@ import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
 import com.zalletra.localserver.LocalServer
 import com.zalletra.requests.newRequests.UniworldChecker
-import com.zalletra.screens.GenericActivity
-import com.zalletra.screens.GenericListItem
-import com.zalletra.screens.model.AppScreen
-import com.zalletra.screens.model.ViewType
 import com.zalletra.startApp
 import com.zalletra.weather.WeatherActivity
 import com.zalletra.weather.views.TodayWeatherCell
@@ -48,14 +42,12 @@ import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** W2 (weather; W1 in home/HomeJobsTest), R2 (request form), R4 (Uniworld dates and checker) with the local server. */
 @RunWith(RobolectricTestRunner::class)
 class RequestsAndWeatherTest {
     private inline fun <reified T : Any> get(): T = StandAloneContext.getKoin().koinContext.get()
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
@@ -117,10 +109,7 @@ class RequestsAndWeatherTest {
     @Test
     fun r4TheExcursionRowBooksATourThatTheCheckerFollows() {
         get<UserRepositoryInterface>().register(createUser("João", room = "214")).blockingAwait() // a guest the hotel knows
-        val list = Robolectric.buildActivity(GenericActivity::class.java, Router.getSingleScreenIntent(app, AppScreen.makeScreen("Label_wdaa_requests_tab", ViewType.REQUESTS))).setup().get()
-        val row = ArrayList<View>().also { list.window.decorView.findViewsWithText(it, "Belém excursion", View.FIND_VIEWS_WITH_TEXT) }.single()
-        generateSequence(row) { it.parent as? View }.filterIsInstance<GenericListItem>().first().findViewById<Button>(R.id.book_btn).performClick()
-        val screen = Robolectric.buildActivity(RequestFormActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(RequestFormActivity::class.java, tapRequest("Belém excursion")).setup().get()
         waitFor { (screen.supportFragmentManager.fragments.singleOrNull() as? RequestsFormFragment)?.let { it.view != null && it.submit.isEnabled } == true }
         val form = screen.supportFragmentManager.fragments.single() as RequestsFormFragment
         val dates = (form.field(RequestFormBuilder.uniworldSelectDateCode) as SelectField).spinner.adapter
