@@ -194,11 +194,14 @@ class K5BGuestTest : HomeJobTest() {
         runBlocking { form.viewModel.checkinPestana(r, PesCheckinFieldsData("P5001", "Costa", r)) } // the form sent with Pestana's guest data
         guest { it.reservationNumber == "P5001" && it.reservationName == "Costa" }
 
+        // The confirmed stay, as stored: the check-in's validation with Nonius stores it again under Pestana's internal id.
+        val confirmed = StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.filter { it.pmsReservationNumber == "P5001" }.test()
         tapShortcut("Check-in")
         val confirm = openNext<ConfirmCheckinBguestActivity>()
-        val stay = guest { it.pmsReservationNumber == "P5001" }
+        val stay = waitFor { confirmed.values().firstOrNull() }
         assertEquals(listOf("512", "2026-12-18", "2026-12-22"), listOf(stay.room, stay.checkInDate!!.toLocalDate().toString(), stay.checkOutDate!!.toLocalDate().toString()))
         waitFor { confirm.isFinishing }
+        guest { it.pmsReservationNumber == "INT-5001" && it.room == "512" } // still checked in
     }
 }
 
