@@ -3,6 +3,7 @@ package com.zalletra.checkinnonius
 import com.renleren.common.CFApp
 import com.renleren.common.utils.Log
 import com.google.gson.Gson
+import com.zalletra.app.EntityConfig
 import com.zalletra.app.Server
 import com.zalletra.common.UserAgentInterceptorRequest
 import com.zalletra.guestassistant.user.UserRepositoryInterface
@@ -82,7 +83,7 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
                     .flatMap{ AuthenticateHubMapper.apply(it) }
         } else {
             val timestamp = timestampSeconds()
-            val hash = hash(room ?: "", config.mac, timestamp, lastName ?: "", "HASH_KEY_PLACEHOLDER")
+            val hash = hash(room ?: "", config.mac, timestamp, lastName ?: "", settingsKey("backend_nonius_hash_key"))
 
             Log.r(TAG, "authenticate: hash: $hash, room:$room, config.mac:${config.mac}, timestamp:$timestamp, lastName:$lastName, reservation:$reservationNumber")
 
@@ -104,16 +105,18 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
         return (1..20).map { chars[secureRandom.nextInt(chars.size)] }.joinToString("")
     }
 
-    private fun generateHash(entity_id: String, room_number_or_reservation_number: String, lastName: String, salt: String, key: String = shared_secret): String {
+    private fun generateHash(entity_id: String, room_number_or_reservation_number: String, lastName: String, salt: String, key: String = settingsKey("hub_shared_secret")): String {
         return hubHash(entity_id + room_number_or_reservation_number + lastName + key + salt)
     }
 
     private fun hubHash(vararg items: String): String =
             Buffer().writeString(items.joinToString(""), Charset.defaultCharset()).sha256().hex()
 
-    companion object {
+    /** A signing key from the loaded hotel's settings, so that no key is built into the app. */
+    private fun settingsKey(name: String): String =
+            EntityConfig.getBlockingGet<EntityConfig.Status.Loaded>()?.settings?.key(name).orEmpty()
 
-        const val shared_secret: String = "SHARED_SECRET_PLACEHOLDER"
+    companion object {
 
         private val secureRandom = SecureRandom()
 
