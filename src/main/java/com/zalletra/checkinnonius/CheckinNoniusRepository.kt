@@ -47,6 +47,9 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
     private val userRepo: UserRepositoryInterface by inject()
 
+    // Declared before init, whose auto-validation may read it at once for a stored reservation.
+    private val pestanaRepo: CheckinPestanaRepositoryInterface by inject()
+
     override var config = NoniusCloudConfig()
         private set
 
@@ -116,8 +119,6 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
             }
             .subscribeErrors(TAG, "observe user")
     }
-
-    private val pestanaRepo: CheckinPestanaRepositoryInterface by inject()
 
     /***
      * Emits whether the pre-checkin of the user has been validated
