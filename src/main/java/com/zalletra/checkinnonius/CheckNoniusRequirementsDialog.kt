@@ -73,7 +73,7 @@ class CheckNoniusRequirementsDialog: ZalleTraDialogActivity() {
             val start = str.length
             val bold = StyleSpan(Typeface.BOLD)
             val start2 = str.length
-            str.append(checkinNoniusRepo.config.requiresWiFi?.first())
+            str.append(checkinNoniusRepo.config.requiresWiFi?.firstOrNull().orEmpty())
             str.setSpan(bold, start2, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             str.setSpan(light, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
