@@ -11,7 +11,6 @@ import com.renleren.common.utils.WeakReferenceHolder
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.Observables
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -31,12 +30,9 @@ class DateField(context: Context, override val formField: FormField) : TextField
 
 
     /**
-     * combineLatest holds back field emissions until the focus stream emits, and this stream never
-     * emits, so no field reaches subscribers.
+     * The field's own emissions, while the picker opens on focus for as long as it is subscribed.
      */
-    override val observable: Observable<TextField> = Observables.combineLatest(
-            onFocusOpenPicker().toObservable<Unit>(),
-            super.observable) { _, field -> field }
+    override val observable: Observable<TextField> = super.observable.mergeWith(onFocusOpenPicker())
 
     /**
      * Only gained focus is used, and repeats within one second are dropped so a single tap opens

@@ -83,9 +83,8 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }?.toObservable() ?: Observable.just(this)
 
     override fun setValue(value: Any) {
-        // Looks up the type's original options, not the adapter's list, so values added by the
-        // loader are not found here.
-        val index = optionList.indexOf(value)
+        // Looks up the adapter's list, which the loader may have replaced.
+        val index = theAdapter.getPosition(value)
         if (index >= 0) spinner.setSelection(index)
     }
 

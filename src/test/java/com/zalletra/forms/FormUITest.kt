@@ -46,7 +46,21 @@ class FormUITest {
         ShadowLooper.idleMainLooper()
         assertEquals(2, select.spinner.adapter.count)
         assertEquals("Garden", select.result)
+        select.setValue("Sea view") // a value of the loaded options
+        assertEquals("Sea view", select.result)
         subscription.dispose()
+    }
+
+    @Test
+    fun aDateFieldEmitsWhenTheGuestComesBackToIt() {
+        val date = FormField(FormFieldType.DATE, "Label_wdaa_form_date", true, null, null)
+        val ui = FormUI(context, Form(listOf(date), "ok"))
+        val field = ui.viewsAndFields[0].fieldView as DateField
+        val changes = field.observable.test()
+        ui.validateForm() // the empty date shows its error
+        field.requestFocus()
+        changes.assertValue(field)
+        changes.dispose()
     }
 
     @Test
