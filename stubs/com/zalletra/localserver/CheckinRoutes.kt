@@ -91,7 +91,7 @@ internal fun checkinRoutes() {
                 .flatMap { hubStays(it) }.forEach { add(it) }
         }
     }
-    // B-Guest: the reservation with that number and guest last name.
+    // B-Guest: the reservation with that number and guest last name; a blank periodEnd while it has no departure.
     route("GET", "/api/bguest/reservation") { call ->
         val q = call.query
         findStays(q["reservationNumber"], null, q["lastName"]).firstOrNull()?.let { r ->
@@ -99,7 +99,7 @@ internal fun checkinRoutes() {
             JsonObject().apply {
                 add("reservation", JsonObject().apply {
                     addProperty("periodStart", "${r.str("arrival")}T${r.str("arrival_time")}:00Z")
-                    addProperty("periodEnd", "${r.str("departure")}T${r.str("departure_time")}:00Z")
+                    addProperty("periodEnd", r.str("departure")?.let { "${it}T${r.str("departure_time")}:00Z" }.orEmpty())
                     addProperty("name", r.str("booking"))
                     addProperty("room", r.str("room"))
                     addProperty("lastName", g.str("last_name"))

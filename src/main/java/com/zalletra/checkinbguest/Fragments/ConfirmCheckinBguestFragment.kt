@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import com.renleren.common.extensions.setGone
 import com.renleren.common.extensions.subscribeErrors
 import com.renleren.common.extensions.subscribeLogs
+import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.setVisibleText
 import com.zalletra.app.AppObservables
@@ -92,6 +93,7 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
             .doOnSuccess { (reservation: ReservationBGuestObject, message: String) ->
                 validateUserReservation(reservation, message)
             }
+            .doOnError { CodeUtils.toast(t("failed_checkin")) }
             .doOnTerminate {
                 // Runs on both success and error, so the activity always closes once the request
                 // ends.
@@ -120,9 +122,8 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
                     zonedDateTime.toOffsetDateTime()
                 } ?: OffsetDateTime.now()
 
-            // Unlike periodStart, periodEnd is not trimmed or checked for blank, so an empty
-            // string reaches the parser and throws, which the catch below logs.
-            val userCheckout = reservationInfo.reservation?.periodEnd?.let {
+            // A blank or missing periodEnd falls back to noon of the next day.
+            val userCheckout = reservationInfo.reservation?.periodEnd?.trim()?.takeIf { it.isNotEmpty() }?.let {
                 val zonedDateTime =
                     ZonedDateTime.of(
                         LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME),
@@ -166,8 +167,9 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
 
 
         } catch (e: Exception) {
-            // Any parse or repository failure is only logged; the activity still closes.
+            // Any parse or repository failure is logged and shown; the activity still closes.
             Log.r(TAG, "CheckinError: " + e.message.orEmpty())
+            CodeUtils.toast(t("failed_checkin"))
         } finally {
             this.activity?.finish()
         }
