@@ -48,7 +48,9 @@ import com.zalletra.services.EntityRequest
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.rxkotlin.plusAssign
 
 import java.util.concurrent.TimeoutException
 
@@ -74,6 +76,8 @@ class RequestFormActivity: CFActivity() {
      */
     private val checkinManager: CheckinNoniusRepositoryInterface by inject()
 
+    /** The screen's subscriptions, disposed when it is destroyed. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,12 +129,19 @@ class RequestFormActivity: CFActivity() {
                     }
                 }
             }
+            // Without the loaded config or the check-in state there is nothing to show.
+            .doOnError { finish() }
         // The logging hooks are attached only when canLog, and before subscribe, so they wrap the
         // whole chain.
         if (canLog) preUiChecks = preUiChecks.doOnSubscribe { vLogSubscribe(TAG, "Pre UI checks") }
         if (canLog) preUiChecks = preUiChecks.doOnDispose { vLogDisposed(TAG, "Pre UI checks") }
-        // The result is consumed in doOnSuccess; the disposable is not kept.
-        preUiChecks.subscribe(Functions.emptyConsumer(), logError(TAG, "Pre UI checks"))
+        // The result is consumed in doOnSuccess; the disposable ends with the screen.
+        disposables += preUiChecks.subscribe(Functions.emptyConsumer(), logError(TAG, "Pre UI checks"))
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
 
@@ -224,7 +235,7 @@ class RequestFormActivity: CFActivity() {
                 if (canLog) wifiCheck = wifiCheck.doOnDispose { vLogDisposed(TAG, "TestWifi") }
                 // The completion handler logs the case where the device is already on one of the
                 // listed networks.
-                wifiCheck.subscribe(Functions.emptyConsumer(), logError(TAG, "TestWifi"), logCompleted(TAG, "TestWifi"))
+                disposables += wifiCheck.subscribe(Functions.emptyConsumer(), logError(TAG, "TestWifi"), logCompleted(TAG, "TestWifi"))
             }
         }
     }
