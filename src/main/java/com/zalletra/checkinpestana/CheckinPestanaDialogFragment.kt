@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -85,9 +86,9 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
 
     /**
      * Every `launch` in this class runs on the main dispatcher, so view model calls start on the
-     * UI thread.
+     * UI thread; the job lets onDestroyView cancel them.
      */
-    override val coroutineContext = Dispatchers.Main
+    override val coroutineContext = SupervisorJob() + Dispatchers.Main
     /**
      * Lazy because it is built from `configs`, which needs the fragment arguments. It is first
      * touched in `onViewCreated`, after those arguments are available.

@@ -20,11 +20,8 @@ object BasicFields {
     fun lastName(required: Boolean = true, label: String = "Label_wdaa_last_name", initialData: String? = null): FormField =
         FormField(FormFieldType.NAME, label, required, initialValue = initialData, iconRes = R.drawable.ic_field_name)
 
-    /**
-     * Always builds a required field: the required argument is accepted but not passed on.
-     */
     fun reservation(required: Boolean = true, label: String = "reservation_number", initialData: String? = null): FormField =
-        FormField(FormFieldType.TEXT, label, true, initialValue = initialData, iconRes = R.drawable.ic_field_general)
+        FormField(FormFieldType.TEXT, label, required, initialValue = initialData, iconRes = R.drawable.ic_field_general)
 
 
     /**

@@ -162,11 +162,11 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
     }
 
     /**
-     * On a GP build the phone field is omitted entirely when the user has no phone, instead of
-     * being shown empty; null here is dropped by the listOfNotNull callers.
+     * On a GP build the phone field is omitted entirely when the user has no phone (or a blank one),
+     * instead of being shown empty; null here is dropped by the listOfNotNull callers.
      */
     private fun phoneGP(): FormField? =
-            if (AppObservables.build.isGP && initialUserData.phone == null) {
+            if (AppObservables.build.isGP && !hasUserPhoneNumber) {
                 null
             } else {
                 phone()
