@@ -8,9 +8,12 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.zalletra.app.t
 import com.zalletra.bill.BillActivity
+import com.zalletra.checkinbguest.ConfirmCheckinBguestActivity
 import com.zalletra.guestassistant.user.User
 import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.localserver.LocalServer
 import com.zalletra.settings.SettingsActivity
 import io.objectbox.BoxStore
 import io.reactivex.Single
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
+import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class CheckinNoniusTest : CheckinTestBase() {
@@ -82,5 +87,29 @@ class CheckinNoniusTest : CheckinTestBase() {
         val d = Robolectric.buildActivity(CheckNoniusRequirementsDialog::class.java, gate).setup().get()
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         assertFalse(d.isFinishing) // still waiting off the hotel's Wi-Fi
+        repo.refreshConfig(5120, settings("bill")).blockingAwait() // the hotel's settings now name no Wi-Fi
+        Robolectric.buildActivity(CheckNoniusRequirementsDialog::class.java, gate).setup() // the gate, recreated
+    }
+
+    @Test
+    fun k1AStoredCheckInIsValidatedWhenTheRepositoryStarts() {
+        val users = get<UserRepositoryInterface>()
+        users.register(users.userObservable.blockingFirst().copy(reservationName = "Silva", reservationNumber = "R1001")).blockingAwait()
+        userWhen { it.reservationNumber == "R1001" }
+        repo // the app's repository, made with the guest's stored reservation
+        assertEquals("214", userWhen { it.room != null }.room)
+    }
+
+    @Test
+    fun k5BGuestStayWithoutCheckOutTakesTheNextDayAndAnUnknownOneFails() {
+        LocalServer.data.getAsJsonArray("reservations").map { it.asJsonObject }.single { it["booking"].asString == "P5002" }.remove("departure")
+        val stored = get<UserRepositoryInterface>().userObservable.filter { it.pmsReservationNumber == "P5002" }.test()
+        fun confirm(number: String) = open<ConfirmCheckinBguestActivity> {
+            putExtra("TENANT_ID", "harborline-porto"); putExtra("RESERVATION_NUMBER", number); putExtra("LAST_NAME", "Lopes")
+        }.also { a -> waitFor<Boolean> { a.isFinishing.takeIf { it } } }
+        confirm("P5002")
+        assertEquals(LocalDate.now().plusDays(1), waitFor { stored.values().firstOrNull() }.checkOutDate!!.toLocalDate())
+        confirm("P5999")
+        assertEquals(t("failed_checkin"), waitFor { ShadowToast.getTextOfLatestToast() })
     }
 }

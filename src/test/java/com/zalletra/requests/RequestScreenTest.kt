@@ -17,6 +17,7 @@ import com.zalletra.screens.GenericListItem
 import com.zalletra.screens.model.AppScreen
 import com.zalletra.screens.model.ViewType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,10 +56,13 @@ class R1RequestScreenTest : HomeJobTest() {
         shadowOf(app.packageManager).addResolveInfoForIntent(call, ResolveInfo()) // the device's phone app
         assertEquals(call.data, tapRequest("Call reception").data)
 
+        val transfer = tapRequest("Airport transfer")
         BaseApp.clearAndSetNewPin(18408) // Funchal's requests need the guest's check-in
+        val left = Robolectric.buildActivity(RequestFormActivity::class.java, transfer).setup().destroy().get() // left before Funchal loads
         SplashSync.sync().blockingGet()
         val gate = open("Airport transfer")
         waitFor { gate.isFinishing }
         assertEquals(CheckinNoniusDialogActivity::class.java.name, shadowOf(gate).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(left).nextStartedActivity)
     }
 }
