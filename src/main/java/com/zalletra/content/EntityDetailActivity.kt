@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager
 import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.SimpleAnimatorListener
+import com.renleren.common.utils.UrlUtils
 import com.renleren.common.utils.ViewUtils
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks
 import com.github.ksoichiro.android.observablescrollview.ScrollState
@@ -81,8 +82,9 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
                         // Opens turn-by-turn navigation to the hotel
                         val uri = Uri.parse("google.navigation:q=${location.latitude},${location.longitude}")
                         // The intent is started from the application context rather than an
-                        // activity, so FLAG_ACTIVITY_NEW_TASK is required to launch it.
-                        BaseApp.instance.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        // activity, so FLAG_ACTIVITY_NEW_TASK is required to launch it; a device
+                        // with no app for the link only logs it.
+                        UrlUtils.tryStartIntent(BaseApp.instance, Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     })
                 }
             } else

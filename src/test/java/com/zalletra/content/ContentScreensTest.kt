@@ -79,6 +79,8 @@ class ContentScreensTest {
         assertEquals(GenericActivity::class.java.name, next.component!!.className)
         assertEquals(ViewType.REQUESTS, (next.getSerializableExtra(AppViewHelpers.SCREEN) as AppScreen).views.single().type)
     }
+        shadowOf(app).checkActivities(true) // a device with no navigation app
+        EntityDetailActivity.getHotelMapOptions(null)!!.directionsListener!!.run()
 
     @Test
     fun c2CollectionDetailShowsItsPlacesInOrder() {
