@@ -164,9 +164,9 @@ public class EntitiesListAdapter extends ArrayAdapter<EntitiesListAdapter.Entity
      * Copies the list so that later changes to the caller's list do not change this.entities.
      */
     public void setEntities(ArrayList<EntityItem> entities) {
-        this.clear();
-
         this.entities = new ArrayList<>(entities);
+
+        this.clear();
         this.addAll(this.entities);
         sortEntities();
         this.notifyDataSetChanged();

@@ -214,6 +214,8 @@ class T2MemberListTest : HomeJobTest() {
         val list = openNext<ChooseGroupMemberActivity>()
         val grid = list.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as GridView
         val members = waitFor { grid.adapter.takeIf { it.count == 3 } }
+        val items = ArrayList((0 until 3).map { members.getItem(it) as EntitiesListAdapter.EntityItem })
+        assertEquals(3, EntitiesListAdapter(list, null, items).apply { setEntities(items) }.count) // the list it was built with, again
         members.getView((0 until 3).first { (members.getItem(it) as EntitiesListAdapter.EntityItem).name == "Harborline Porto" }, null, grid).performClick()
         splash.newIntent(nextStarted())
         openNext<HomeActivity>()
