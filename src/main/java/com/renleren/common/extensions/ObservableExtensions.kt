@@ -437,16 +437,16 @@ fun <T> Single<T>.onErrorLog(tag: String, msg: String) = this
     .doOnError { Log.w(tag, "$msg [Error: $it]", it) }
 
 /**
- * Zipping with three fixed delays allows only three retries, waiting 5, 10 and 20 seconds. After
- * that the zip completes, and retryWhen then completes the stream instead of sending the fourth
- * error.
+ * Zipping with three fixed delays allows only three retries, waiting 5, 10 and 20 seconds. The
+ * trailing -1 then passes the fourth error on.
  */
 fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable<T> {
     return this.retryWhen { attempts ->
-        val seconds = Observable.just(5, 10, 20)
+        val seconds = Observable.just(5, 10, 20, -1)
         attempts
             .zipWith(seconds) { err, sec -> Pair(err, sec) }
             .flatMap { (err, sec) ->
+                if (sec == -1) return@flatMap Observable.error<Long>(err)
                 Log.i(TAG, "$message: delay retry by $sec second(s) - $err")
                 Observable.timer(sec.toLong(), TimeUnit.SECONDS)
             }

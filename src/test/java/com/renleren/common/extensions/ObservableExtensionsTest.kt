@@ -54,6 +54,14 @@ class ObservableExtensionsTest {
     }
 
     @Test
+    fun retryWithBackoff_waitsThreeDelaysThenFailsWithTheFourthError() {
+        val test = failing.toObservable<Unit>().retryWithBackoff("T", "Load").test()
+        scheduler.advanceTimeBy(35, TimeUnit.SECONDS)
+        assertEquals(4, count.get())
+        test.assertError { it.message == "fail 4" }
+    }
+
+    @Test
     fun retryWithDelaysInf_repeatsTheLastDelayUntilSuccess() {
         val test = Completable.defer { if (count.incrementAndGet() < 5) Completable.error(IOException()) else Completable.complete() }
             .retryWithDelaysInf(TimeUnit.SECONDS, longArrayOf(1), "T", "Retry").test()
