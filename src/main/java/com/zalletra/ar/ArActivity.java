@@ -70,8 +70,8 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
         // back through the delegate set just above.
         if (displayEntity) return;
 
-        // Point mode loads the point off the main thread; the title and AR setup run only if the
-        // activity is still alive once it arrives.
+        // Point mode loads the point off the main thread; the title and AR setup run on the main
+        // thread, only if the activity is still alive once it arrives.
         fetchPointFromIntent(getIntent())
                 .onSuccess(task -> {
                     point = task.getResult();
@@ -80,7 +80,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
                         setupAr(arFragment);
                     }
                     return null;
-                })
+                }, Task.UI_THREAD_EXECUTOR)
                 .continueWith(TaskUtils.LogErrorContinuation);
     }
 
