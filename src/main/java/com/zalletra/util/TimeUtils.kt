@@ -164,7 +164,7 @@ object TimeUtils: KoinComponent {
         else (formatter!!.out() as StringBuilder).setLength(0)
 
         val tz = start.timeZone
-        val tzName = tz.getDisplayName(tz.inDaylightTime(start.time), TimeZone.SHORT, Locale.US)
+        val tzName = tz.id
         // The end gets one extra millisecond. formatDateRange treats the end as exclusive, so
         // without it an end exactly at midnight could be shown as the day before.
         DateUtils.formatDateRange(

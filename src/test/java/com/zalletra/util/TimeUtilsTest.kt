@@ -41,6 +41,8 @@ class TimeUtilsTest {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         LocalServer.start()
         MySightApi2.Get().setUrl(Server.Prod.app)
+        val lisbon = TimeZone.getTimeZone("Europe/Lisbon") // a stay from just after midnight, in summer time
+        assertEquals("Jul 10\u2009–\u200912, 2024", TimeUtils.getFormattedDateToDate(GregorianCalendar(lisbon).apply { set(2024, 6, 10, 0, 30) }, GregorianCalendar(lisbon).apply { set(2024, 6, 12, 11, 0) }))
         val clock = TextView(CFApp.storedContext)
 
         TimeUtils.updateCityClockInTextViewEveryMinute(CFApp.storedContext, clock, 35.6, 139.7)
