@@ -74,8 +74,7 @@ object TimeUtils: KoinComponent {
     }
 
     /**
-     * Rebuilds the short time format so a change of locale takes effect; the zone set earlier on
-     * the old instance is lost.
+     * Rebuilds the short time format so a change of locale takes effect.
      */
     fun resetFormattersLocale() {
         shortTimeFormatter = DateFormat.getTimeInstance(DateFormat.SHORT)
@@ -93,10 +92,11 @@ object TimeUtils: KoinComponent {
     private fun getFormattedCityTime(tz: TimeZone, withWeekDay: Boolean = false): Single<String> {
         return Single.fromCallable {
             val calendar = GregorianCalendar(tz) as Calendar
-            // shortTimeFormatter is shared, and its zone is set on every call before formatting.
-            // Callers on other threads can change it between these two lines.
-            shortTimeFormatter.timeZone = tz
-            var time = shortTimeFormatter.format(calendar.time)
+            // shortTimeFormatter is shared, so the zone is set on a copy of it: the local clock
+            // keeps the device zone, and callers on other threads don't change each other's zone.
+            val timeFormatter = shortTimeFormatter.clone() as DateFormat
+            timeFormatter.timeZone = tz
+            var time = timeFormatter.format(calendar.time)
             if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
             time.uppercase(Locale.getDefault())
         }
@@ -109,10 +109,10 @@ object TimeUtils: KoinComponent {
                 .firstOrError()
                 .map { tz ->
                     val calendar = GregorianCalendar(tz) as Calendar
-                    // Same shared-formatter zone overwrite as getFormattedCityTime; anything else
-                    // that uses shortTimeFormatter afterwards gets this zone.
-                    shortTimeFormatter.timeZone = tz
-                    var time = shortTimeFormatter.format(calendar.time)
+                    // A copy of the shared formatter takes the zone, as in getFormattedCityTime.
+                    val timeFormatter = shortTimeFormatter.clone() as DateFormat
+                    timeFormatter.timeZone = tz
+                    var time = timeFormatter.format(calendar.time)
                     if (withWeekDay) time = String.format("%s, %s", calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()), time)
                     time.uppercase(Locale.getDefault())
                 }

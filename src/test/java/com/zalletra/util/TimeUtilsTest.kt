@@ -55,3 +55,8 @@ class TimeUtilsTest {
         assertEquals(tokyo.format(Calendar.getInstance().time).uppercase(), clock.text.toString())
     }
 }
+
+        val local = TextView(CFApp.storedContext) // the device's clock, after the city's
+        TimeUtils.updateLocalClockInTextViewEveryMinute(CFApp.storedContext, local)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(Calendar.getInstance().time), local.text.toString())
