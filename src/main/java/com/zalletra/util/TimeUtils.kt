@@ -125,9 +125,9 @@ object TimeUtils: KoinComponent {
 
             val locale = Locale.getDefault()
 
-            // The result is converted to the system default zone, so the text shows device-local
-            // time whatever zone is cached.
-            currentTime.atZoneSameInstant(ZoneId.systemDefault()).format(
+            // The text shows the time in the cached zone: the entity's once updateTimeZone has
+            // published it.
+            currentTime.atZoneSameInstant(ZoneId.of(time.id, ZoneId.SHORT_IDS)).format(
                     FormatterCache.get(locale, FormatterCache.Style.ShortTime))
         }
     }

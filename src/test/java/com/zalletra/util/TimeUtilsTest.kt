@@ -3,11 +3,16 @@ package com.zalletra.util
 import android.os.Looper
 import android.widget.TextView
 import com.renleren.common.CFApp
+import com.renleren.common.extensions.FormatterCache
 import com.zalletra.app.Server
+import com.zalletra.app.SplashSync
+import com.zalletra.app.appModule
 import com.zalletra.localserver.LocalServer
+import com.zalletra.startApp
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.Locale
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,9 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 import pt.beware.RouteCore.Sync.MySightApi2
 
-/** C5: TimeUtils' formatting, ISO-8601 and the city clock. */
+/** C5: TimeUtils' formatting, ISO-8601, the city and local clocks and the hotel's time. */
 @RunWith(RobolectricTestRunner::class)
 class TimeUtilsTest {
     @After
@@ -34,6 +41,8 @@ class TimeUtilsTest {
 
         assertEquals(6, TimeUtils.daysDiff(GregorianCalendar(2021, 0, 5), GregorianCalendar(2020, 11, 30)))
         assertEquals("Mar", TimeUtils.getMonth(GregorianCalendar(2024, 2, 5)))
+        val lisbon = TimeZone.getTimeZone("Europe/Lisbon") // a stay from just after midnight, in summer time
+        assertEquals("Jul 10\u2009–\u200912, 2024", TimeUtils.getFormattedDateToDate(GregorianCalendar(lisbon).apply { set(2024, 6, 10, 0, 30) }, GregorianCalendar(lisbon).apply { set(2024, 6, 12, 11, 0) }))
     }
 
     @Test
@@ -41,8 +50,6 @@ class TimeUtilsTest {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         LocalServer.start()
         MySightApi2.Get().setUrl(Server.Prod.app)
-        val lisbon = TimeZone.getTimeZone("Europe/Lisbon") // a stay from just after midnight, in summer time
-        assertEquals("Jul 10\u2009–\u200912, 2024", TimeUtils.getFormattedDateToDate(GregorianCalendar(lisbon).apply { set(2024, 6, 10, 0, 30) }, GregorianCalendar(lisbon).apply { set(2024, 6, 12, 11, 0) }))
         val clock = TextView(CFApp.storedContext)
 
         TimeUtils.updateCityClockInTextViewEveryMinute(CFApp.storedContext, clock, 35.6, 139.7)
@@ -53,10 +60,20 @@ class TimeUtilsTest {
 
         val tokyo = DateFormat.getTimeInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }
         assertEquals(tokyo.format(Calendar.getInstance().time).uppercase(), clock.text.toString())
-    }
-}
 
         val local = TextView(CFApp.storedContext) // the device's clock, after the city's
         TimeUtils.updateLocalClockInTextViewEveryMinute(CFApp.storedContext, local)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(Calendar.getInstance().time), local.text.toString())
+    }
+
+    @Test
+    fun newLocalTimeShowsTheTimeInTheHotelsZone() {
+        startApp(listOf(appModule), sync = false)
+        LocalServer.data.getAsJsonObject("apps")["18406"].asJsonObject["entity"].asJsonObject.apply { addProperty("latitude", 35.6); addProperty("longitude", 139.7) }
+        SplashSync.sync().blockingGet()
+        TimeUtils.updateTimeZone().blockingGet()
+        val tokyo = ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.ShortTime))
+        assertEquals(tokyo, TimeUtils.getNewFormattedLocalTime().blockingGet())
+    }
+}
