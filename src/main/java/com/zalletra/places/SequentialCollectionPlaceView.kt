@@ -140,13 +140,11 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
     }
 
     /**
-     * If the setting to show place ratings is on, clears the [RatingHelper] ratings; otherwise sets them
-     * from the [Point.getRatingsTask] result
+     * If the setting to show place ratings is on, sets the [RatingHelper] ratings from the
+     * [Point.getRatingsTask] result; otherwise clears them
      */
     fun setRatings(point: T) {
-        // The condition is inverted against its name: ratings are loaded when showPlaceRatings()
-        // is false and cleared when it is true, matching the doc comment above.
-        if (!GuestHelper.get().showPlaceRatings()) {
+        if (GuestHelper.get().showPlaceRatings()) {
             point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
 
                 // Runs on the UI thread, after the task succeeds; ratingHelper is only null in

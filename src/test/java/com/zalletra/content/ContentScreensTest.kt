@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.zalletra.R
 import com.zalletra.app.appModule
 import com.zalletra.events.AgendaActivity
 import com.zalletra.places.PlacesActivity
@@ -78,9 +79,9 @@ class ContentScreensTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(GenericActivity::class.java.name, next.component!!.className)
         assertEquals(ViewType.REQUESTS, (next.getSerializableExtra(AppViewHelpers.SCREEN) as AppScreen).views.single().type)
-    }
         shadowOf(app).checkActivities(true) // a device with no navigation app
         EntityDetailActivity.getHotelMapOptions(null)!!.directionsListener!!.run()
+    }
 
     @Test
     fun c2CollectionDetailShowsItsPlacesInOrder() {
@@ -89,6 +90,7 @@ class ContentScreensTest {
         assert(texts.containsAll(listOf("3 places", "From the market to the viewpoint.")))
         assertEquals(listOf("1", "Time Out Market", "2", "Rua Augusta", "3", "Miradouro de Santa Luzia"),
                 texts.filter { it in setOf("Time Out Market", "Rua Augusta", "Miradouro de Santa Luzia", "1", "2", "3") })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.rating_bar).visibility) // the guest setting shows no ratings
     }
 
     @Test
