@@ -127,12 +127,13 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
             }
         }
 
-        // The image is set asynchronously, so a recycled cell may receive the URL of an earlier
-        // point if its task finishes after a newer setup call.
+        // The image is set asynchronously, so a URL that arrives after a newer setup call is
+        // dropped.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
             var url: String? = it.result as String?
             if (url != null) {
                 UIL.displayImage(url, imageView)
+            if (point != this.point) return@onSuccess
             } else {
                 imageView.setImageDrawable(null)
             }
@@ -147,9 +148,9 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         if (GuestHelper.get().showPlaceRatings()) {
             point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
 
-                // Runs on the UI thread, after the task succeeds; ratingHelper is only null in
-                // edit mode, where this would throw.
-                ratingHelper!!.setRatings(it.result)
+                // Runs on the UI thread, after the task succeeds, unless a newer point is bound;
+                // ratingHelper is only null in edit mode, where this would throw.
+                if (point == this.point) ratingHelper!!.setRatings(it.result)
             }, Task.UI_THREAD_EXECUTOR);
         } else {
             ratingHelper!!.setRatings(null)
