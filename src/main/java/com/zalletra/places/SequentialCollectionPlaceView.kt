@@ -105,8 +105,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         // ClassCastException.
         BookingUiHelper.initBookingButton(bookableView, point as Requestable)
 
-        // Line and number visibility are only set for route points; a recycled cell that showed a
-        // route point keeps its number and lines when given a plain point.
+        // Route points show their number and lines; a plain point hides them.
         if (point is RoutePoint) {
             val routePoint = point as RoutePoint
             // stopNumber is zero-based, so stop 0 is shown as "1"; the first stop hides the line
@@ -125,15 +124,19 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
                 lineTop.visibility = View.VISIBLE
                 lineBottom.visibility = View.VISIBLE
             }
+        } else {
+            this.pointNumber.visibility = View.GONE
+            lineTop.visibility = View.GONE
+            lineBottom.visibility = View.GONE
         }
 
         // The image is set asynchronously, so a URL that arrives after a newer setup call is
         // dropped.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
+            if (point != this.point) return@onSuccess
             var url: String? = it.result as String?
             if (url != null) {
                 UIL.displayImage(url, imageView)
-            if (point != this.point) return@onSuccess
             } else {
                 imageView.setImageDrawable(null)
             }
