@@ -110,7 +110,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
 
     /**
      * Pending work that onAnimationEnd runs; scrollToTab sets it to retry itself and clears it
-     * once no scroll is needed.
+     * once it scrolls or no scroll is needed.
      */
     internal var runnableAfterViewPagerAnimation: Runnable? = null
     private var selectedTabColor: Int = 0
@@ -175,6 +175,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     override fun getNavBar(): NavBar = fragment.navbar
 
     override fun setTitle(title : CharSequence) {
+            runnableAfterViewPagerAnimation = null
         super.setTitle(title)
         fragment.setTitle(title)
     }
