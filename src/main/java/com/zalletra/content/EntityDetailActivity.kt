@@ -57,6 +57,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import pt.beware.RouteCore.UI.BaseRouteCoreGoogleMapBridge
 import pt.beware.common.Localization
 import kotlin.math.roundToInt
@@ -124,6 +125,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
      */
     private var slidingTabLayoutTop = 0f
     private var viewPagerIsAnimating: Boolean = false
+    private var loading: Disposable? = null
 
     /**
      * cache() makes the permission request happen once, and every later subscriber gets the same
@@ -141,11 +143,16 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
             entity = EntityRepository.getEntity()
             // onErrorComplete lets displayTabs run even if the gallery or requests step fails, and
             // the chain keeps the headers in order: gallery, requests, tabs.
-            displayMultimedias()
+            loading = displayMultimedias()
                     .andThen(displayRequests())
                     .onErrorComplete()
                     .subscribe { displayTabs() }
         }
+    }
+
+    override fun onDestroy() {
+        loading?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -168,6 +175,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         if (viewPagerIsAnimating) {
             runnableAfterViewPagerAnimation = Runnable { this.scrollToTab() }
         } else {
+            runnableAfterViewPagerAnimation = null
             fragment.listView.smoothScrollBy(y, 1000)
         }
     }
@@ -175,7 +183,6 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     override fun getNavBar(): NavBar = fragment.navbar
 
     override fun setTitle(title : CharSequence) {
-            runnableAfterViewPagerAnimation = null
         super.setTitle(title)
         fragment.setTitle(title)
     }
