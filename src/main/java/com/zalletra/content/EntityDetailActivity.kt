@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager
 import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.SimpleAnimatorListener
+import com.renleren.common.utils.UrlUtils
 import com.renleren.common.utils.ViewUtils
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks
 import com.github.ksoichiro.android.observablescrollview.ScrollState
@@ -56,6 +57,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import pt.beware.RouteCore.UI.BaseRouteCoreGoogleMapBridge
 import pt.beware.common.Localization
 import kotlin.math.roundToInt
@@ -81,8 +83,9 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
                         // Opens turn-by-turn navigation to the hotel
                         val uri = Uri.parse("google.navigation:q=${location.latitude},${location.longitude}")
                         // The intent is started from the application context rather than an
-                        // activity, so FLAG_ACTIVITY_NEW_TASK is required to launch it.
-                        BaseApp.instance.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        // activity, so FLAG_ACTIVITY_NEW_TASK is required to launch it; a device
+                        // with no app for the link only logs it.
+                        UrlUtils.tryStartIntent(BaseApp.instance, Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     })
                 }
             } else
@@ -108,7 +111,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
 
     /**
      * Pending work that onAnimationEnd runs; scrollToTab sets it to retry itself and clears it
-     * once no scroll is needed.
+     * once it scrolls or no scroll is needed.
      */
     internal var runnableAfterViewPagerAnimation: Runnable? = null
     private var selectedTabColor: Int = 0
@@ -122,6 +125,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
      */
     private var slidingTabLayoutTop = 0f
     private var viewPagerIsAnimating: Boolean = false
+    private var loading: Disposable? = null
 
     /**
      * cache() makes the permission request happen once, and every later subscriber gets the same
@@ -139,11 +143,16 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
             entity = EntityRepository.getEntity()
             // onErrorComplete lets displayTabs run even if the gallery or requests step fails, and
             // the chain keeps the headers in order: gallery, requests, tabs.
-            displayMultimedias()
+            loading = displayMultimedias()
                     .andThen(displayRequests())
                     .onErrorComplete()
                     .subscribe { displayTabs() }
         }
+    }
+
+    override fun onDestroy() {
+        loading?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -166,6 +175,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         if (viewPagerIsAnimating) {
             runnableAfterViewPagerAnimation = Runnable { this.scrollToTab() }
         } else {
+            runnableAfterViewPagerAnimation = null
             fragment.listView.smoothScrollBy(y, 1000)
         }
     }

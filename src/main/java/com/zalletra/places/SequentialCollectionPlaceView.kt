@@ -105,8 +105,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         // ClassCastException.
         BookingUiHelper.initBookingButton(bookableView, point as Requestable)
 
-        // Line and number visibility are only set for route points; a recycled cell that showed a
-        // route point keeps its number and lines when given a plain point.
+        // Route points show their number and lines; a plain point hides them.
         if (point is RoutePoint) {
             val routePoint = point as RoutePoint
             // stopNumber is zero-based, so stop 0 is shown as "1"; the first stop hides the line
@@ -125,11 +124,16 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
                 lineTop.visibility = View.VISIBLE
                 lineBottom.visibility = View.VISIBLE
             }
+        } else {
+            this.pointNumber.visibility = View.GONE
+            lineTop.visibility = View.GONE
+            lineBottom.visibility = View.GONE
         }
 
-        // The image is set asynchronously, so a recycled cell may receive the URL of an earlier
-        // point if its task finishes after a newer setup call.
+        // The image is set asynchronously, so a URL that arrives after a newer setup call is
+        // dropped.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
+            if (point != this.point) return@onSuccess
             var url: String? = it.result as String?
             if (url != null) {
                 UIL.displayImage(url, imageView)
@@ -140,18 +144,16 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
     }
 
     /**
-     * If the setting to show place ratings is on, clears the [RatingHelper] ratings; otherwise sets them
-     * from the [Point.getRatingsTask] result
+     * If the setting to show place ratings is on, sets the [RatingHelper] ratings from the
+     * [Point.getRatingsTask] result; otherwise clears them
      */
     fun setRatings(point: T) {
-        // The condition is inverted against its name: ratings are loaded when showPlaceRatings()
-        // is false and cleared when it is true, matching the doc comment above.
-        if (!GuestHelper.get().showPlaceRatings()) {
+        if (GuestHelper.get().showPlaceRatings()) {
             point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
 
-                // Runs on the UI thread, after the task succeeds; ratingHelper is only null in
-                // edit mode, where this would throw.
-                ratingHelper!!.setRatings(it.result)
+                // Runs on the UI thread, after the task succeeds, unless a newer point is bound;
+                // ratingHelper is only null in edit mode, where this would throw.
+                if (point == this.point) ratingHelper!!.setRatings(it.result)
             }, Task.UI_THREAD_EXECUTOR);
         } else {
             ratingHelper!!.setRatings(null)
