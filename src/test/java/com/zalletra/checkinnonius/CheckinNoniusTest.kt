@@ -72,6 +72,7 @@ class CheckinNoniusTest : CheckinTestBase() {
         assertEquals(listOf("Anna", "Karl"), s.stays!!.map { it.guest?.first_name })
         vm.selectStay(s.stays!![1], s)
         assertEquals("305", userWhen { it.room != null }.room)
+        waitFor<Boolean> { repo.isCheckedIn.takeIf { it } } // the state follows the stored guest
         repo.verifyRoom().blockingGet() // the re-validation keeps the picked guest
         assertEquals("Karl Weber", get<BoxStore>().boxFor(User::class.java)[1].name)
     }
