@@ -83,6 +83,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId
@@ -230,24 +231,24 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Takes the current check-in state synchronously with blockingFirst. Only a LoggedIn state
-     * triggers the remote fetch, which uses the profile's membership number and a value read from
-     * the loaded entity's additional configs. updateUI runs at the end whether or not the user is
-     * logged in, provided the steps above do not throw.
+     * Takes the current check-in state with blockingFirst, off the main thread. Only a LoggedIn
+     * state triggers the remote fetch, which uses the profile's membership number and a value read
+     * from the loaded entity's additional configs; a failed fetch adds no reservations. updateUI
+     * runs at the end whether or not the user is logged in.
      */
     internal suspend fun checkReservations() {
-        val checkinNoniusState = checkinRepository.stateObs.blockingFirst()
+        val checkinNoniusState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
 
         //Checkin Pestana
         if (checkinNoniusState is CheckinPestanaState.LoggedIn) {
-            val hotelsSupported = blockingGetLoadedStatus()
+            val hotelsSupported = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
 
             // A missing config entry, an unloaded entity or a null membership number each fall
             // back to an empty string rather than skipping the call.
             val reservationsPestana = checkinRepository.getPestanaReservations(
                     hotelsSupported?.settings?.additionalConfigs?.get("PESID") as String?
                             ?: "",
-                    checkinNoniusState.profile.membershipnumber ?: "").await()
+                    checkinNoniusState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
 
             // Deduplicates by confirmation number against the local repository; a null number is
             // checked as an empty string. Only reservations not found locally are converted and

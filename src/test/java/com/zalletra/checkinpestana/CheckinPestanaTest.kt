@@ -7,6 +7,7 @@ import com.zalletra.checkinnonius.CheckinNoniusViewState
 import com.zalletra.checkinnonius.CheckinTestBase
 import com.zalletra.checkinnonius.R
 import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
+import com.zalletra.localserver.LocalServer
 import com.zalletra.stays.Bd.Reservation
 import com.zalletra.stays.Bd.ReservationsRepository
 import com.zalletra.stays.StaysActivity
@@ -64,5 +65,16 @@ class CheckinPestanaTest : CheckinTestBase() {
         val a = Robolectric.buildActivity(CheckinPestanaDialogActivity::class.java, shadowOf(stays).nextStartedActivity).setup().get()
         val f = a.supportFragmentManager.fragments.single() as CheckinPestanaDialogFragment
         assertEquals("P5001", waitFor { f.viewModel.uiState.value as? CheckinNoniusViewState.PestanaPreCheckinForm }.reservation.confirmationNumber)
+    }
+
+    @Test
+    fun g2AMembersStaysShowWhileOffline() {
+        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        waitFor { repo.stateObs.test().values().firstOrNull() } // the stored state, restored
+        repo.updatePestanaCheckinState(CheckinPestanaState.LoggedIn(repo.pestanaLogin(PestanaLoginCredentials("maria@guest.example", "pg-2026")).blockingGet().profile!!))
+        waitFor { repo.stateObs.blockingFirst() as? CheckinPestanaState.LoggedIn }
+        LocalServer.stop() // the device goes offline
+        val stays = open<StaysActivity>()
+        waitFor { stays.findViewById<View>(R.id.rv_main).takeIf { it.visibility == View.VISIBLE } }
     }
 }
