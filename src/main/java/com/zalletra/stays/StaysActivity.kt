@@ -491,13 +491,14 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Hides the image and state label before anything else, so a recycled row view starts without
-     * them; they reappear only through the checks below.
+     * Hides the image, state label and hotel name before anything else, so a recycled row view
+     * starts without them; they reappear only through the checks below.
      */
     fun bindReservation(data: StaysRowVM.ReservationRow, itemView: View) {
         //Hidden until it has the correct parameters for showing it
         itemView.findViewById<AppCompatImageView>(R.id.iv_current_stays_img).visibility = View.GONE
         itemView.findViewById<AppCompatTextView>(R.id.tv_reservations_state).visibility = View.GONE
+        itemView.findViewById<AppCompatTextView>(R.id.tv_hotel_name).visibility = View.GONE
 
         //Logic to show/hide the Hotel Name header
         if (data.showHeaderName) {
@@ -567,6 +568,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             itemView.findViewById<ImageView>(R.id.end_button_iv).setImageResource(R.drawable.icon_feedback)
             itemView.findViewById<AppCompatTextView>(R.id.end_button_tv).text =
                     t("Details")
+            itemView.findViewById<LinearLayout>(R.id.end_button).setOnClickListener { btnReservationClick(data) }
         }
 
         // A tap anywhere on the row opens the details screen, separately from the end button.

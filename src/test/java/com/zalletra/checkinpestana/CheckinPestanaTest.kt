@@ -68,6 +68,22 @@ class CheckinPestanaTest : CheckinTestBase() {
     }
 
     @Test
+    fun g2ARecycledStayRowShowsOnlyItsOwnHotelNameAndButton() {
+        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        val now = OffsetDateTime.now()
+        get<ReservationsRepository>().put(Reservation(null, "Harborline Lisbon", "PLX", now.plusDays(1), now.plusDays(3), null, now.plusDays(1), "P5001", "Costa", "Maria", null, null, null, null))
+        get<ReservationsRepository>().put(Reservation(null, "Harborline Lisbon", "PLX", now.plusDays(2), now.plusDays(4), null, null, "P5003", null, "", null, null, null, null))
+        val stays = open<StaysActivity>()
+        val list = stays.findViewById<RecyclerView>(R.id.rv_main)
+        val checkin = waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 5000); list.findViewById<View>(R.id.end_button) } // P5001's, with the hotel's name
+        val row = list.findContainingViewHolder(checkin)!!
+        list.adapter!!.bindViewHolder(row, row.layoutPosition + 1) // the view recycled for P5003, at the same hotel, with no online check-in
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.tv_hotel_name).visibility)
+        checkin.performClick()
+        assertEquals("P5003", shadowOf(stays).nextStartedActivity.getStringExtra("RESERVATION_CODE"))
+    }
+
+    @Test
     fun g2AMembersStaysShowWhileOffline() {
         CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
         waitFor { repo.stateObs.test().values().firstOrNull() } // the stored state, restored
