@@ -779,7 +779,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
             )
 
-            // Whenever a reservation is added, make sure we close the dialog and fetch the reservations
+            // Whenever a reservation is added, make sure we give the buttons back, close the dialog and fetch the reservations
+            resetLoading()
             dismissDialogAddReservationIfNeeded()
 
             // Stores only after the dialog has been dismissed; a failure in put still lands in the

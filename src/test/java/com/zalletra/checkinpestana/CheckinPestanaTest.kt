@@ -2,6 +2,7 @@ package com.zalletra.checkinpestana
 
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.checkinnonius.CheckinNoniusViewState
 import com.zalletra.checkinnonius.CheckinTestBase
@@ -11,6 +12,7 @@ import com.zalletra.localserver.LocalServer
 import com.zalletra.stays.Bd.Reservation
 import com.zalletra.stays.Bd.ReservationsRepository
 import com.zalletra.stays.StaysActivity
+import com.zalletra.stays.StaysIntegration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +83,20 @@ class CheckinPestanaTest : CheckinTestBase() {
         assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.tv_hotel_name).visibility)
         checkin.performClick()
         assertEquals("P5003", shadowOf(stays).nextStartedActivity.getStringExtra("RESERVATION_CODE"))
+    }
+
+    @Test
+    fun g2AStayAddedFromTheFormGivesTheFormBack() {
+        CheckinPestanaIntegration.refreshConfig(settings("PESID=PLX")).blockingAwait()
+        StaysIntegration.pesId2EntityNameCache = mapOf("PLX" to "Harborline Lisbon")
+        val stays = open<StaysActivity>()
+        val list = stays.findViewById<RecyclerView>(R.id.rv_main)
+        val add = waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 5000); list.findViewById<Button>(R.id.btn_add_reservation) }
+        list.findViewById<EditText>(R.id.et_reservation).setText("P5002")
+        list.findViewById<EditText>(R.id.et_last_name).setText("Lopes")
+        add.performClick()
+        waitFor { stays.reservationsRepository.get("P5002") }
+        waitFor { add.takeIf { it.visibility == View.VISIBLE } }
     }
 
     @Test
