@@ -94,7 +94,7 @@ class BillActivity : AppCompatActivity() {
                                 guestAccountId = bill.guestAccountId,
                                 room = bill.room,
                                 balanceDue = bill.balance,
-                                lastUpdatedDate = bill.lastUpdatedOn!!,
+                                lastUpdatedDate = bill.lastUpdatedOn,
                                 checkinDate = user.checkInDate,
                                 checkoutDate = user.checkOutDate,
                                 numberOfGuests = user.numberOfGuests
