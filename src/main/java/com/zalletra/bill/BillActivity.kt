@@ -44,14 +44,14 @@ class BillActivity : AppCompatActivity() {
     var disposables = CompositeDisposable()
     val userRepo: UserRepositoryInterface by inject()
     /**
-     * Creating the adapter reads `billObservable`, so the blocking waits inside it run at the
-     * moment `setAdapter` first reads this property in `onCreate`.
+     * Creating the adapter reads `billObservable`; the waits inside it run only when the adapter
+     * subscribes, on the IO scheduler.
      */
     private val billAdapter by lazy { BillAdapter(this, billObservable) }
 
     /**
-     * Waits for the configuration and the user on the calling thread before building the stream;
-     * only the bill request itself runs later, on the IO scheduler.
+     * On subscription, waits for the configuration and the user on the IO scheduler, then builds
+     * the stream; the bill request itself runs on the IO scheduler too.
      */
     private val billObservable: Observable<List<BillRowVM>> by lazy {
         val duration = CFDuration(1, 13)
@@ -62,7 +62,7 @@ class BillActivity : AppCompatActivity() {
             if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.blockingGet")) else t
         }
         // Blocks until the entity configuration is loaded; null on error or timeout
-        EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
+        Observable.defer { EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
             .timeout(duration.value, duration.asTimeUnit)
             .onErrorResumeNext { Single.error<EntityConfig.Status.Loaded>(mapper(it)) }
             .toMaybe()
@@ -126,7 +126,7 @@ class BillActivity : AppCompatActivity() {
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .doOnError { checkIfEmptyStateIsNeeded(0) }
                                                         .retry(3)
-                                                }
+                                                } }.subscribeOn(Schedulers.io())
     }
 
     /**
