@@ -46,11 +46,10 @@ class BillAdapter(context: Context, observable: Observable<List<BillRowVM>>) : O
         }
     }
 
-    // Guests and dates are each optional; a null guest count leaves the previous text in a
-    // recycled view.
+    // Guests and dates are each optional; a null guest count clears the guests text.
     fun bindHeader(vm: HeaderRow, view: View) {
-        vm.numberOfGuests?.let { n ->
-            view.tv_guests.text = "$n ${if (n > 1) t("guests") else t("guest")}"
+        view.tv_guests.text = vm.numberOfGuests?.let { n ->
+            "$n ${if (n > 1) t("guests") else t("guest")}"
         }
         // Only the part of the medium date before the first comma is shown
         view.tv_checkin.text = vm.checkinDate?.atZoneSameInstant(ZoneId.systemDefault())?.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))?.split(",")?.first()
