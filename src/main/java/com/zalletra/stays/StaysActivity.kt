@@ -286,8 +286,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Collects the subscriptions created in bindReservationForm. Each bind adds new ones, and none
-     * is removed until onDestroy.
+     * Collects the subscriptions created in bindReservationForm. Each bind first drops those of the
+     * previous bind, and onDestroy drops the last ones.
      */
     val disposables = CompositeDisposable()
 
@@ -583,6 +583,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * button starts disabled for empty fields.
      */
     fun bindReservationForm(data: StaysRowVM.ReservationFormRow, itemView: View) {
+        disposables.clear()
         val btnAdd = itemView.findViewById<Button>(R.id.btn_add_reservation)
         val editBtnReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
         val editBtnName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
@@ -611,8 +612,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                         logCompleted(TAG, "add_reservation")
                 )
 
-        // Each bind adds another subscription here, and all of them are released together in
-        // onDestroy.
+        // Kept until the next bind or onDestroy.
         disposables += disposable
 
         btnAdd.text = data.btnName
