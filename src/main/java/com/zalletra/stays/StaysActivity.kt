@@ -83,6 +83,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId
@@ -230,24 +231,24 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Takes the current check-in state synchronously with blockingFirst. Only a LoggedIn state
-     * triggers the remote fetch, which uses the profile's membership number and a value read from
-     * the loaded entity's additional configs. updateUI runs at the end whether or not the user is
-     * logged in, provided the steps above do not throw.
+     * Takes the current check-in state with blockingFirst, off the main thread. Only a LoggedIn
+     * state triggers the remote fetch, which uses the profile's membership number and a value read
+     * from the loaded entity's additional configs; a failed fetch adds no reservations. updateUI
+     * runs at the end whether or not the user is logged in.
      */
     internal suspend fun checkReservations() {
-        val checkinNoniusState = checkinRepository.stateObs.blockingFirst()
+        val checkinNoniusState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
 
         //Checkin Pestana
         if (checkinNoniusState is CheckinPestanaState.LoggedIn) {
-            val hotelsSupported = blockingGetLoadedStatus()
+            val hotelsSupported = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
 
             // A missing config entry, an unloaded entity or a null membership number each fall
             // back to an empty string rather than skipping the call.
             val reservationsPestana = checkinRepository.getPestanaReservations(
                     hotelsSupported?.settings?.additionalConfigs?.get("PESID") as String?
                             ?: "",
-                    checkinNoniusState.profile.membershipnumber ?: "").await()
+                    checkinNoniusState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
 
             // Deduplicates by confirmation number against the local repository; a null number is
             // checked as an empty string. Only reservations not found locally are converted and
@@ -285,8 +286,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Collects the subscriptions created in bindReservationForm. Each bind adds new ones, and none
-     * is removed until onDestroy.
+     * Collects the subscriptions created in bindReservationForm. Each bind first drops those of the
+     * previous bind, and onDestroy drops the last ones.
      */
     val disposables = CompositeDisposable()
 
@@ -490,13 +491,14 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Hides the image and state label before anything else, so a recycled row view starts without
-     * them; they reappear only through the checks below.
+     * Hides the image, state label and hotel name before anything else, so a recycled row view
+     * starts without them; they reappear only through the checks below.
      */
     fun bindReservation(data: StaysRowVM.ReservationRow, itemView: View) {
         //Hidden until it has the correct parameters for showing it
         itemView.findViewById<AppCompatImageView>(R.id.iv_current_stays_img).visibility = View.GONE
         itemView.findViewById<AppCompatTextView>(R.id.tv_reservations_state).visibility = View.GONE
+        itemView.findViewById<AppCompatTextView>(R.id.tv_hotel_name).visibility = View.GONE
 
         //Logic to show/hide the Hotel Name header
         if (data.showHeaderName) {
@@ -566,6 +568,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             itemView.findViewById<ImageView>(R.id.end_button_iv).setImageResource(R.drawable.icon_feedback)
             itemView.findViewById<AppCompatTextView>(R.id.end_button_tv).text =
                     t("Details")
+            itemView.findViewById<LinearLayout>(R.id.end_button).setOnClickListener { btnReservationClick(data) }
         }
 
         // A tap anywhere on the row opens the details screen, separately from the end button.
@@ -580,6 +583,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * button starts disabled for empty fields.
      */
     fun bindReservationForm(data: StaysRowVM.ReservationFormRow, itemView: View) {
+        disposables.clear()
         val btnAdd = itemView.findViewById<Button>(R.id.btn_add_reservation)
         val editBtnReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
         val editBtnName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
@@ -608,8 +612,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                         logCompleted(TAG, "add_reservation")
                 )
 
-        // Each bind adds another subscription here, and all of them are released together in
-        // onDestroy.
+        // Kept until the next bind or onDestroy.
         disposables += disposable
 
         btnAdd.text = data.btnName
@@ -729,7 +732,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                     onlineCheckinEnd = reservationFromServer.onlineCheckinEnd?.atZone(ZoneId.systemDefault())?.toOffsetDateTime(),
                     reservationCode = reservationFromServer.confirmationNumber ?: "",
                     lastName = reservationFromServer.guest?.lastname,
-                    guestName = "${reservationFromServer.guest?.firstname} ${reservationFromServer.guest?.lastname}".trim(),
+                    guestName = "${reservationFromServer.guest?.firstname.orEmpty()} ${reservationFromServer.guest?.lastname.orEmpty()}".trim(),
                     roomName = reservationFromServer.roomTypeName,
                     roomNumber = reservationFromServer.roomNumber,
                     stage = reservationFromServer.stage,
@@ -768,7 +771,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                     onlineCheckinEnd = reservationFromServer.onlineCheckinEnd?.atZone(ZoneId.systemDefault())?.toOffsetDateTime(),
                     reservationCode = reservationFromServer.confirmationNumber ?: "",
                     lastName = reservationFromServer.guest?.lastname,
-                    guestName = "${reservationFromServer.guest?.firstname} ${reservationFromServer.guest?.lastname}".trim(),
+                    guestName = "${reservationFromServer.guest?.firstname.orEmpty()} ${reservationFromServer.guest?.lastname.orEmpty()}".trim(),
                     roomName = reservationFromServer.roomTypeName,
                     roomNumber = reservationFromServer.roomNumber,
                     stage = reservationFromServer.stage,
@@ -776,7 +779,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
             )
 
-            // Whenever a reservation is added, make sure we close the dialog and fetch the reservations
+            // Whenever a reservation is added, make sure we give the buttons back, close the dialog and fetch the reservations
+            resetLoading()
             dismissDialogAddReservationIfNeeded()
 
             // Stores only after the dialog has been dismissed; a failure in put still lands in the
