@@ -281,7 +281,7 @@ open class GuestHelper : KoinComponent {
 					pestana(settings),
 					doorLock(settings),
 					flights(settings),
-					yourStays(loaded.config as Configuration, loaded.entity as Entity, settings),
+					yourStays(loaded.config, loaded.entity, settings),
 					radios(settings),
 					bill(settings),
 					groupLayout(loaded, settings),
