@@ -17,7 +17,7 @@ sealed class BillRowVM(val itemId: Long) {
             val checkinDate: OffsetDateTime?,
             val checkoutDate: OffsetDateTime?,
             val numberOfGuests: Int?
-    ) : BillRowVM(1)
+    ) : BillRowVM(BillRowID.HEADER_ROW)
 
     data class DetailsRow(
             val id: Int,
@@ -26,10 +26,10 @@ sealed class BillRowVM(val itemId: Long) {
             val purchaseDate: String?,
             val currency: EntityCurrency?
 
-    ) : BillRowVM(id + 3L)
+    ) : BillRowVM(id + BillRowID.DETAILS_ROW)
 
     data class FooterRow(
             val amount: String?,
             val currency: EntityCurrency?
-    ) : BillRowVM(2)
+    ) : BillRowVM(BillRowID.FOOTER_ROW)
 }
