@@ -32,6 +32,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeoutException
 import org.koin.android.ext.android.inject
@@ -54,7 +55,7 @@ class BillActivity : AppCompatActivity() {
      * the stream; the bill request itself runs on the IO scheduler too.
      */
     private val billObservable: Observable<List<BillRowVM>> by lazy {
-        val duration = CFDuration(1, 13)
+        val duration = CFDuration(1, Calendar.SECOND)
         val tag = EntityConfig.TAG
         // Rewrites a `TimeoutException` message so it names `EntityConfig.TAG` and `blockingGet`;
         // any other error passes through unchanged.

@@ -75,6 +75,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.plusAssign
+import java.util.Calendar
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -102,7 +103,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
          * Returns null if it isn't available.
          */
         private fun blockingGetLoadedStatus(): EntityConfig.Status.Loaded? {
-            val duration = CFDuration(1, 13)
+            val duration = CFDuration(1, Calendar.SECOND)
             val tag = EntityConfig.TAG
             // Keeps only Loaded statuses and takes the first one, holding the caller's thread
             // until it arrives or the timeout fires. A timeout or stream error is rewrapped as an
