@@ -56,11 +56,10 @@ class BillActivity : AppCompatActivity() {
      */
     private val billObservable: Observable<List<BillRowVM>> by lazy {
         val duration = CFDuration(1, Calendar.SECOND)
-        val tag = EntityConfig.TAG
         // Rewrites a `TimeoutException` message so it names `EntityConfig.TAG` and `blockingGet`;
         // any other error passes through unchanged.
         val mapper = { t: Throwable ->
-            if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.blockingGet")) else t
+            if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "${EntityConfig.TAG}.blockingGet")) else t
         }
         // Blocks until the entity configuration is loaded; null on error or timeout
         Observable.defer { EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()

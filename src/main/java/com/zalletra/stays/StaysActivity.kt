@@ -104,7 +104,6 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
          */
         private fun blockingGetLoadedStatus(): EntityConfig.Status.Loaded? {
             val duration = CFDuration(1, Calendar.SECOND)
-            val tag = EntityConfig.TAG
             // Keeps only Loaded statuses and takes the first one, holding the caller's thread
             // until it arrives or the timeout fires. A timeout or stream error is rewrapped as an
             // IllegalStateException carrying EntityConfig.TAG. toMaybe plus onErrorComplete then
@@ -113,7 +112,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             return EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
                     .timeout(duration.value, duration.asTimeUnit)
                     .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> {
-                        Single.error(IllegalStateException("$tag: blockingGet", it))
+                        Single.error(IllegalStateException("${EntityConfig.TAG}: blockingGet", it))
                     })
                     .toMaybe()
                     .onErrorComplete()
