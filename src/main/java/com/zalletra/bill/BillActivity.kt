@@ -99,7 +99,7 @@ class BillActivity : AppCompatActivity() {
                                 checkoutDate = user.checkOutDate,
                                 numberOfGuests = user.numberOfGuests
                                             )
-                                        ) as List<BillRowVM>
+                                        )
 
                                         // Each detail row's id is its position in `bill.items`,
                                         // and its date is shown in medium style for the default
