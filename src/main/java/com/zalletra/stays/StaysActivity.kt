@@ -198,7 +198,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * Koin resolves these lazily on first use, so none of them is looked up before onCreate
      * touches it.
      */
-    private val nonisRepo: CheckinNoniusRepositoryInterface by inject()
+    private val noniusRepo: CheckinNoniusRepositoryInterface by inject()
     val reservationsRepository: ReservationsRepository by inject()
     private val checkinRepository: CheckinPestanaRepositoryInterface by inject()
 
@@ -237,18 +237,18 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * runs at the end whether or not the user is logged in.
      */
     internal suspend fun checkReservations() {
-        val checkinNoniusState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
+        val checkinPestanaState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
 
         //Checkin Pestana
-        if (checkinNoniusState is CheckinPestanaState.LoggedIn) {
-            val hotelsSupported = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
+        if (checkinPestanaState is CheckinPestanaState.LoggedIn) {
+            val loadedStatus = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
 
             // A missing config entry, an unloaded entity or a null membership number each fall
             // back to an empty string rather than skipping the call.
             val reservationsPestana = checkinRepository.getPestanaReservations(
-                    hotelsSupported?.settings?.additionalConfigs?.get("PESID") as String?
+                    loadedStatus?.settings?.additionalConfigs?.get("PESID") as String?
                             ?: "",
-                    checkinNoniusState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
+                    checkinPestanaState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
 
             // Deduplicates by confirmation number against the local repository; a null number is
             // checked as an empty string. Only reservations not found locally are converted and
@@ -381,13 +381,13 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 val result = reservationForm.result()
 
                 val reservationNr = result.reservation
-                val guestLastNameNr = result.lastName
+                val guestLastName = result.lastName
 
                 //Set errors on textfields if needed
                 val namePopupField = (reservationForm.ui.first.getChildAt(0) as LinearLayout).getChildAt(1) as TextField
                 val reservationPopupField = (reservationForm.ui.first.getChildAt(1) as LinearLayout).getChildAt(1) as TextField
 
-                addReservation(reservationNr, guestLastNameNr, reservationPopup = reservationPopupField, namePopup = namePopupField)
+                addReservation(reservationNr, guestLastName, reservationPopup = reservationPopupField, namePopup = namePopupField)
             }
         }
 
@@ -629,7 +629,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
             // switchMapCompletable drops the work started for the previous state whenever the
             // state emits again.
-            disposables += nonisRepo.state.switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
+            disposables += noniusRepo.state.switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
 
         }
     }
