@@ -585,16 +585,16 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     fun bindReservationForm(data: StaysRowVM.ReservationFormRow, itemView: View) {
         disposables.clear()
         val btnAdd = itemView.findViewById<Button>(R.id.btn_add_reservation)
-        val editBtnReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
-        val editBtnName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
-        editBtnReservation.hint = data.reservationHint
-        editBtnName.hint = data.nameHint
-        val reservationNr = editBtnReservation.textChanges().map { it.isNotEmpty() }
-        val editName = editBtnName.textChanges().map { it.isNotEmpty() }
+        val editReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
+        val editLastName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
+        editReservation.hint = data.reservationHint
+        editLastName.hint = data.nameHint
+        val hasReservation = editReservation.textChanges().map { it.isNotEmpty() }
+        val hasLastName = editLastName.textChanges().map { it.isNotEmpty() }
 
         // Combine the two streams
         val disposable = Observable.combineLatest(
-                reservationNr, editName,
+                hasReservation, hasLastName,
                 BiFunction<Boolean, Boolean, Boolean> { t1, t2 -> t1 && t2 }
         )
 
@@ -620,8 +620,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         btnAdd.setOnClickListener {
             // Passes the raw, untrimmed field text, and the views themselves so that
             // addReservation can lock and unlock them.
-            addReservation(editBtnReservation.text.toString(), editBtnName.text.toString(),
-                    reservation = editBtnReservation, name = editBtnName)
+            addReservation(editReservation.text.toString(), editLastName.text.toString(),
+                    reservation = editReservation, name = editLastName)
         }
 
         // if checkin pestana is not active, try to get user info and sync with server
@@ -629,7 +629,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
             // switchMapCompletable drops the work started for the previous state whenever the
             // state emits again.
-            disposables += noniusRepo.state.switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
+            disposables += noniusRepo.state.switchMapCompletable(switchMapper(editLastName, editReservation)).subscribe()
 
         }
     }
