@@ -72,19 +72,19 @@ class UserRemoteRepositoryV2(
     internal fun updateStay(userData: User): Completable =
         with(userData) {
             val roomNumber = room ?: ""
-            val expandId = serverId
-            val expandAccessToken = accountId
+            val chatUserId = serverId
+            val guestAccountId = accountId
             // A user without an accountId has no stay to update, so this completes at once.
             // accountId must hold digits, since it is parsed with toLong below.
-            if (expandAccessToken.isNullOrEmpty()) return Completable.complete()
+            if (guestAccountId.isNullOrEmpty()) return Completable.complete()
 
             val staysApi = ApiStays()
 
             return staysApi.updateStay(
-                expandId,
+                chatUserId,
                 sessionId, ChatUserHistoryRecordDTOSimple(
                     userData.sessionId,
-                    ChatUserDTOSimple(expandId),
+                    ChatUserDTOSimple(chatUserId),
                     EntityDTOSimple(userData.entityId),
                     ApplicationDTOSimple(userData.appId),
                     checkInDate?.truncatedTo(ChronoUnit.SECONDS)
@@ -94,7 +94,7 @@ class UserRemoteRepositoryV2(
                         ?.format(DateTimeFormatter.ISO_DATE_TIME),
                     roomNumber,
                     reservationNumber,
-                    expandAccessToken.toLong(),
+                    guestAccountId.toLong(),
                 )
             ).ignoreElement()
         }
