@@ -10,7 +10,7 @@ import retrofit2.http.Query
 interface BillNetworkAPI {
     @GET("in-stay/billing")
     fun getBill(
-            @Query("Id") Id: String?,
+            @Query("Id") id: String?,
             @Query("EntityId") entityId: Long?,
             @Query("ChatUserId") chatUserId: Long,
             @Query("GuestAccountId") guestAccountId: String,
