@@ -89,9 +89,7 @@ class RequestChatFragment : GenericChatFragment() {
     //region Init Adapter
 
     private fun initAdapter() {
-        val requestAndNotes = requestAndNotesObservable
-
-        val chatRowsObservable = requestAndNotes.map { (request: Request, notes: List<Note>) ->
+        val chatRowsObservable = requestAndNotesObservable.map { (request: Request, notes: List<Note>) ->
             asRows(request) + asRows(notes)
         }.replayingShare()
 
