@@ -15,8 +15,8 @@ private fun User.merge(dto: ChatUserRegistrationDTO): User = copy(
         accessToken = dto.accessToken ?: this.accessToken,
         code = dto.code,
         name = name ?: dto.name,
-        email = (dto.email ?: email).notEquals("no_email@no.email"),
-        phone = (dto.telephone ?: phone).notEquals("00000000")
+        email = (dto.email ?: email).notEquals(UserRemoteRepositoryV2.placeholderEmail),
+        phone = (dto.telephone ?: phone).notEquals(UserRemoteRepositoryV2.placeholderPhone)
 )
 
 
@@ -28,6 +28,6 @@ private fun User.merge(dto: ChatUserFullDTO): User = copy(
         serverId = dto.id,
         sessionId = dto.session.id,
         name = name ?: dto.name,
-        email = (dto.email ?: email).notEquals("no_email@no.email"),
-        phone = (dto.telephone ?: phone).notEquals("00000000")
+        email = (dto.email ?: email).notEquals(UserRemoteRepositoryV2.placeholderEmail),
+        phone = (dto.telephone ?: phone).notEquals(UserRemoteRepositoryV2.placeholderPhone)
 )
