@@ -82,11 +82,11 @@ class BillAdapter(context: Context, observable: Observable<List<BillRowVM>>) : O
 
     // Details rows, like the footer, fail on a missing currency; description and date fall back to
     // empty text.
-    fun bindBillItems(it: DetailsRow, view: View) {
-        val code = it.currency?.code ?: throw IllegalArgumentException("No Currency specified!")
-        val am = currency(code, it.amount)
-        view.tv_description.text = it.description ?: ""
+    fun bindBillItems(vm: DetailsRow, view: View) {
+        val code = vm.currency?.code ?: throw IllegalArgumentException("No Currency specified!")
+        val am = currency(code, vm.amount)
+        view.tv_description.text = vm.description ?: ""
         view.tv_amount.text = am
-        view.tv_purchase_date.text = it.purchaseDate ?: ""
+        view.tv_purchase_date.text = vm.purchaseDate ?: ""
     }
 }
