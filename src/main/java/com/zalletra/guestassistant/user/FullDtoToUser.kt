@@ -8,14 +8,14 @@ import io.swagger.client.model.ChatUserFullDTO
  */
 internal class FullDtoToUser(private val user: User) : Function<ChatUserFullDTO, User> {
 
-    override fun apply(it: ChatUserFullDTO): User = with(user) {
+    override fun apply(dto: ChatUserFullDTO): User = with(user) {
         copy(
-            serverId = it.id.toLong(),
-            userId = it.userId.toLong(),
-            name = (name ?: it.name),
-            email = (it.email ?: email)?.takeUnless { it == UserRemoteRepositoryV2.placeholderEmail },
-            phone = (it.telephone ?: phone)?.takeUnless { it == UserRemoteRepositoryV2.placeholderPhone },
-            sessionId = it.session.id,
+            serverId = dto.id.toLong(),
+            userId = dto.userId.toLong(),
+            name = (name ?: dto.name),
+            email = (dto.email ?: email)?.takeUnless { it == UserRemoteRepositoryV2.placeholderEmail },
+            phone = (dto.telephone ?: phone)?.takeUnless { it == UserRemoteRepositoryV2.placeholderPhone },
+            sessionId = dto.session.id,
         )
     }
 }

@@ -9,17 +9,17 @@ import io.swagger.client.model.ChatUserRegistrationDTO
  */
 internal class RegistrationDtoToUser(private val user: User) : Function<ChatUserRegistrationDTO, User> {
 
-    override fun apply(it: ChatUserRegistrationDTO): User = with(user) {
+    override fun apply(dto: ChatUserRegistrationDTO): User = with(user) {
         copy(
-            code = it.code,
-            accessToken = it.accessToken ?: user.accessToken,
-            serverId = it.id.toLong(),
-            userId = it.userId.toLong(),
-            name = name ?: it.name,
-            email = (it.email ?: email)?.takeUnless { it == UserRemoteRepositoryV2.placeholderEmail },
-            phone = (it.telephone ?: phone)?.takeUnless { it == UserRemoteRepositoryV2.placeholderPhone },
+            code = dto.code,
+            accessToken = dto.accessToken ?: user.accessToken,
+            serverId = dto.id.toLong(),
+            userId = dto.userId.toLong(),
+            name = name ?: dto.name,
+            email = (dto.email ?: email)?.takeUnless { it == UserRemoteRepositoryV2.placeholderEmail },
+            phone = (dto.telephone ?: phone)?.takeUnless { it == UserRemoteRepositoryV2.placeholderPhone },
             isDemo = false,
-            sessionId = it.session.id,
+            sessionId = dto.session.id,
         )
     }
 }
