@@ -32,6 +32,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeoutException
 import org.koin.android.ext.android.inject
@@ -54,12 +55,11 @@ class BillActivity : AppCompatActivity() {
      * the stream; the bill request itself runs on the IO scheduler too.
      */
     private val billObservable: Observable<List<BillRowVM>> by lazy {
-        val duration = CFDuration(1, 13)
-        val tag = EntityConfig.TAG
+        val duration = CFDuration(1, Calendar.SECOND)
         // Rewrites a `TimeoutException` message so it names `EntityConfig.TAG` and `blockingGet`;
         // any other error passes through unchanged.
         val mapper = { t: Throwable ->
-            if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.blockingGet")) else t
+            if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "${EntityConfig.TAG}.blockingGet")) else t
         }
         // Blocks until the entity configuration is loaded; null on error or timeout
         Observable.defer { EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
@@ -99,7 +99,7 @@ class BillActivity : AppCompatActivity() {
                                 checkoutDate = user.checkOutDate,
                                 numberOfGuests = user.numberOfGuests
                                             )
-                                        ) as List<BillRowVM>
+                                        )
 
                                         // Each detail row's id is its position in `bill.items`,
                                         // and its date is shown in medium style for the default

@@ -75,6 +75,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.plusAssign
+import java.util.Calendar
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -102,8 +103,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
          * Returns null if it isn't available.
          */
         private fun blockingGetLoadedStatus(): EntityConfig.Status.Loaded? {
-            val duration = CFDuration(1, 13)
-            val tag = EntityConfig.TAG
+            val duration = CFDuration(1, Calendar.SECOND)
             // Keeps only Loaded statuses and takes the first one, holding the caller's thread
             // until it arrives or the timeout fires. A timeout or stream error is rewrapped as an
             // IllegalStateException carrying EntityConfig.TAG. toMaybe plus onErrorComplete then
@@ -112,7 +112,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             return EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
                     .timeout(duration.value, duration.asTimeUnit)
                     .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> {
-                        Single.error(IllegalStateException("$tag: blockingGet", it))
+                        Single.error(IllegalStateException("${EntityConfig.TAG}: blockingGet", it))
                     })
                     .toMaybe()
                     .onErrorComplete()
@@ -198,7 +198,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * Koin resolves these lazily on first use, so none of them is looked up before onCreate
      * touches it.
      */
-    private val nonisRepo: CheckinNoniusRepositoryInterface by inject()
+    private val noniusRepo: CheckinNoniusRepositoryInterface by inject()
     val reservationsRepository: ReservationsRepository by inject()
     private val checkinRepository: CheckinPestanaRepositoryInterface by inject()
 
@@ -237,18 +237,18 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
      * runs at the end whether or not the user is logged in.
      */
     internal suspend fun checkReservations() {
-        val checkinNoniusState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
+        val checkinPestanaState = withContext(Dispatchers.IO) { checkinRepository.stateObs.blockingFirst() }
 
         //Checkin Pestana
-        if (checkinNoniusState is CheckinPestanaState.LoggedIn) {
-            val hotelsSupported = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
+        if (checkinPestanaState is CheckinPestanaState.LoggedIn) {
+            val loadedStatus = withContext(Dispatchers.IO) { blockingGetLoadedStatus() }
 
             // A missing config entry, an unloaded entity or a null membership number each fall
             // back to an empty string rather than skipping the call.
             val reservationsPestana = checkinRepository.getPestanaReservations(
-                    hotelsSupported?.settings?.additionalConfigs?.get("PESID") as String?
+                    loadedStatus?.settings?.additionalConfigs?.get("PESID") as String?
                             ?: "",
-                    checkinNoniusState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
+                    checkinPestanaState.profile.membershipnumber ?: "").onErrorReturnItem(emptyList()).await()
 
             // Deduplicates by confirmation number against the local repository; a null number is
             // checked as an empty string. Only reservations not found locally are converted and
@@ -381,13 +381,13 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 val result = reservationForm.result()
 
                 val reservationNr = result.reservation
-                val guestLastNameNr = result.lastName
+                val guestLastName = result.lastName
 
                 //Set errors on textfields if needed
                 val namePopupField = (reservationForm.ui.first.getChildAt(0) as LinearLayout).getChildAt(1) as TextField
                 val reservationPopupField = (reservationForm.ui.first.getChildAt(1) as LinearLayout).getChildAt(1) as TextField
 
-                addReservation(reservationNr, guestLastNameNr, reservationPopup = reservationPopupField, namePopup = namePopupField)
+                addReservation(reservationNr, guestLastName, reservationPopup = reservationPopupField, namePopup = namePopupField)
             }
         }
 
@@ -585,16 +585,16 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     fun bindReservationForm(data: StaysRowVM.ReservationFormRow, itemView: View) {
         disposables.clear()
         val btnAdd = itemView.findViewById<Button>(R.id.btn_add_reservation)
-        val editBtnReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
-        val editBtnName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
-        editBtnReservation.hint = data.reservationHint
-        editBtnName.hint = data.nameHint
-        val reservationNr = editBtnReservation.textChanges().map { it.isNotEmpty() }
-        val editName = editBtnName.textChanges().map { it.isNotEmpty() }
+        val editReservation = itemView.findViewById<AppCompatEditText>(R.id.et_reservation)
+        val editLastName = itemView.findViewById<AppCompatEditText>(R.id.et_last_name)
+        editReservation.hint = data.reservationHint
+        editLastName.hint = data.nameHint
+        val hasReservation = editReservation.textChanges().map { it.isNotEmpty() }
+        val hasLastName = editLastName.textChanges().map { it.isNotEmpty() }
 
         // Combine the two streams
         val disposable = Observable.combineLatest(
-                reservationNr, editName,
+                hasReservation, hasLastName,
                 BiFunction<Boolean, Boolean, Boolean> { t1, t2 -> t1 && t2 }
         )
 
@@ -620,8 +620,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         btnAdd.setOnClickListener {
             // Passes the raw, untrimmed field text, and the views themselves so that
             // addReservation can lock and unlock them.
-            addReservation(editBtnReservation.text.toString(), editBtnName.text.toString(),
-                    reservation = editBtnReservation, name = editBtnName)
+            addReservation(editReservation.text.toString(), editLastName.text.toString(),
+                    reservation = editReservation, name = editLastName)
         }
 
         // if checkin pestana is not active, try to get user info and sync with server
@@ -629,7 +629,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
             // switchMapCompletable drops the work started for the previous state whenever the
             // state emits again.
-            disposables += nonisRepo.state.switchMapCompletable(switchMapper(editBtnName, editBtnReservation)).subscribe()
+            disposables += noniusRepo.state.switchMapCompletable(switchMapper(editLastName, editReservation)).subscribe()
 
         }
     }
