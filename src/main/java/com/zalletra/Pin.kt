@@ -60,9 +60,9 @@ object Pin {
 				hideKeyboard(changePin, context)
 			}
 		}
-		// Skips the pin lookup and switches straight to the fixed application ID 18406.
+		// Skips the pin lookup and switches straight to the build's own application ID.
 		builder.setNeutralButton("Default") { _, _ ->
-			changeEntityWithAppId(18406, context)
+			changeEntityWithAppId(BuildConfig.APPID, context)
 			hideKeyboard(changePin, context)
 		}
 		builder.create().show()

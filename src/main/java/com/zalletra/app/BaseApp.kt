@@ -126,7 +126,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         ImageCache.init(applicationContext)
         UIL.initUIL(applicationContext)
 
-        Log.setRemoteLogger(CrashlyticsWrapper(this, !this.checkIfTestDevice()), 4)
+        Log.setRemoteLogger(CrashlyticsWrapper(this, !this.checkIfTestDevice()), android.util.Log.INFO)
 
         GuestHelper.get().onAppInit(this)
 
@@ -139,10 +139,10 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             Log.i(TAG, "##################################")
             Log.i(TAG, ".")
         } else {
-            android.util.Log.i(TAG, getString(R.string.app_name) + " - " + appVersionName() + " (" + appVersionCode() + ") (1912061157)")
+            android.util.Log.i(TAG, getString(R.string.app_name) + " - " + appVersionName() + " (" + appVersionCode() + ") (" + BuildConfig.SOURCE_VERSION + ")")
         }
 
-        Log.put(TAG, "GIT", "fb9f60c7f")
+        Log.put(TAG, "GIT", BuildConfig.GIT)
 
         val resources = resources
         val metrics = resources.displayMetrics
@@ -375,10 +375,10 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             // with an exception.
             if (Registry.appId == null) throw RuntimeException("App Id is not valid!")
 
-            // With customer selection allowed, every appId except 18406 is set up from the network
-            // path; only 18406, or builds without customer selection, may use the bundled
-            // routeCore.db.
-            if (BuildConfig.allowCustomerSet && Registry.appId != 18406) {
+            // With customer selection allowed, every appId except the build's own is set up from
+            // the network path; only the build's own, or builds without customer selection, may
+            // use the bundled routeCore.db.
+            if (BuildConfig.allowCustomerSet && Registry.appId != BuildConfig.APPID) {
                 RouteCoreSetupHelper.setup()
             } else {
                 // Use the bundled database when the assets ship one

@@ -3,6 +3,7 @@ package com.zalletra.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public class NavBar extends LinearLayout {
     private final FrameLayout titleContainer;
     private final TextView titleView;
     private final ImageView rightButton;
-    private int foregroundColor = 0xFF000000;
+    private int foregroundColor = Color.BLACK;
 
     public NavBar(Context context) {
         this(context, null);

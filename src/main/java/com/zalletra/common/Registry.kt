@@ -5,6 +5,7 @@ import com.renleren.common.CFApp
 import com.renleren.common.PrefsHelper
 import com.renleren.common.extensions.CFDuration
 import com.renleren.common.utils.Log
+import com.zalletra.BuildConfig
 import com.zalletra.app.EntityConfig
 import java.util.Calendar
 import java.util.Date
@@ -63,7 +64,7 @@ object Registry : PrefsHelper, KoinComponent {
      */
     init {
         // Store the default appId when none is configured
-        if (appId == null) appId = 18406
+        if (appId == null) appId = BuildConfig.APPID
     }
     // endregion
 
