@@ -42,9 +42,9 @@ object Pin {
 
 		}
 		// Width is 200 density-independent units, e.g. 400 px at density 2.0.
-		val params2 = FrameLayout.LayoutParams((200 * ImageUtils.getDensity()).roundToInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-		params2.gravity = Gravity.CENTER
-		changePin.layoutParams = params2
+		val params = FrameLayout.LayoutParams((200 * ImageUtils.getDensity()).roundToInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+		params.gravity = Gravity.CENTER
+		changePin.layoutParams = params
 		layout.addView(changePin)
 
 		val builder = AlertDialog.Builder(context)

@@ -405,11 +405,11 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         fun clearAndDownloadContents(context: Context) {
             clearContentsKeepUserData()
 
-            val i = Intent(context, SplashScreen::class.java).putExtra("download_all", true)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent(context, SplashScreen::class.java).putExtra("download_all", true)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-            context.startActivity(i)
+            context.startActivity(intent)
 
         }
 
@@ -504,10 +504,10 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
         fun setNewMemberAndSync(member: EntityMember, context: Context) {
             setNewMember(member)
-            val i = Intent(context, SplashScreen::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(i)
+            val intent = Intent(context, SplashScreen::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }

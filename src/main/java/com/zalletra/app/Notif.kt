@@ -212,8 +212,8 @@ class Notif(
         // different seconds get distinct PendingIntents instead of replacing each other's extras.
         // Two built within the same second share a code, and since flags are 0 the later one
         // reuses the earlier intent's extras.
-        val idx = (SystemClock.uptimeMillis() / 1000).toInt()
-        pendingIntent = PendingIntent.getActivity(context, idx, intent
+        val requestCode = (SystemClock.uptimeMillis() / 1000).toInt()
+        pendingIntent = PendingIntent.getActivity(context, requestCode, intent
             ?: defaultIntent(context, message), 0)
         // The PendingIntent is cached, so createNotification and displayFake, which both call
         // this, use the same one. The intent is dropped afterwards, so later changes to intent

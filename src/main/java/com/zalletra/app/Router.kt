@@ -64,9 +64,9 @@ object Router {
     fun getCollectionDetailIntent(context: Context, collection: Route): Intent {
         // This throws a NullPointerException if the route has no id, so call it only with routes
         // that came from the server or were saved with an id.
-        val int = collection.id!!
+        val id = collection.id!!
         return PlaceIntentBuilder(context, ContentDetailActivity::class.java)
-                .collection(int)
+                .collection(id)
                 .build()
     }
 
