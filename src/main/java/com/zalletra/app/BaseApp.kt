@@ -144,7 +144,6 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
         Log.put(TAG, "GIT", BuildConfig.GIT)
 
-        val resources = resources
         val metrics = resources.displayMetrics
 
         Log.put(TAG, "Display Factor", metrics.density.toDouble())

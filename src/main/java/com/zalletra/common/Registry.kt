@@ -88,7 +88,7 @@ object Registry : PrefsHelper, KoinComponent {
             // restart.
             val lastSync = lastSuccessfulSync ?: return false
             val duration = CFDuration(6, Calendar.HOUR)
-            val limit = Calendar.getInstance().clone() as Calendar
+            val limit = Calendar.getInstance()
             // Moves the limit back by the duration, e.g. at 14:00 the limit becomes 08:00 and a
             // sync at 08:00 or later passes, inclusive.
             limit.add(duration.unit, -duration.value.toInt())
