@@ -6,7 +6,7 @@ import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 
 /** What analytics knows of the user: an id and the user properties. */
-class AnalyticsData(val userId: String?, val otherStuff: Map<AnalyticsProperty, Any?>)
+class AnalyticsData(val userId: String?, val userProperties: Map<AnalyticsProperty, Any?>)
 
 fun firebaseAnalyticsInitializer(): FirebaseAnalytics = FirebaseAnalytics.getInstance(CFApp.storedContext)
 

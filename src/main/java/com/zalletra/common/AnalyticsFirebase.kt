@@ -38,7 +38,7 @@ class AnalyticsFirebase : Analytics {
 
     override fun updateData(data: AnalyticsData) {
         firebaseAnalytics.setUserId(data.userId)
-        data.otherStuff.forEach { (prop, value) -> setProperty(prop, value) }
+        data.userProperties.forEach { (prop, value) -> setProperty(prop, value) }
     }
 
     override fun event(category: String, action: String, label: Any?) {

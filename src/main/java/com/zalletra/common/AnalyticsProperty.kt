@@ -1,9 +1,9 @@
 package com.zalletra.common
 
 /**
- * The int is the custom dimension index; property is the user property name.
+ * The dimensionIndex is the custom dimension index; property is the user property name.
  */
-enum class AnalyticsProperty(val int: Int, val property: String) {
+enum class AnalyticsProperty(val dimensionIndex: Int, val property: String) {
     IMEI(1, "IMEI"),
     APPID(2, "EntityID"),
     ENTITY(3, "EntityName"),
