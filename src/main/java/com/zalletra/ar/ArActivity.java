@@ -59,7 +59,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
         ArFragment arFragment = new ArFragment();
 
         getSupportFragmentManager().beginTransaction()
-                .add(com.zalletra.bill.R.id.container, arFragment)
+                .add(com.zalletra.R.id.container, arFragment)
                 .commit();
         // The delegate is set after the commit is queued; the transaction has not run yet, so the
         // fragment is not attached when this line runs.
