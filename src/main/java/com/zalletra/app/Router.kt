@@ -72,11 +72,11 @@ object Router {
 
     @JvmStatic
     fun getEntityIntent(context: Context): Intent {
-        return Intent(context, (EntityDetailActivity::class.java))
+        return Intent(context, EntityDetailActivity::class.java)
     }
 
     fun startEntity(context: Context) {
-        context.startActivity(Intent(context, (EntityDetailActivity::class.java)))
+        context.startActivity(Intent(context, EntityDetailActivity::class.java))
     }
 
     @JvmStatic
@@ -180,14 +180,14 @@ object Router {
         // The "delete_data" extra asks SplashScreen to wipe local data before syncing. CLEAR_TOP
         // removes activities above an existing SplashScreen, and NEW_TASK lets a non-Activity
         // context, such as a service or receiver, start it.
-        return Intent(context, (SplashScreen::class.java)).putExtra("delete_data", true).apply {
+        return Intent(context, SplashScreen::class.java).putExtra("delete_data", true).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }
 
     fun startSync(context: Context) {
-        context.startActivity(Intent(context, (SplashScreen::class.java)).apply {
+        context.startActivity(Intent(context, SplashScreen::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
@@ -206,7 +206,7 @@ object Router {
         // entity data until the sync refills it. The intent itself matches startQuickSync; only
         // this clear makes it differ.
         EntityRepository.clear()
-        context.startActivity(Intent(context, (SplashScreen::class.java)).putExtra("simple", true).apply {
+        context.startActivity(Intent(context, SplashScreen::class.java).putExtra("simple", true).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
@@ -215,7 +215,7 @@ object Router {
     @JvmStatic
     @JvmOverloads
     fun getSyncIntent(context: Context, pendingMessage: String? = null): Intent {
-        return Intent(context, (SplashScreen::class.java)).apply {
+        return Intent(context, SplashScreen::class.java).apply {
             // The "txt" extra is added only when a message is given. A null message leaves the
             // intent identical to startSync's.
             pendingMessage?.run {
@@ -230,7 +230,7 @@ object Router {
     fun getSyncDownloadAllIntent(context: Context): Intent {
         // The "download_all" extra asks SplashScreen to fetch all content instead of the default
         // subset.
-        return Intent(context, (SplashScreen::class.java)).putExtra("download_all", true).apply {
+        return Intent(context, SplashScreen::class.java).putExtra("download_all", true).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -238,7 +238,7 @@ object Router {
 
     @JvmStatic
     fun getQuickSyncIntent(context: Context): Intent {
-        return Intent(context, (SplashScreen::class.java)).putExtra("simple", true).apply {
+        return Intent(context, SplashScreen::class.java).putExtra("simple", true).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -308,12 +308,12 @@ object Router {
 
     @JvmStatic
     fun getSettingsIntent(context: Context): Intent {
-        return Intent(context, (SettingsActivity::class.java))
+        return Intent(context, SettingsActivity::class.java)
     }
 
     @JvmStatic
     fun userProfileIntent(context: Context): Intent {
-        return Intent(context, (ProfileActivity2::class.java))
+        return Intent(context, ProfileActivity2::class.java)
     }
 
     // endregion
@@ -322,7 +322,7 @@ object Router {
     fun getShowPushNotificationTextIntent(context: Context, pendingMessage: String): Intent {
         // This carries the same extras and flags as getSyncIntent with a message, but the message
         // is required here.
-        return Intent(context, (SplashScreen::class.java)).apply {
+        return Intent(context, SplashScreen::class.java).apply {
             putExtra("txt", pendingMessage)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -331,12 +331,12 @@ object Router {
 
     @JvmStatic
     fun startSettings(context: Context) {
-        context.startActivity(Intent(context, (SettingsActivity::class.java)))
+        context.startActivity(Intent(context, SettingsActivity::class.java))
     }
 
     @JvmStatic
     fun startUserProfile(context: Context) {
-        context.startActivity(Intent(context, (ProfileActivity2::class.java)))
+        context.startActivity(Intent(context, ProfileActivity2::class.java))
     }
 
 }

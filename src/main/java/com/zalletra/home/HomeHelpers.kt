@@ -66,7 +66,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
 
     val loading = layout.findViewById<ProgressBar>(R.id.policy_loading)
     // indeterminateTintList needs API 21; older versions tint the drawable with a color filter.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         loading.indeterminateTintList = ColorStateList.valueOf(Color.GRAY)
     } else {
         loading.indeterminateDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP)
@@ -120,7 +120,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
     webView.loadUrl(tOtherLangs(BuildConfig.GDPR_URL_LABEL ?: "gdpr_url",
         "https://policy-host.example/privacy/EN"))
 
-    val button: AppCompatButton = layout.findViewById(com.zalletra.R.id.button)
+    val button: AppCompatButton = layout.findViewById(R.id.button)
     button.text = t("accept_continue")
     button.typeface = ResourcesCompat.getFont(button.context, R.font.opensansregular)
     button.textSize = 14f
@@ -128,7 +128,7 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
 
     // View.setForeground is available on all views from API 23 only; any failure keeps the button
     // without the ripple.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         try {
             val ta = activity.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
             val drawable = try {
