@@ -71,191 +71,191 @@ fun Observable<CharSequence>.trim() = this.map { it.toString().trim() }
 
 /** Logs subscribe/dispose/each events and subscribes. */
 fun <T : Any> Observable<T>.subscribeDebugLogs(tag: String, msg: String): Disposable {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o.subscribe()
+    return chain.subscribe()
 }
 
 /** Logs subscribe/next/error/complete. */
 fun <T : Any> Observable<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o.subscribe(logNext(tag, msg), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain.subscribe(logNext(tag, msg), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Adds log on subscribe. */
 fun <T> Observable<T>.logSubscribe(tag: String, msg: String): Observable<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Flowable<T>.logSubscribe(tag: String, msg: String): Flowable<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Single<T>.logSubscribe(tag: String, msg: String): Single<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Maybe<T>.logSubscribe(tag: String, msg: String): Maybe<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun Completable.logSubscribe(tag: String, msg: String): Completable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on Observable dispose. */
 fun <T> Observable<T>.logDispose(tag: String, msg: String): Observable<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Adds log on Single dispose. */
 fun <T> Single<T>.logDispose(tag: String, msg: String): Single<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Adds log on Maybe dispose. */
 fun <T> Maybe<T>.logDispose(tag: String, msg: String): Maybe<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 fun Completable.logDispose(tag: String, msg: String): Completable {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeRetryOnError(tag: String, msg: String): Disposable {
     // retry(10) resubscribes up to 10 times, so there are 11 attempts in all. The first doOnError
     // logs every failure. The second sees only the error that remains after the retries run out.
-    var o = this
+    var chain = this
         .ignoreElements()
         .doOnError(logError(tag, msg))
         .retry(10)
         .doOnError(logError(tag, "$msg [retries exhausted]"))
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeInfRetryOnError(tag: String, msg: String): Disposable {
     // retry() with no count resubscribes at once and without limit. A source that always fails
     // loops right away.
-    var o = this
+    var chain = this
         .ignoreElements()
         .doOnError(logError(tag, msg))
         .retry()
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/next/error/complete.  */
 fun <T : Any> Maybe<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logSuccess(tag, msg), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logSuccess(tag, msg), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Maybe<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/next/error.  */
 fun <T : Any> Single<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logSuccess(tag, msg), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logSuccess(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error.  */
 fun <T : Any> Single<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun Completable.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error.  */
 fun Completable.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.EMPTY_ACTION, logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.EMPTY_ACTION, logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun Completable.subscribeRetryOnError(tag: String, msg: String): Disposable {
-    var o = this
+    var chain = this
         .doOnError(logError(tag, msg))
         .retry(10)
         .doOnError(logError(tag, "$msg [retries exhausted]"))
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete. Retries until unsubscribed.  */
 fun Completable.subscribeInfRetryOnError(tag: String, msg: String): Disposable {
     // infiniteMinuteObservable is read in milliseconds here, so the waits are 0, 1, 5, 10, 30 and
     // 60 ms. Retrying stops only on dispose.
-    var o = this
+    var chain = this
         .doOnError(logError(tag, msg))
         .retryWithFlowable(tag, msg, TimeUnit.MILLISECONDS, infiniteMinuteObservable())
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Does not log complete */
@@ -357,69 +357,69 @@ fun Completable.debugLog(logger: (String) -> Unit) =
         .doOnDispose { logger("[Dispose]") }
 
 fun <T> Observable<T>.debugLog(tag: String, msg: String): Observable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T : Any> Observable<T>.debugLog(tag: String, msg: String, f: (T) -> String): Observable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it, f) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it, f) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Flowable<T>.debugLog(tag: String, msg: String): Flowable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Single<T>.debugLog(tag: String, msg: String): Single<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Maybe<T>.debugLog(tag: String, msg: String): Maybe<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun Completable.debugLog(tag: String, msg: String): Completable {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 /** Only logs the error. */
