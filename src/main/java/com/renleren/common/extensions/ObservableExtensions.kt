@@ -74,8 +74,8 @@ fun <T : Any> Observable<T>.subscribeDebugLogs(tag: String, msg: String): Dispos
     var chain = this
     if (canLog) {
         chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain.subscribe()
 }
@@ -360,8 +360,8 @@ fun <T> Observable<T>.debugLog(tag: String, msg: String): Observable<T> {
     var chain = this
     if (canLog) {
         chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
@@ -370,8 +370,8 @@ fun <T : Any> Observable<T>.debugLog(tag: String, msg: String, f: (T) -> String)
     var chain = this
     if (canLog) {
         chain = chain.doOnEach { debugLogOnEach(tag, msg, it, f) }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
@@ -380,7 +380,7 @@ fun <T> Flowable<T>.debugLog(tag: String, msg: String): Flowable<T> {
     var chain = this
     if (canLog) {
         chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
@@ -391,8 +391,8 @@ fun <T> Single<T>.debugLog(tag: String, msg: String): Single<T> {
         chain = chain
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
@@ -404,8 +404,8 @@ fun <T> Maybe<T>.debugLog(tag: String, msg: String): Maybe<T> {
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
@@ -416,8 +416,8 @@ fun Completable.debugLog(tag: String, msg: String): Completable {
         chain = chain
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
     return chain
 }
