@@ -440,14 +440,14 @@ fun <T> Single<T>.onErrorLog(tag: String, msg: String) = this
  * Zipping with three fixed delays allows only three retries, waiting 5, 10 and 20 seconds. The
  * trailing -1 then passes the fourth error on.
  */
-fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable<T> {
+fun <T> Observable<T>.retryWithBackoff(tag: String, message: String): Observable<T> {
     return this.retryWhen { attempts ->
         val seconds = Observable.just(5, 10, 20, -1)
         attempts
             .zipWith(seconds) { err, sec -> Pair(err, sec) }
             .flatMap { (err, sec) ->
                 if (sec == -1) return@flatMap Observable.error<Long>(err)
-                Log.i(TAG, "$message: delay retry by $sec second(s) - $err")
+                Log.i(tag, "$message: delay retry by $sec second(s) - $err")
                 Observable.timer(sec.toLong(), TimeUnit.SECONDS)
             }
     }
@@ -456,18 +456,18 @@ fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable
 /**
  * Retries every error without limit, always with the same delay. Only dispose ends it.
  */
-fun <T> Observable<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, s: String? = null, message: String? = null): Observable<T> =
+fun <T> Observable<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, tag: String? = null, message: String? = null): Observable<T> =
     this.retryWhen { attempts ->
         attempts.flatMap {
-            if (s != null) Log.w(s, "$message: retrying in $delay $timeUnit", it)
+            if (tag != null) Log.w(tag, "$message: retrying in $delay $timeUnit", it)
             Observable.timer(delay, timeUnit)
         }
     }
 
-fun <T> Single<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, s: String? = null, message: String? = null): Single<T> =
+fun <T> Single<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, tag: String? = null, message: String? = null): Single<T> =
     this.retryWhen { attempts ->
         attempts.flatMap {
-            if (s != null) Log.w(s, "$message: retrying in $delay $timeUnit", it)
+            if (tag != null) Log.w(tag, "$message: retrying in $delay $timeUnit", it)
             Flowable.timer(delay, timeUnit)
         }
     }
@@ -514,34 +514,34 @@ fun infiniteFlowable(vararg delays: Long): Flowable<Long> =
         })
 
 fun <T : Any> Single<T>.retryWithFlowable(
-    TAG: String,
+    tag: String,
     message: String?,
     timeUnit: TimeUnit = TimeUnit.MINUTES,
     delayEmitter: Flowable<Long> = infiniteMinuteObservable()
 ): Single<T> = this.retryWhen { attempts ->
-    attempts.internalRetry(delayEmitter, timeUnit, TAG, message)
+    attempts.internalRetry(delayEmitter, timeUnit, tag, message)
 }
 
 fun Completable.retryWithFlowable(
-    TAG: String,
+    tag: String,
     message: String?,
     timeUnit: TimeUnit = TimeUnit.MINUTES,
     delayEmitter: Flowable<Long> = infiniteMinuteObservable()
 ): Completable = this.retryWhen { attempts ->
-    attempts.internalRetry(delayEmitter, timeUnit, TAG, message)
+    attempts.internalRetry(delayEmitter, timeUnit, tag, message)
 }
 
-fun <T> Single<T>.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun <T> Single<T>.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
-fun <T> Single<T>.retryWithDelaysInf(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, s, message) }
+fun <T> Single<T>.retryWithDelaysInf(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, tag, message) }
 
-fun <T> Observable<T>.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Observable<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun <T> Observable<T>.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Observable<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
-fun Completable.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Completable =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun Completable.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Completable =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
 fun Completable.retryWithDelaysInf(timeUnit: TimeUnit, delays: LongArray, tag: String? = null, msg: String? = null): Completable =
     this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, tag, msg) }
@@ -552,7 +552,7 @@ fun Completable.retryWithDelaysInf(timeUnit: TimeUnit, delays: LongArray, tag: S
  * errors wait 5 and then 10 units, and the third error fails the stream. A -1 inside the list ends
  * retrying at that point.
  */
-fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Observable<Long> {
+fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, tag: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Observable<Long> {
     // -1 marks the end of the delays: the error is then let through
     val timerObservable = Observable
         .fromIterable(delays.toList())
@@ -563,7 +563,7 @@ fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s
             if (delay == -1L || retryIf?.invoke(error) == false) {
                 Observable.error<Long>(error)
             } else {
-                if (s != null) Log.i(s, "$message: delay retry by $delay $timeUnit - $error")
+                if (tag != null) Log.i(tag, "$message: delay retry by $delay $timeUnit - $error")
                 Observable.timer(delay, timeUnit)
             }
         }
@@ -576,7 +576,7 @@ fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s
 fun Flowable<Throwable>.internalRetry(
     delays: Flowable<Long>,
     timeUnit: TimeUnit,
-    s: String? = null,
+    tag: String? = null,
     message: String? = null,
     retryIf: ((Throwable) -> Boolean)? = null
 ): Flowable<Long> {
@@ -589,7 +589,7 @@ fun Flowable<Throwable>.internalRetry(
             if (delay == -1L || retryIf?.invoke(error) == false) {
                 Flowable.error<Long>(error)
             } else {
-                if (s != null) Log.i(s, "$message: delay retry by $delay $timeUnit - $error")
+                if (tag != null) Log.i(tag, "$message: delay retry by $delay $timeUnit - $error")
                 Flowable.timer(delay, timeUnit)
             }
         }
@@ -599,15 +599,15 @@ fun Flowable<Throwable>.internalRetry(
  * The delays run once and then the error passes through. With an empty array the first error fails
  * the stream.
  */
-fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> {
+fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, tag: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> {
     val timerObservable = Flowable
         .fromIterable(delays.toList())
-    return this.internalRetry(timerObservable, timeUnit, s, message, retryIf)
+    return this.internalRetry(timerObservable, timeUnit, tag, message, retryIf)
 }
 
 fun <T, S : Any> Flowables.generate(initialState: () -> S, generator: (S, Emitter<T>) -> S): Flowable<T> = Flowable
-    .generate(Callable { initialState() }, BiFunction<S, Emitter<T>, S> { s, emitter ->
-        generator(s, emitter)
+    .generate(Callable { initialState() }, BiFunction<S, Emitter<T>, S> { state, emitter ->
+        generator(state, emitter)
     })
 
 fun <T> Observable<T>.onUiThread(): Observable<T> = this.observeOn(AndroidSchedulers.mainThread())
