@@ -137,13 +137,13 @@ sealed class EntitySettingsStatus {
             appId,
             backendNonius,
             tvConfig,
-            "DoorLock" + ":" + if (hasDoorLock) "√" else "X",
+            "DoorLock:" + if (hasDoorLock) "√" else "X",
             noniusTenant,
-            "Sections" + ":" + if (homeScreenWithSections) "√" else "X",
+            "Sections:" + if (homeScreenWithSections) "√" else "X",
             logo,
             pestanaId,
             sipSettings,
-            "roomIsAssignment" + ":" + if (roomIsAssignment) "√" else "X",
+            "roomIsAssignment:" + if (roomIsAssignment) "√" else "X",
         ).joinToString()}]"
     }
 }

@@ -98,22 +98,22 @@ private fun openGDPR(activity: Activity): Observable<Boolean> {
         .doOnNext { loading.isGone = !it }
         .let {
             if (canLog) it.doOnSubscribe {
-                Log.v("openGDPR", "Policy Loading" + " [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
+                Log.v("openGDPR", "Policy Loading [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
             } else it
         }
         .subscribe(
             Functions.emptyConsumer(),
             Consumer { e: Throwable ->
                 if (e is CompositeException) {
-                    Log.w("openGDPR", "Policy Loading" + ": error: " + e.message)
+                    Log.w("openGDPR", "Policy Loading: error: " + e.message)
                     for (inner in e.exceptions) {
-                        Log.w("openGDPR", "  \\--> " + "Policy Loading" + ": error " + inner.message, inner)
+                        Log.w("openGDPR", "  \\--> Policy Loading: error " + inner.message, inner)
                     }
                 } else {
-                    Log.w("openGDPR", "Policy Loading" + ": error: " + e, e)
+                    Log.w("openGDPR", "Policy Loading: error: " + e, e)
                 }
             },
-            Action { Log.d("openGDPR", "Policy Loading" + ": completed") })
+            Action { Log.d("openGDPR", "Policy Loading: completed") })
 
     // The build can name another translation key for the policy address; the literal is used when
     // the lookup yields nothing.
