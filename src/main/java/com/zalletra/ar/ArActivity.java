@@ -36,7 +36,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
         return Task.callInBackground(() -> {
             Content contentFromIntent = PlaceIntentBuilder.getContentFromIntent(intent);
             if (!(contentFromIntent instanceof Content.PointContent)) throw new RuntimeException("Invalid content!");
-            return (Point) ((Content.PointContent) contentFromIntent).getOriginal();
+            return ((Content.PointContent) contentFromIntent).getOriginal();
         });
     }
 
