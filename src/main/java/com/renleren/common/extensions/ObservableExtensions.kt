@@ -340,13 +340,13 @@ fun <T> Observable<T>.debugLog(logger: (String) -> Unit) =
         .doOnSubscribe { logger("[Subscribe]") }
         .doOnDispose { logger("[Dispose]") }
         .doOnEach { notification ->
-            val s = when {
+            val text = when {
                 notification.isOnNext -> "[Next: ${notification.value!!}]"
                 notification.isOnError -> "[Error: ${notification.error}]"
                 notification.isOnComplete -> "[Complete]"
                 else -> TODO()
             }
-            logger(s)
+            logger(text)
         }
 
 fun Completable.debugLog(logger: (String) -> Unit) =
