@@ -42,9 +42,9 @@ object Pin {
 
 		}
 		// Width is 200 density-independent units, e.g. 400 px at density 2.0.
-		val params2 = FrameLayout.LayoutParams((200 * ImageUtils.getDensity()).roundToInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-		params2.gravity = Gravity.CENTER
-		changePin.layoutParams = params2
+		val params = FrameLayout.LayoutParams((200 * ImageUtils.getDensity()).roundToInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+		params.gravity = Gravity.CENTER
+		changePin.layoutParams = params
 		layout.addView(changePin)
 
 		val builder = AlertDialog.Builder(context)
@@ -60,9 +60,9 @@ object Pin {
 				hideKeyboard(changePin, context)
 			}
 		}
-		// Skips the pin lookup and switches straight to the fixed application ID 18406.
+		// Skips the pin lookup and switches straight to the build's own application ID.
 		builder.setNeutralButton("Default") { _, _ ->
-			changeEntityWithAppId(18406, context)
+			changeEntityWithAppId(BuildConfig.APPID, context)
 			hideKeyboard(changePin, context)
 		}
 		builder.create().show()

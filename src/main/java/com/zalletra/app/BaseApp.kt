@@ -126,7 +126,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         ImageCache.init(applicationContext)
         UIL.initUIL(applicationContext)
 
-        Log.setRemoteLogger(CrashlyticsWrapper(this, !this.checkIfTestDevice()), 4)
+        Log.setRemoteLogger(CrashlyticsWrapper(this, !this.checkIfTestDevice()), android.util.Log.INFO)
 
         GuestHelper.get().onAppInit(this)
 
@@ -139,12 +139,11 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             Log.i(TAG, "##################################")
             Log.i(TAG, ".")
         } else {
-            android.util.Log.i(TAG, getString(R.string.app_name) + " - " + appVersionName() + " (" + appVersionCode() + ") (1912061157)")
+            android.util.Log.i(TAG, getString(R.string.app_name) + " - " + appVersionName() + " (" + appVersionCode() + ") (" + BuildConfig.SOURCE_VERSION + ")")
         }
 
-        Log.put(TAG, "GIT", "fb9f60c7f")
+        Log.put(TAG, "GIT", BuildConfig.GIT)
 
-        val resources = resources
         val metrics = resources.displayMetrics
 
         Log.put(TAG, "Display Factor", metrics.density.toDouble())
@@ -375,10 +374,10 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             // with an exception.
             if (Registry.appId == null) throw RuntimeException("App Id is not valid!")
 
-            // With customer selection allowed, every appId except 18406 is set up from the network
-            // path; only 18406, or builds without customer selection, may use the bundled
-            // routeCore.db.
-            if (BuildConfig.allowCustomerSet && Registry.appId != 18406) {
+            // With customer selection allowed, every appId except the build's own is set up from
+            // the network path; only the build's own, or builds without customer selection, may
+            // use the bundled routeCore.db.
+            if (BuildConfig.allowCustomerSet && Registry.appId != BuildConfig.APPID) {
                 RouteCoreSetupHelper.setup()
             } else {
                 // Use the bundled database when the assets ship one
@@ -405,11 +404,11 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         fun clearAndDownloadContents(context: Context) {
             clearContentsKeepUserData()
 
-            val i = Intent(context, SplashScreen::class.java).putExtra("download_all", true)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent(context, SplashScreen::class.java).putExtra("download_all", true)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-            context.startActivity(i)
+            context.startActivity(intent)
 
         }
 
@@ -504,10 +503,10 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
 
         fun setNewMemberAndSync(member: EntityMember, context: Context) {
             setNewMember(member)
-            val i = Intent(context, SplashScreen::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(i)
+            val intent = Intent(context, SplashScreen::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }

@@ -5,6 +5,7 @@ import com.renleren.common.CFApp
 import com.renleren.common.PrefsHelper
 import com.renleren.common.extensions.CFDuration
 import com.renleren.common.utils.Log
+import com.zalletra.BuildConfig
 import com.zalletra.app.EntityConfig
 import java.util.Calendar
 import java.util.Date
@@ -63,7 +64,7 @@ object Registry : PrefsHelper, KoinComponent {
      */
     init {
         // Store the default appId when none is configured
-        if (appId == null) appId = 18406
+        if (appId == null) appId = BuildConfig.APPID
     }
     // endregion
 
@@ -87,7 +88,7 @@ object Registry : PrefsHelper, KoinComponent {
             // restart.
             val lastSync = lastSuccessfulSync ?: return false
             val duration = CFDuration(6, Calendar.HOUR)
-            val limit = Calendar.getInstance().clone() as Calendar
+            val limit = Calendar.getInstance()
             // Moves the limit back by the duration, e.g. at 14:00 the limit becomes 08:00 and a
             // sync at 08:00 or later passes, inclusive.
             limit.add(duration.unit, -duration.value.toInt())

@@ -71,191 +71,191 @@ fun Observable<CharSequence>.trim() = this.map { it.toString().trim() }
 
 /** Logs subscribe/dispose/each events and subscribes. */
 fun <T : Any> Observable<T>.subscribeDebugLogs(tag: String, msg: String): Disposable {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o.subscribe()
+    return chain.subscribe()
 }
 
 /** Logs subscribe/next/error/complete. */
 fun <T : Any> Observable<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o.subscribe(logNext(tag, msg), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain.subscribe(logNext(tag, msg), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Adds log on subscribe. */
 fun <T> Observable<T>.logSubscribe(tag: String, msg: String): Observable<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Flowable<T>.logSubscribe(tag: String, msg: String): Flowable<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Single<T>.logSubscribe(tag: String, msg: String): Single<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun <T> Maybe<T>.logSubscribe(tag: String, msg: String): Maybe<T> {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on subscribe. */
 fun Completable.logSubscribe(tag: String, msg: String): Completable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain
 }
 
 /** Adds log on Observable dispose. */
 fun <T> Observable<T>.logDispose(tag: String, msg: String): Observable<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Adds log on Single dispose. */
 fun <T> Single<T>.logDispose(tag: String, msg: String): Single<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Adds log on Maybe dispose. */
 fun <T> Maybe<T>.logDispose(tag: String, msg: String): Maybe<T> {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 fun Completable.logDispose(tag: String, msg: String): Completable {
-    var o = this
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o
+    var chain = this
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeRetryOnError(tag: String, msg: String): Disposable {
     // retry(10) resubscribes up to 10 times, so there are 11 attempts in all. The first doOnError
     // logs every failure. The second sees only the error that remains after the retries run out.
-    var o = this
+    var chain = this
         .ignoreElements()
         .doOnError(logError(tag, msg))
         .retry(10)
         .doOnError(logError(tag, "$msg [retries exhausted]"))
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Observable<T>.subscribeInfRetryOnError(tag: String, msg: String): Disposable {
     // retry() with no count resubscribes at once and without limit. A source that always fails
     // loops right away.
-    var o = this
+    var chain = this
         .ignoreElements()
         .doOnError(logError(tag, msg))
         .retry()
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/next/error/complete.  */
 fun <T : Any> Maybe<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logSuccess(tag, msg), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logSuccess(tag, msg), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun <T : Any> Maybe<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg), logCompleted(tag, msg))
 }
 
 /** Logs subscribe/next/error.  */
 fun <T : Any> Single<T>.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logSuccess(tag, msg), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logSuccess(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error.  */
 fun <T : Any> Single<T>.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.emptyConsumer(), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.emptyConsumer(), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun Completable.subscribeLogs(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error.  */
 fun Completable.subscribeErrors(tag: String, msg: String): Disposable {
-    var o = this
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-    return o.subscribe(Functions.EMPTY_ACTION, logError(tag, msg))
+    var chain = this
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+    return chain.subscribe(Functions.EMPTY_ACTION, logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete.  */
 fun Completable.subscribeRetryOnError(tag: String, msg: String): Disposable {
-    var o = this
+    var chain = this
         .doOnError(logError(tag, msg))
         .retry(10)
         .doOnError(logError(tag, "$msg [retries exhausted]"))
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Logs subscribe/error/complete. Retries until unsubscribed.  */
 fun Completable.subscribeInfRetryOnError(tag: String, msg: String): Disposable {
     // infiniteMinuteObservable is read in milliseconds here, so the waits are 0, 1, 5, 10, 30 and
     // 60 ms. Retrying stops only on dispose.
-    var o = this
+    var chain = this
         .doOnError(logError(tag, msg))
         .retryWithFlowable(tag, msg, TimeUnit.MILLISECONDS, infiniteMinuteObservable())
-    if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
-    if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
+    if (canLog) chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
+    if (canLog) chain = chain.doOnDispose { vLogDisposed(tag, msg) }
 
-    return o.subscribe(logCompleted(tag, msg), logError(tag, msg))
+    return chain.subscribe(logCompleted(tag, msg), logError(tag, msg))
 }
 
 /** Does not log complete */
@@ -340,13 +340,13 @@ fun <T> Observable<T>.debugLog(logger: (String) -> Unit) =
         .doOnSubscribe { logger("[Subscribe]") }
         .doOnDispose { logger("[Dispose]") }
         .doOnEach { notification ->
-            val s = when {
+            val text = when {
                 notification.isOnNext -> "[Next: ${notification.value!!}]"
                 notification.isOnError -> "[Error: ${notification.error}]"
                 notification.isOnComplete -> "[Complete]"
                 else -> TODO()
             }
-            logger(s)
+            logger(text)
         }
 
 fun Completable.debugLog(logger: (String) -> Unit) =
@@ -357,69 +357,69 @@ fun Completable.debugLog(logger: (String) -> Unit) =
         .doOnDispose { logger("[Dispose]") }
 
 fun <T> Observable<T>.debugLog(tag: String, msg: String): Observable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T : Any> Observable<T>.debugLog(tag: String, msg: String, f: (T) -> String): Observable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it, f) }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it, f) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Flowable<T>.debugLog(tag: String, msg: String): Flowable<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o.doOnEach { debugLogOnEach(tag, msg, it) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnEach { debugLogOnEach(tag, msg, it) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Single<T>.debugLog(tag: String, msg: String): Single<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun <T> Maybe<T>.debugLog(tag: String, msg: String): Maybe<T> {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnSuccess { Log.d(tag, "$msg [Success: $it]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 fun Completable.debugLog(tag: String, msg: String): Completable {
-    var o = this
+    var chain = this
     if (canLog) {
-        o = o
+        chain = chain
             .doOnComplete { Log.d(tag, "$msg [Completed]") }
             .doOnError { Log.d(tag, "$msg [Error: $it]") }
-        if (canLog) o = o.doOnDispose { vLogDisposed(tag, msg) }
-        if (canLog) o = o.doOnSubscribe { vLogSubscribe(tag, msg) }
+        chain = chain.doOnDispose { vLogDisposed(tag, msg) }
+        chain = chain.doOnSubscribe { vLogSubscribe(tag, msg) }
     }
-    return o
+    return chain
 }
 
 /** Only logs the error. */
@@ -440,14 +440,14 @@ fun <T> Single<T>.onErrorLog(tag: String, msg: String) = this
  * Zipping with three fixed delays allows only three retries, waiting 5, 10 and 20 seconds. The
  * trailing -1 then passes the fourth error on.
  */
-fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable<T> {
+fun <T> Observable<T>.retryWithBackoff(tag: String, message: String): Observable<T> {
     return this.retryWhen { attempts ->
         val seconds = Observable.just(5, 10, 20, -1)
         attempts
             .zipWith(seconds) { err, sec -> Pair(err, sec) }
             .flatMap { (err, sec) ->
                 if (sec == -1) return@flatMap Observable.error<Long>(err)
-                Log.i(TAG, "$message: delay retry by $sec second(s) - $err")
+                Log.i(tag, "$message: delay retry by $sec second(s) - $err")
                 Observable.timer(sec.toLong(), TimeUnit.SECONDS)
             }
     }
@@ -456,18 +456,18 @@ fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable
 /**
  * Retries every error without limit, always with the same delay. Only dispose ends it.
  */
-fun <T> Observable<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, s: String? = null, message: String? = null): Observable<T> =
+fun <T> Observable<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, tag: String? = null, message: String? = null): Observable<T> =
     this.retryWhen { attempts ->
         attempts.flatMap {
-            if (s != null) Log.w(s, "$message: retrying in $delay $timeUnit", it)
+            if (tag != null) Log.w(tag, "$message: retrying in $delay $timeUnit", it)
             Observable.timer(delay, timeUnit)
         }
     }
 
-fun <T> Single<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, s: String? = null, message: String? = null): Single<T> =
+fun <T> Single<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, tag: String? = null, message: String? = null): Single<T> =
     this.retryWhen { attempts ->
         attempts.flatMap {
-            if (s != null) Log.w(s, "$message: retrying in $delay $timeUnit", it)
+            if (tag != null) Log.w(tag, "$message: retrying in $delay $timeUnit", it)
             Flowable.timer(delay, timeUnit)
         }
     }
@@ -514,34 +514,34 @@ fun infiniteFlowable(vararg delays: Long): Flowable<Long> =
         })
 
 fun <T : Any> Single<T>.retryWithFlowable(
-    TAG: String,
+    tag: String,
     message: String?,
     timeUnit: TimeUnit = TimeUnit.MINUTES,
     delayEmitter: Flowable<Long> = infiniteMinuteObservable()
 ): Single<T> = this.retryWhen { attempts ->
-    attempts.internalRetry(delayEmitter, timeUnit, TAG, message)
+    attempts.internalRetry(delayEmitter, timeUnit, tag, message)
 }
 
 fun Completable.retryWithFlowable(
-    TAG: String,
+    tag: String,
     message: String?,
     timeUnit: TimeUnit = TimeUnit.MINUTES,
     delayEmitter: Flowable<Long> = infiniteMinuteObservable()
 ): Completable = this.retryWhen { attempts ->
-    attempts.internalRetry(delayEmitter, timeUnit, TAG, message)
+    attempts.internalRetry(delayEmitter, timeUnit, tag, message)
 }
 
-fun <T> Single<T>.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun <T> Single<T>.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
-fun <T> Single<T>.retryWithDelaysInf(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, s, message) }
+fun <T> Single<T>.retryWithDelaysInf(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Single<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, tag, message) }
 
-fun <T> Observable<T>.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Observable<T> =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun <T> Observable<T>.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Observable<T> =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
-fun Completable.retryWithDelays(s: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Completable =
-    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, s, message) }
+fun Completable.retryWithDelays(tag: String? = null, message: String? = null, timeUnit: TimeUnit, vararg delays: Long): Completable =
+    this.retryWhen { attempts -> attempts.internalRetry(delays, timeUnit, tag, message) }
 
 fun Completable.retryWithDelaysInf(timeUnit: TimeUnit, delays: LongArray, tag: String? = null, msg: String? = null): Completable =
     this.retryWhen { attempts -> attempts.internalRetry(infiniteFlowable(*delays), timeUnit, tag, msg) }
@@ -552,7 +552,7 @@ fun Completable.retryWithDelaysInf(timeUnit: TimeUnit, delays: LongArray, tag: S
  * errors wait 5 and then 10 units, and the third error fails the stream. A -1 inside the list ends
  * retrying at that point.
  */
-fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Observable<Long> {
+fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, tag: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Observable<Long> {
     // -1 marks the end of the delays: the error is then let through
     val timerObservable = Observable
         .fromIterable(delays.toList())
@@ -563,7 +563,7 @@ fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s
             if (delay == -1L || retryIf?.invoke(error) == false) {
                 Observable.error<Long>(error)
             } else {
-                if (s != null) Log.i(s, "$message: delay retry by $delay $timeUnit - $error")
+                if (tag != null) Log.i(tag, "$message: delay retry by $delay $timeUnit - $error")
                 Observable.timer(delay, timeUnit)
             }
         }
@@ -576,7 +576,7 @@ fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s
 fun Flowable<Throwable>.internalRetry(
     delays: Flowable<Long>,
     timeUnit: TimeUnit,
-    s: String? = null,
+    tag: String? = null,
     message: String? = null,
     retryIf: ((Throwable) -> Boolean)? = null
 ): Flowable<Long> {
@@ -589,7 +589,7 @@ fun Flowable<Throwable>.internalRetry(
             if (delay == -1L || retryIf?.invoke(error) == false) {
                 Flowable.error<Long>(error)
             } else {
-                if (s != null) Log.i(s, "$message: delay retry by $delay $timeUnit - $error")
+                if (tag != null) Log.i(tag, "$message: delay retry by $delay $timeUnit - $error")
                 Flowable.timer(delay, timeUnit)
             }
         }
@@ -599,15 +599,15 @@ fun Flowable<Throwable>.internalRetry(
  * The delays run once and then the error passes through. With an empty array the first error fails
  * the stream.
  */
-fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, s: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> {
+fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, tag: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> {
     val timerObservable = Flowable
         .fromIterable(delays.toList())
-    return this.internalRetry(timerObservable, timeUnit, s, message, retryIf)
+    return this.internalRetry(timerObservable, timeUnit, tag, message, retryIf)
 }
 
 fun <T, S : Any> Flowables.generate(initialState: () -> S, generator: (S, Emitter<T>) -> S): Flowable<T> = Flowable
-    .generate(Callable { initialState() }, BiFunction<S, Emitter<T>, S> { s, emitter ->
-        generator(s, emitter)
+    .generate(Callable { initialState() }, BiFunction<S, Emitter<T>, S> { state, emitter ->
+        generator(state, emitter)
     })
 
 fun <T> Observable<T>.onUiThread(): Observable<T> = this.observeOn(AndroidSchedulers.mainThread())
