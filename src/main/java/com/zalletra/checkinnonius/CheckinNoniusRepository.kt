@@ -26,6 +26,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
+import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -539,8 +540,8 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         return subject.map { it as CheckinNoniusState.CheckedIn }.flatMapSingle {
             // skip the backend check if the last one is recent enough
             it.checkinData.timestamp?.let { last ->
-                val timeToCheck = CFDuration(5, 12)
-                // A stored check-in newer than the window from CFDuration(5, 12) is trusted as is;
+                val timeToCheck = CFDuration(5, Calendar.MINUTE)
+                // A stored check-in newer than the window of timeToCheck (5 minutes) is trusted as is;
                 // older or missing timestamps go back to the backend for a fresh room check.
                 if (last.isAfter(OffsetDateTime.now().minus(timeToCheck.value, timeToCheck.temporalUnit))) return@flatMapSingle Single.just(it)
             }

@@ -34,6 +34,8 @@ import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.functions.Function
 
+import java.util.Calendar
+
 import kotlinx.coroutines.launch
 
 internal class CheckinNoniusStateHandler(internal val fragment: CheckinNoniusDialogFragment,
@@ -60,7 +62,7 @@ internal class CheckinNoniusStateHandler(internal val fragment: CheckinNoniusDia
                 // blockingFirst waits for the first emission of the repository's state, limited by
                 // the timeout extension with this tag and message.
                 val noniusState = fragment.noniusRepo.state
-                    .timeout(CFDuration(1, 13), CheckinNoniusDialogFragment.TAG, "Input -> noniusRepo.state")
+                    .timeout(CFDuration(1, Calendar.SECOND), CheckinNoniusDialogFragment.TAG, "Input -> noniusRepo.state")
                     .blockingFirst()
 
                 // Only a CheckedIn state carries saved check-in data. Any other repository state

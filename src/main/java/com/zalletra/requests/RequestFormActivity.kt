@@ -52,6 +52,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.plusAssign
 
+import java.util.Calendar
 import java.util.concurrent.TimeoutException
 
 import org.koin.android.ext.android.inject
@@ -88,7 +89,7 @@ class RequestFormActivity: CFActivity() {
             .firstOrError()
             .flatMap { loaded ->
                 if (loaded.settings.additionalConfigs.containsKey("requests_require_login")) {
-                    val duration = CFDuration(1, 13)
+                    val duration = CFDuration(1, Calendar.SECOND)
                     // If no state arrives within the duration, the TimeoutException is replaced by
                     // one tagged with TAG, and it ends in the logError handler instead of
                     // doOnSuccess.

@@ -16,6 +16,7 @@ import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
+import java.util.Calendar
 
 class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
     companion object {
@@ -138,7 +139,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
 
     /**
      * Builds a select field offering the dates on which the given excursion code runs within the
-     * window from today to the CFDuration(10, 5) range ahead; dates are sent as yyyyMMdd, e.g.
+     * window from today to ten days ahead; dates are sent as yyyyMMdd, e.g.
      * 20240105.
      */
     private fun uniworldSelectDate(excursion: String): FormField {
@@ -149,7 +150,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
 
         val dateFormat = DateTimeFormatter.ofPattern("yyyyMMdd")
         val start = LocalDate.now().format(dateFormat)
-        val range = CFDuration(10, 5)
+        val range = CFDuration(10, Calendar.DATE)
         val end = LocalDate.now().plus(range.value, range.temporalUnit).format(dateFormat)
         // Results are filtered to the single excursion code and wrapped so each option displays
         // its start value.
