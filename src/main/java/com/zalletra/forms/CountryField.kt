@@ -2,6 +2,7 @@ package com.zalletra.forms
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.text.InputFilter
 import android.text.InputType
@@ -35,7 +36,7 @@ class CountryField constructor(context: Context, override val formField: FormFie
         setInputType(inputType)
         setHint(hint)
         setText(initialValue)
-        setTextColor(0xFF000000.toInt())
+        setTextColor(Color.BLACK)
         setBackgroundColor(0xFFE7E9ED.toInt())
         setTypeface(ResourcesCompat.getFont(context, R.font.opensansregular))
         gravity = Gravity.CENTER_VERTICAL
@@ -47,15 +48,15 @@ class CountryField constructor(context: Context, override val formField: FormFie
         filters = arrayOf(InputFilter.LengthFilter(256))
         // Fixed 35dp height with weight 1 and zero width, so the field fills the remaining row
         // width.
-        val h = (35 * ImageUtils.getDensity()).roundToInt()
-        val p = LinearLayout.LayoutParams(0, h, 1f)
+        val fieldHeight = (35 * ImageUtils.getDensity()).roundToInt()
+        val params = LinearLayout.LayoutParams(0, fieldHeight, 1f)
         // marginStart is used on API 17 and later; older versions fall back to leftMargin.
-        if (Build.VERSION.SDK_INT > 16) {
-            p.marginStart = (10 * ImageUtils.getDensity()).roundToInt()
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            params.marginStart = (10 * ImageUtils.getDensity()).roundToInt()
         } else {
-            p.leftMargin = (10 * ImageUtils.getDensity()).roundToInt()
+            params.leftMargin = (10 * ImageUtils.getDensity()).roundToInt()
         }
-        layoutParams = p
+        layoutParams = params
 
         helper.setupCountryAdapter(this)
     }

@@ -1,8 +1,10 @@
 package com.zalletra.forms
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Spinner
 import com.renleren.common.utils.CFArrayAdapter
@@ -44,14 +46,14 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
         set(value) {
             field = value
             if (value)
-                spinner.setBackgroundColor(0xFFFF0000.toInt())
+                spinner.setBackgroundColor(Color.RED)
             else
                 spinner.setBackgroundColor(0xFFE7E9ED.toInt())
         }
 
     init {
-        // Width -1 is MATCH_PARENT; height is 29dp converted to pixels, e.g. 58px at density 2.0.
-        addView(spinner, -1, (29 * ImageUtils.getDensity()).roundToInt())
+        // Full width; height is 29dp converted to pixels, e.g. 58px at density 2.0.
+        addView(spinner, ViewGroup.LayoutParams.MATCH_PARENT, (29 * ImageUtils.getDensity()).roundToInt())
 
         spinner.onItemSelectedListener = null
 

@@ -62,7 +62,7 @@ open class TextField(context: Context, override val formField: FormField, inputT
         // is 35dp in pixels.
         val params = LinearLayout.LayoutParams(0, (35 * ImageUtils.getDensity()).roundToInt(), 1f)
         // marginStart is only used above API 16; older versions fall back to leftMargin.
-        if (Build.VERSION.SDK_INT > 16) params.marginStart = (10 * ImageUtils.getDensity()).roundToInt()
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) params.marginStart = (10 * ImageUtils.getDensity()).roundToInt()
         else params.leftMargin = (10 * ImageUtils.getDensity()).roundToInt()
 
         layoutParams = params
