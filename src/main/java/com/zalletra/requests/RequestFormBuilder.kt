@@ -10,6 +10,7 @@ import com.zalletra.common.R as CommonR
 import com.zalletra.forms.Form
 import com.zalletra.forms.FormField
 import com.zalletra.forms.FormFieldType
+import com.zalletra.requests.RequestsFormFragment.FormType
 import com.zalletra.requests.newRequests.Excursion
 import com.zalletra.requests.newRequests.UniworldApi
 import org.koin.standalone.KoinComponent
@@ -197,98 +198,96 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
             listOfNotNull(name(), phoneGP(), emailGP(), roomNumber())
         }
 
-        // Branches are keyed by the declaration position of the form type
-        val fields: List<FormField> = when (formType.ordinal) {
+        val fields: List<FormField> = when (formType) {
             // Phone and email are required only when the user profile already has a value, so a
             // guest without them can still submit these two forms.
-            0 -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null))
-            1 -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null), roomNumber(false))
-            2 -> namePhoneEmail + listOf(pax(), startDate(), endDate(), description())
-            10 -> namePhoneEmail + listOf(civilId(), date(), hour(), description())
-            12 -> namePhoneEmailRoom + listOf(description(true))
-            13 -> listOf(name(), roomNumber(), description())
-            14 -> namePhoneEmail + listOf(airline(), luggage(), description())
-            5 -> namePhoneEmailRoom + listOf(date(), hour(), description())
-            3 -> namePhoneEmailRoom + listOf(date(), description())
-            6 -> namePhoneEmailRoom + listOf(date(), pax(), hour(), description())
-            7 -> namePhoneEmailRoom + listOf(date(), hour(), flightNo(), pax(), description())
-            4 -> namePhoneEmailRoom + listOf(date(), pax(), description())
-            59 -> namePhoneEmail + listOf(date(), pax(), description())
-            8 -> namePhoneEmailRoom + listOf(date(), hour())
-            9 -> namePhoneEmailRoom + listOf(pax(), date(), activity(), description())
-            15 -> namePhoneEmailRoom + listOf(pax(), deliveryHour(), description())
-            16 -> namePhoneEmailRoom + listOf(carType(), pickupDate(), dropOffDate(), description())
-            17 -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
-            18 -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
-            19 -> namePhoneEmail + message()
-            20 -> namePhoneEmail + listOf(date(), message())
+            FormType.CONTACT -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null))
+            FormType.CONTACT_ROOM -> listOf(name(), phone(hasUserPhoneNumber), email(initialUserData.email != null), roomNumber(false))
+            FormType.STAY_DATES -> namePhoneEmail + listOf(pax(), startDate(), endDate(), description())
+            FormType.CIVIL_ID_APPOINTMENT -> namePhoneEmail + listOf(civilId(), date(), hour(), description())
+            FormType.ROOM_DESCRIPTION -> namePhoneEmailRoom + listOf(description(true))
+            FormType.ROOM_SERVICE -> listOf(name(), roomNumber(), description())
+            FormType.LUGGAGE -> namePhoneEmail + listOf(airline(), luggage(), description())
+            FormType.DATE_HOUR -> namePhoneEmailRoom + listOf(date(), hour(), description())
+            FormType.DATE -> namePhoneEmailRoom + listOf(date(), description())
+            FormType.DATE_PAX_HOUR -> namePhoneEmailRoom + listOf(date(), pax(), hour(), description())
+            FormType.FLIGHT -> namePhoneEmailRoom + listOf(date(), hour(), flightNo(), pax(), description())
+            FormType.DATE_PAX -> namePhoneEmailRoom + listOf(date(), pax(), description())
+            FormType.DATE_PAX_DESCRIPTION -> namePhoneEmail + listOf(date(), pax(), description())
+            FormType.ACCOMMODATION -> namePhoneEmailRoom + listOf(date(), hour())
+            FormType.ACTIVITY -> namePhoneEmailRoom + listOf(pax(), date(), activity(), description())
+            FormType.DELIVERY -> namePhoneEmailRoom + listOf(pax(), deliveryHour(), description())
+            FormType.CAR_RENTAL -> namePhoneEmailRoom + listOf(carType(), pickupDate(), dropOffDate(), description())
+            FormType.APARTMENT_BOOKING -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
+            FormType.APARTMENT_VISIT -> namePhoneEmail + listOf(apartment(), pax(), date(), hour(), description())
+            FormType.MESSAGE -> namePhoneEmail + message()
+            FormType.DATE_MESSAGE -> namePhoneEmail + listOf(date(), message())
             // listOfNotNull is needed because phoneGP may return null; a plain listOf would keep
             // the null and break the List<FormField> type.
-            21 -> listOfNotNull(name(), propertyAndRoom(), quantity(), phoneGP(), email(), date(false), hour(required = false), description())
-            22 -> listOfNotNull(name(), address(), email(), phoneGP(), passports(), suiteNames(), agentField(), arrivalDate(), departureDate(), departureTime(), transferDetails())
-            23 -> namePhoneEmail + listOf(apartment(), description(true))
-            24 -> listOf(firstName(), lastName(), salutation(), email(), blog(),
+            FormType.PROPERTY_QUANTITY -> listOfNotNull(name(), propertyAndRoom(), quantity(), phoneGP(), email(), date(false), hour(required = false), description())
+            FormType.TRANSFER_DETAILS -> listOfNotNull(name(), address(), email(), phoneGP(), passports(), suiteNames(), agentField(), arrivalDate(), departureDate(), departureTime(), transferDetails())
+            FormType.APARTMENT_DESCRIPTION -> namePhoneEmail + listOf(apartment(), description(true))
+            FormType.DINNER_GUEST -> listOf(firstName(), lastName(), salutation(), email(), blog(),
                     FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, iconRes = CommonR.drawable.ic_field_birth),
                     cityResidence(), countryResidence(), phoneIntPrefix(), phone(), dietaryConcerns(), numberOfSeats(), specialRequests())
-            25 -> listOf(firstName(), lastName(), salutation(), email(), emailConfirmation(), company(), city(), country(),
+            FormType.LUNCH_DINNER_BOOKING -> listOf(firstName(), lastName(), salutation(), email(), emailConfirmation(), company(), city(), country(),
                     phoneIntPrefix(), phone(), date(), lunchDinnerTime(), numberOfSeats(), specialRequests())
-            26 -> namePhoneEmailRoom + listOf(drinks(), food(), eggs(), allergies())
-            27 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), specialRequests())
-            28 -> listOf(reservationId(), firstName("Label_wdaa_form_name"), lastName("Label_wdaa_surname"), country("Label_wdaa_form_nationality"), placeOfResidence(),
+            FormType.BREAKFAST_ORDER -> namePhoneEmailRoom + listOf(drinks(), food(), eggs(), allergies())
+            FormType.SPECIAL_BOOKING -> namePhoneEmailRoom + listOf(pax(), date(), hour(), specialRequests())
+            FormType.GUEST_REGISTRATION -> listOf(reservationId(), firstName("Label_wdaa_form_name"), lastName("Label_wdaa_surname"), country("Label_wdaa_form_nationality"), placeOfResidence(),
                     FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, iconRes = CommonR.drawable.ic_field_birth),
                     documentNumber(), documentType(), issuingCountry(), expiryDate(), checkInDate(), checkoutDate())
-            29 -> namePhoneEmail + reviewField()
-            30 -> namePhoneEmail + listOf(date(), pax(), promoCode(), description())
-            31 -> namePhoneEmail + listOf(pax(), date(), hour(), transport(), pickupAddress(), dropoffAddress(), promoCode(), additionalObs())
-            32 -> namePhoneEmail + listOf(date(), hour(), description())
-            33 -> namePhoneEmail + listOf(description())
-            34 -> namePhoneEmail + listOf(apartment(), date(), hour(), specialRequests())
-            35 -> namePhoneEmail + listOf(apartment(), date(), specialRequests())
-            36 -> namePhoneEmail + listOf(apartment(), date(), hour("Label_wdaa_form_hour_730_830"), specialRequests())
-            37 -> namePhoneEmail + listOf(roomNumber(false), pax(), date(), hour(), allergiesObservations())
-            38 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), description())
+            FormType.REVIEW -> namePhoneEmail + reviewField()
+            FormType.PROMO_BOOKING -> namePhoneEmail + listOf(date(), pax(), promoCode(), description())
+            FormType.TRANSPORT -> namePhoneEmail + listOf(pax(), date(), hour(), transport(), pickupAddress(), dropoffAddress(), promoCode(), additionalObs())
+            FormType.DATE_HOUR_DESCRIPTION -> namePhoneEmail + listOf(date(), hour(), description())
+            FormType.DESCRIPTION -> namePhoneEmail + listOf(description())
+            FormType.APARTMENT_DATE_HOUR -> namePhoneEmail + listOf(apartment(), date(), hour(), specialRequests())
+            FormType.APARTMENT_DATE -> namePhoneEmail + listOf(apartment(), date(), specialRequests())
+            FormType.APARTMENT_BREAKFAST_SLOT -> namePhoneEmail + listOf(apartment(), date(), hour("Label_wdaa_form_hour_730_830"), specialRequests())
+            FormType.ALLERGIES_BOOKING -> namePhoneEmail + listOf(roomNumber(false), pax(), date(), hour(), allergiesObservations())
+            FormType.PAX_DATE_HOUR -> namePhoneEmailRoom + listOf(pax(), date(), hour(), description())
             // phoneGP may drop the phone field, leaving only name plus the booking fields; no
             // email field appears in this form.
-            39 -> listOfNotNull(name(), phoneGP(), date(), hour(), pax(), observations())
-            40 -> namePhoneEmailRoom + listOf(pax(), date(), hour(), luggageQty(), description())
-            41 -> namePhoneEmailRoom + listOf(quantity(true), description())
-            42 -> listOf(name(), roomNumber(), quantity(true), description())
-            43 -> namePhoneEmail + listOf(pickupAddress(), dropoffAddress(), date(), hour(), pax(), observations())
-            44 -> namePhoneEmailRoom + listOf(date(), pax(), description(true, "Label_wdaa_form_your_special_ocasion"))
-            45 -> namePhoneEmail + listOf(apartment(), date(), hour(), description())
-            46 -> namePhoneEmail + listOf(apartment(), date(), hour(), pax(), description())
-            47 -> namePhoneEmail + observations()
-            48 -> listOf(name(), email(), language())
-            56 -> namePhoneEmailRoom + listOf(dietaryConcerns("form_food_restrictions"), description())
-            // Form 49 is the only branch that needs the excursion code; requireNotNull throws
+            FormType.OBSERVATIONS_BOOKING -> listOfNotNull(name(), phoneGP(), date(), hour(), pax(), observations())
+            FormType.LUGGAGE_STORAGE -> namePhoneEmailRoom + listOf(pax(), date(), hour(), luggageQty(), description())
+            FormType.QUANTITY -> namePhoneEmailRoom + listOf(quantity(true), description())
+            FormType.ROOM_QUANTITY -> listOf(name(), roomNumber(), quantity(true), description())
+            FormType.PICKUP_DROPOFF -> namePhoneEmail + listOf(pickupAddress(), dropoffAddress(), date(), hour(), pax(), observations())
+            FormType.SPECIAL_OCCASION -> namePhoneEmailRoom + listOf(date(), pax(), description(true, "Label_wdaa_form_your_special_ocasion"))
+            FormType.APARTMENT_DATE_HOUR_DESCRIPTION -> namePhoneEmail + listOf(apartment(), date(), hour(), description())
+            FormType.APARTMENT_PAX -> namePhoneEmail + listOf(apartment(), date(), hour(), pax(), description())
+            FormType.OBSERVATIONS -> namePhoneEmail + observations()
+            FormType.LANGUAGE -> listOf(name(), email(), language())
+            FormType.FOOD_RESTRICTIONS -> namePhoneEmailRoom + listOf(dietaryConcerns("form_food_restrictions"), description())
+            // UNIWORLD_EXCURSION is the only branch that needs the excursion code; requireNotNull throws
             // IllegalArgumentException when it is absent, so callers must pass uniworldExcursion
             // for this type.
-            49 -> listOf(roomNumber(), reservationId("booking_number"),
+            FormType.UNIWORLD_EXCURSION -> listOf(roomNumber(), reservationId("booking_number"),
                     uniworldSelectDate(requireNotNull(uniworldExcursion) { "Uniworld Excursion code is missing!" }),
                     pax(label = uniworldAdultCode),
                     pax(label = uniworldChildCode, min = 0))
-            50 -> listOf(roomNumber(), reservationId("booking_number"))
-            52 -> listOf(roomNumber(),
+            FormType.UNIWORLD_BOOKING -> listOf(roomNumber(), reservationId("booking_number"))
+            FormType.PLATES -> listOf(roomNumber(),
                     plateQuantity("form_qty_fish_plate"),
                     plateQuantity("form_qty_meat_plate"),
                     plateQuantity("form_qty_vegetarian_plate"),
                     description(label = "form_additional_info"))
-            // Unlike form 49, the child count here keeps pax's default minimum of 1, so at least
+            // Unlike UNIWORLD_EXCURSION, the child count here keeps pax's default minimum of 1, so at least
             // one child is always required to submit.
-            51 -> listOf(roomNumber(), date(), pax(label = uniworldAdultCode), pax(label = uniworldChildCode))
-            53 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit", true), drinks("form_what_juice", true), food("form_what_yougurt", true))
-            54 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), eggs("form_how_eggs", true), food("form_what_bread", true))
-            55 -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), food("form_what_bread", true))
-            57 -> listOfNotNull(name(), phoneGP(), roomNumber(),
+            FormType.UNIWORLD_PAX -> listOf(roomNumber(), date(), pax(label = uniworldAdultCode), pax(label = uniworldChildCode))
+            FormType.BREAKFAST_YOGURT -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit", true), drinks("form_what_juice", true), food("form_what_yougurt", true))
+            FormType.BREAKFAST_EGGS -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), eggs("form_how_eggs", true), food("form_what_bread", true))
+            FormType.BREAKFAST_BREAD -> namePhoneEmailRoom + listOf(quantity(true), drinks("form_what_warm_drink", true), drinks("form_what_fruit_juice", true), food("form_what_bread", true))
+            FormType.HOUSEKEEPING -> listOfNotNull(name(), phoneGP(), roomNumber(),
                     multiCheckBox("form_housekeeping_label", listOf("form_iron_board", "form_kettle", "form_hk_service", "form_laundry_pick_up")),
                     description(true))
-            58 -> listOfNotNull(name(), phoneGP(), roomNumber(),
+            FormType.MAINTENANCE -> listOfNotNull(name(), phoneGP(), roomNumber(),
                     multiCheckBox("form_maintenance_label", listOf("form_fix_air_condition", "form_fix_lights", "form_tv_not_working", "form_bath_clogged")),
                     description(true))
-            // Ordinal 11 never builds a form here; callers must route that type elsewhere, and
+            // WEB_PAGE never builds a form here; callers must route that type elsewhere, and
             // reaching this line throws IllegalStateException.
-            11 -> error("This request type requires a URL.")
-            else -> throw NoWhenBranchMatchedException()
+            FormType.WEB_PAGE -> error("This request type requires a URL.")
         }
         return Form(fields, submitLabel)
     }
