@@ -71,14 +71,14 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
 
         if (config.authenticateWithHub) {
             val entity_id = config.entityId.toString()
-            val timestamp = generateSalt()
+            val salt = generateSalt()
             // the request puts in the first the value being searched
-            val nroom = HashMap<String, String>()
-            if (room.isNullOrEmpty()) nroom["reservation"] = (reservationNumber ?: "")
-            else nroom["room"] = room ?: ""
+            val searchParams = HashMap<String, String>()
+            if (room.isNullOrEmpty()) searchParams["reservation"] = (reservationNumber ?: "")
+            else searchParams["room"] = room ?: ""
 
-            return hubService.hubAuthenticate(entity_id, nroom, lastName, generateHash(entity_id, if (room.isNullOrEmpty()) reservationNumber ?: "" else room ?: "", lastName ?: "", timestamp),
-                    timestamp)
+            return hubService.hubAuthenticate(entity_id, searchParams, lastName, generateHash(entity_id, if (room.isNullOrEmpty()) reservationNumber ?: "" else room ?: "", lastName ?: "", salt),
+                    salt)
                     .onErrorResumeNext(AuthenticateMapError())
                     .flatMap{ AuthenticateHubMapper.apply(it) }
         } else {
