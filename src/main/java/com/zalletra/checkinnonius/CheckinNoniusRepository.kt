@@ -137,17 +137,17 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
             val url = entitySettings.appConfig.backendNonius?.trim()?.ifBlank { null }
                 ?: "https://checkin-backend.example"
 
-            val networkRequiement =
+            val networkRequirement =
                 (entitySettings.additionalConfigs["backend_nonius_requires_wifi"] as String?
                     ?: entitySettings.additionalConfigs["backendNoniusRequiresWiFi"] as String?
                     )?.trim()?.ifBlank { null }?.split(",")
 
             // Only the presence of these keys matters, whatever their value.
-            val noniusProjectHub = entitySettings.additionalConfigs.containsKey("authenticate_with_room")
+            val withRoom = entitySettings.additionalConfigs.containsKey("authenticate_with_room")
             val withHub = entitySettings.additionalConfigs.containsKey("authenticate_with_hub")
 
             val newConfig =
-                NoniusCloudConfig(Server.url(url, "nonius/"), null, null, networkRequiement, noniusProjectHub, withHub, entityId)
+                NoniusCloudConfig(Server.url(url, "nonius/"), null, null, networkRequirement, withRoom, withHub, entityId)
             Log.r(TAG, "NEW CONFIG: $newConfig")
             // The API client is rebuilt only when the config really changes, so a repeated refresh
             // with identical settings keeps the same client instance.
@@ -192,7 +192,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 reservation == null -> throw IllegalArgumentException("Reservation is required!")
                 room == null -> throw IllegalArgumentException("Room is required!")
                 else -> {
-                    validateUserReservationSupportingMultipleStays(name, reservation, room!!)
+                    validateUserReservationSupportingMultipleStays(name, reservation, room)
                 }
             }
         }
@@ -407,7 +407,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
                         val uGuestTitle = reservation.guest?.title?.trim()?.ifBlank { null }
                         val uGuestName = reservation.guest?.name
-                        val uRoomNummer = reservation.room_number ?: ""
+                        val uRoomNumber = reservation.room_number ?: ""
                         val uAccountId = reservation.account_id
                         val uNumberOfGuests = response.size
 
@@ -415,7 +415,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                         saveValidatedUserAndCheckin(
                             uGuestTitle,
                             uGuestName,
-                            uRoomNummer,
+                            uRoomNumber,
                             arrivalDate,
                             checkoutDate,
                             reservationNumber,
