@@ -63,19 +63,18 @@ class CheckNoniusRequirementsDialog: ZalleTraDialogActivity() {
         title = config.title
         val str = SpannableStringBuilder()
         // isGP builds show one generic line. Other builds show Wi-Fi instructions followed by the
-        // first required network name, bold and at 1.1 times the size. start and start2 are equal,
-        // so both spans cover exactly that name.
+        // first required network name, bold and at 1.1 times the size. Both spans cover exactly
+        // that name.
         if(AppObservables.build.isGP) str.append(t("feature_works_at_accommodation"))
         else {
             str.append(t("connect_to_accommodation_wifi"))
             str.append("\n\n")
-            val light = RelativeSizeSpan(1.1f)
+            val larger = RelativeSizeSpan(1.1f)
             val start = str.length
             val bold = StyleSpan(Typeface.BOLD)
-            val start2 = str.length
             str.append(checkinNoniusRepo.config.requiresWiFi?.firstOrNull().orEmpty())
-            str.setSpan(bold, start2, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            str.setSpan(light, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            str.setSpan(bold, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            str.setSpan(larger, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         message = SpannedString(str)
 
