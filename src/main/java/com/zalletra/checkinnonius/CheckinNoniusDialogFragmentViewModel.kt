@@ -70,7 +70,7 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
      */
     val disposable: Disposable = repo.state
             .distinctUntilChanged()
-            .switchMapSingle { it.asyncMinTime { it.checkinDisposableMapper() } }
+            .switchMapSingle { it.asyncMinTime { it.toViewState() } }
             .doOnNext { uiState.onNext(it) }
             .subscribeErrors(TAG, "repo")
 
@@ -277,7 +277,7 @@ class CheckinNoniusDialogFragmentViewModel(var configs: CheckinDialogConfig? = n
     private fun pestanaIdProvider(): String = pestanaRepo.enabledStateOrNull?.config?.hotel ?: ""
 
     /** The dialog state for a check-in state: the form, or the success page. */
-    private suspend fun CheckinNoniusState.checkinDisposableMapper(): CheckinNoniusViewState = when (this) {
+    private suspend fun CheckinNoniusState.toViewState(): CheckinNoniusViewState = when (this) {
         CheckinNoniusState.NoCheckin -> Input(title, existingData = loadStoredFieldData(), additionalMessage = configs?.initialMessage)
         is CheckinNoniusState.CheckedIn -> Success(
                 title = t("welcome_title"), checkinData = checkinData,
