@@ -122,11 +122,10 @@ internal class CheckinNoniusStateHandler(internal val fragment: CheckinNoniusDia
                     // hides the keyboard using that view's window token.
                     currentFocus?.let {
                         if (currentFocus is EditText) {
-                            val editText = currentFocus
-                            (editText.parent as? ViewGroup)?.isFocusableInTouchMode = true
-                            editText.clearFocus()
-                            val imm = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                            imm.hideSoftInputFromWindow(editText.windowToken, 0)
+                            (currentFocus.parent as? ViewGroup)?.isFocusableInTouchMode = true
+                            currentFocus.clearFocus()
+                            val imm = currentFocus.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                            imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
                         } else {
                             val imm = it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(it.windowToken, 0)
