@@ -102,7 +102,7 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
             .subscribeErrors(TAG, "getReservationStatus")
     }
 
-    private fun validateUserReservation(reservationInfo: ReservationBGuestObject, userTitle: String) {
+    private fun validateUserReservation(reservationInfo: ReservationBGuestObject, message: String) {
 
         try {
 
@@ -113,24 +113,18 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
                     // Only the date part of the ISO offset timestamp is kept; the stay is pinned
                     // to noon in the device zone, so "2024-03-10T23:30:00-05:00" becomes 10 March
                     // 12:00 local regardless of the original offset.
-                    val zonedDateTime =
-                        ZonedDateTime.of(
-                            LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-                            LocalTime.NOON, ZoneId.systemDefault()
-                        )
-
-                    zonedDateTime.toOffsetDateTime()
+                    ZonedDateTime.of(
+                        LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+                        LocalTime.NOON, ZoneId.systemDefault()
+                    ).toOffsetDateTime()
                 } ?: OffsetDateTime.now()
 
             // A blank or missing periodEnd falls back to noon of the next day.
             val userCheckout = reservationInfo.reservation?.periodEnd?.trim()?.takeIf { it.isNotEmpty() }?.let {
-                val zonedDateTime =
-                    ZonedDateTime.of(
-                        LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-                        LocalTime.NOON, ZoneId.systemDefault()
-                    )
-
-                zonedDateTime.toOffsetDateTime()
+                ZonedDateTime.of(
+                    LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME),
+                    LocalTime.NOON, ZoneId.systemDefault()
+                ).toOffsetDateTime()
             } ?: OffsetDateTime.now().plusDays(1).withHour(12).withMinute(0).withSecond(0)
                 .withNano(0)
 
