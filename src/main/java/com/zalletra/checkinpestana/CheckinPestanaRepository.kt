@@ -73,33 +73,33 @@ class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineSco
     override fun reservationStatus(reservation: String): Single<ReservationStatus> {
         // Every API call below throws synchronously when disabled, before any Single is returned,
         // so callers must check active first rather than rely on onError.
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
-        return api.api.reservationStatus(reservation)
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        return enabled.api.reservationStatus(reservation)
     }
 
     override fun getPestanaReservations(pestanaID: String, membershipNumber: String): Single<List<Reservation>> {
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
         // A response with no reservations list is mapped to an empty list instead of null.
-        return api.api.getPestanaReservations(pestanaID, membershipNumber).map { it.reservations.orEmpty() }
+        return enabled.api.getPestanaReservations(pestanaID, membershipNumber).map { it.reservations.orEmpty() }
     }
 
     override fun pestanaLogin(credentials: PestanaLoginCredentials): Single<PestanaLoginResponse> {
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
-        return api.api.pestanaLogin(credentials.emailOrMembershipNumber, credentials.password)
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        return enabled.api.pestanaLogin(credentials.emailOrMembershipNumber, credentials.password)
     }
 
     override fun searchReservation(reservation: String, surname: String, hotelCode: String?): Single<Reservation> {
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
-        return api.api.searchInStayReservation(SearchByConfirmationNumberRequest(hotelCode, reservation, surname))
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        return enabled.api.searchInStayReservation(SearchByConfirmationNumberRequest(hotelCode, reservation, surname))
     }
 
     override fun preCheckIn(nonius: CheckinNoniusRepositoryInterface, reservation: Reservation, data: PesCheckinFieldsData): Single<CheckinNoniusState.CheckedIn> {
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
         // These checks run before the request is built, so missing data fails without any network
         // call.
         val reservationNumber = data.reservationNumber ?: throw IllegalArgumentException("Missing Reservation Number")
         val guest = data.guest ?: throw IllegalArgumentException("Missing Guest data")
-        return api.api.preCheckInReservation(OnlineCheckInRequest(api.config.hotel, reservationNumber, guest, data.comments))
+        return enabled.api.preCheckInReservation(OnlineCheckInRequest(enabled.config.hotel, reservationNumber, guest, data.comments))
             .map { checkin ->
 
                 // Stay dates default to noon of the reservation days, or now / tomorrow at noon when missing
@@ -116,7 +116,7 @@ class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineSco
 
     override fun checkIn(nonius: CheckinNoniusRepositoryInterface, reservation: Reservation): CheckinNoniusState.CheckedIn {
 
-        val api = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
+        val enabled = state as? PestanaRepositoryState.Enabled ?: throw IllegalArgumentException("$TAG is not Enabled!")
         val reservationNumber = reservation.confirmationNumber ?: throw IllegalArgumentException("Missing Reservation Number")
         val guest = reservation.guest ?: throw IllegalArgumentException("Missing Guest data")
         // Unlike preCheckIn, the room number here comes from the reservation and is required up
