@@ -27,9 +27,8 @@ import java.util.Locale
  * Builds the check-in form for one guest and turns the filled views back into a copy of the data
  * it was given. Construction throws when existingData.guest is null.
  */
-class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
+class CheckinForm(activity: Activity, val existingData: PesCheckinFieldsData) {
 
-    val existingData = existingData
     val guest: Guest = existingData.guest ?: throw IllegalArgumentException("Guest is null")
 
     val firstName = FormField(FormFieldType.NAME, "Label_wdaa_first_name", true, null, guest.firstname, R.drawable.ic_field_name)
@@ -76,13 +75,13 @@ class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
     val formUI by lazy { FormUI(activity, form) }
 
     /**
-     * Building the UI is deferred until first use. The pair holds the layout and the observable
+     * Building the UI is deferred until first use. The pair holds the layout and the completable
      * returned by build(), and build() runs before layout is read.
      */
     val ui by lazy {
-        val observable = formUI.build()
+        val completable = formUI.build()
         val layout = formUI.layout
-        layout to observable
+        layout to completable
     }
 
     /**

@@ -257,7 +257,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                                 ))
                         // Unlike the view, the form's completable is kept and becomes this state's
                         // result, so it stays subscribed until the next state replaces it.
-                        val (ui, formcompletable) = form.ui
+                        val (ui, formCompletable) = form.ui
 
                         requireView().findViewById<FrameLayout>(R.id.custom_content).addView(ui)
 
@@ -286,7 +286,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         showCancel {
                             CheckinNoniusAnalytics.analytics.event("USER_VALIDATION", "CANCEL_FORM", null)
                         }
-                        return@switchMapCompletable formcompletable
+                        return@switchMapCompletable formCompletable
                     }
                     is CheckinNoniusViewState.Validating -> {
                         // Hides the keyboard
