@@ -157,7 +157,7 @@ class RequestFormActivity: CFActivity() {
         val url = builder.requestURL.takeIf { URLUtil.isNetworkUrl(it) }
 
         // A non-null result sends even a network URL to the form instead of the web view.
-        val raw = SpecialRequest.check(builder.requestURL)
+        val special = SpecialRequest.check(builder.requestURL)
 
         val title = builder.contentName ?: builder.title
 
@@ -176,7 +176,7 @@ class RequestFormActivity: CFActivity() {
         // literal "Request".
         setTitle(title ?: requestType?.name ?: "Request")
 
-        if (url != null && raw == null) {
+        if (url != null && special == null) {
             StatisticConstants.analytics.event("REQUESTS", "SELECT_${builder.contentType?.name ?: "UNKNOWNTYPE"}_WEB_REQUEST",
                 builder.analyticsLabel)
             // AffiliateLinks may rewrite the URL; the web view is added only once the Single
@@ -206,7 +206,7 @@ class RequestFormActivity: CFActivity() {
 
         // The snake_case key wins over the camelCase one. A blank or missing value means no SSID
         // list and no check.
-        if (raw?.mayRequireWiFi == true) {
+        if (special?.mayRequireWiFi == true) {
             val requestsWiFiConfig = (entityConfig.settings.additionalConfigs["backend_nonius_requires_wifi"] as String?)
                 ?: entityConfig.settings.additionalConfigs["backendNoniusRequiresWiFi"] as String?
             val wifiSSIDsList = requestsWiFiConfig?.trim()?.takeUnless { it.isEmpty() }?.split(",")
