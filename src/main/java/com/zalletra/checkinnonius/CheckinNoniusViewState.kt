@@ -64,9 +64,9 @@ sealed class CheckinNoniusViewState(val status: CharSequence?) {
 
         companion object {
             // Room and local checkout date, followed by the optional message
-            private fun statusText(state: CheckinData?, additionalMessage: CharSequence?) = state?.let {
-                t("room_label") + ": ${state.room}\n" +
-                        t("checkout_label") + ": ${state.checkoutDate.atZoneSameInstant(ZoneId.systemDefault())
+            private fun statusText(checkinData: CheckinData?, additionalMessage: CharSequence?) = checkinData?.let {
+                t("room_label") + ": ${checkinData.room}\n" +
+                        t("checkout_label") + ": ${checkinData.checkoutDate.atZoneSameInstant(ZoneId.systemDefault())
                             .format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))}" +
                         "\n\n" + (additionalMessage ?: "")
             }?.trim() ?: ("\n" + (additionalMessage ?: ""))
@@ -81,7 +81,7 @@ sealed class CheckinNoniusViewState(val status: CharSequence?) {
         companion object {
             // Receiver and argument are the same throwable at the only call site.
             private fun Throwable.message(error: Throwable): CharSequence {
-                val sm = t("failed_checkin") + "\n\n" + t("contact_reception")
+                val fixedMessage = t("failed_checkin") + "\n\n" + t("contact_reception")
                 // Authentication failures never show details, so the demo branch is skipped for
                 // them.
                 val display = if (this is AuthenticationError) null
@@ -94,9 +94,9 @@ sealed class CheckinNoniusViewState(val status: CharSequence?) {
                 // Elsewhere the fixed message is returned even when details were built.
                 if (AppObservables.isDemo && display?.trim()?.isNotEmpty() == true) {
                     // HTML ignores newlines, so they become <br/> before parsing.
-                    return HtmlCompat.fromHtml(sm.replace("\n", "<br/>") + "<br/><br/><small><font color='grey'>" + display + "</font></small>", HtmlCompat.FROM_HTML_MODE_LEGACY) ?: sm
+                    return HtmlCompat.fromHtml(fixedMessage.replace("\n", "<br/>") + "<br/><br/><small><font color='grey'>" + display + "</font></small>", HtmlCompat.FROM_HTML_MODE_LEGACY) ?: fixedMessage
                 }
-                return sm
+                return fixedMessage
             }
         }
     }
