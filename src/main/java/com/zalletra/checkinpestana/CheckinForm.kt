@@ -118,7 +118,7 @@ class CheckinForm(activity: Activity, val existingData: PesCheckinFieldsData) {
         // The selected item is cast to IdentityTypeUI without a safe cast, so an empty selection
         // or a missing view throws a cast exception rather than one of the messages below.
         val identity = Identity(
-            ((formUI.viewsAndFields.find { it.formField == identityType }?.fieldView as? SelectField)?.result as IdentityTypeUI).t.name,
+            ((formUI.viewsAndFields.find { it.formField == identityType }?.fieldView as? SelectField)?.result as IdentityTypeUI).type.name,
             (formUI.viewsAndFields.find { it.formField == identityNumber }?.fieldView as? TextField)?.result ?: throw IllegalArgumentException("Identity Number is null!"),
             (formUI.viewsAndFields.find { it.formField == identityIssuer }?.fieldView as? TextField)?.result ?: throw IllegalArgumentException("Identity Issuer is null!"),
             (formUI.viewsAndFields.find { it.formField == identityExpiration }?.fieldView as? DateField)?.calendar?.time?.let { DateTimeUtils.toInstant(it).atZone(ZoneId.systemDefault()).toLocalDate() }?.toString() ?: throw IllegalArgumentException("Identity Expiry Date is null!"),

@@ -57,6 +57,6 @@ internal fun okHttpLogger(tag: String, level: HttpLoggingInterceptor.Level) =
     HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { Log.d(tag, it) }).also { it.level = level }
 
 /** An identity document type as a spinner item. */
-class IdentityTypeUI(val t: Type) {
-    override fun toString() = t("identity_type_" + t.name.lowercase())
+class IdentityTypeUI(val type: Type) {
+    override fun toString() = t("identity_type_" + type.name.lowercase())
 }
