@@ -27,9 +27,8 @@ import java.util.Locale
  * Builds the check-in form for one guest and turns the filled views back into a copy of the data
  * it was given. Construction throws when existingData.guest is null.
  */
-class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
+class CheckinForm(activity: Activity, val existingData: PesCheckinFieldsData) {
 
-    val existingData = existingData
     val guest: Guest = existingData.guest ?: throw IllegalArgumentException("Guest is null")
 
     val firstName = FormField(FormFieldType.NAME, "Label_wdaa_first_name", true, null, guest.firstname, R.drawable.ic_field_name)
@@ -76,13 +75,13 @@ class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
     val formUI by lazy { FormUI(activity, form) }
 
     /**
-     * Building the UI is deferred until first use. The pair holds the layout and the observable
+     * Building the UI is deferred until first use. The pair holds the layout and the completable
      * returned by build(), and build() runs before layout is read.
      */
     val ui by lazy {
-        val observable = formUI.build()
+        val completable = formUI.build()
         val layout = formUI.layout
-        layout to observable
+        layout to completable
     }
 
     /**
@@ -119,7 +118,7 @@ class CheckinForm(activity: Activity, existingData: PesCheckinFieldsData) {
         // The selected item is cast to IdentityTypeUI without a safe cast, so an empty selection
         // or a missing view throws a cast exception rather than one of the messages below.
         val identity = Identity(
-            ((formUI.viewsAndFields.find { it.formField == identityType }?.fieldView as? SelectField)?.result as IdentityTypeUI).t.name,
+            ((formUI.viewsAndFields.find { it.formField == identityType }?.fieldView as? SelectField)?.result as IdentityTypeUI).type.name,
             (formUI.viewsAndFields.find { it.formField == identityNumber }?.fieldView as? TextField)?.result ?: throw IllegalArgumentException("Identity Number is null!"),
             (formUI.viewsAndFields.find { it.formField == identityIssuer }?.fieldView as? TextField)?.result ?: throw IllegalArgumentException("Identity Issuer is null!"),
             (formUI.viewsAndFields.find { it.formField == identityExpiration }?.fieldView as? DateField)?.calendar?.time?.let { DateTimeUtils.toInstant(it).atZone(ZoneId.systemDefault()).toLocalDate() }?.toString() ?: throw IllegalArgumentException("Identity Expiry Date is null!"),
