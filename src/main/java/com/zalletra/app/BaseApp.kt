@@ -69,7 +69,7 @@ import org.koin.core.parameter.emptyParameterDefinition
 import org.koin.standalone.StandAloneContext
 import pt.beware.RouteCore.RouteCore
 import pt.beware.RouteCore.RouteCoreHelper
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.RouteCore.Utils
 import pt.beware.common.Localization
 
@@ -117,7 +117,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
         AppObservables.log = { Log.d(TAG, it) }
         AppObservables.demoF = { BuildConfig.DEMO }
 
-        MySightApi2.Get().setUrl(AppObservables.build.server.app)
+        MySightApi.Get().setUrl(AppObservables.build.server.app)
 
         org.abtollc.utils.Log.init(this)
 
@@ -454,7 +454,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             Registry.originalAppId = newAppId
             Registry.appId = newAppId
             // A null appId is passed to the API as 0.
-            MySightApi2.Get().setAppId(newAppId ?: 0)
+            MySightApi.Get().setAppId(newAppId ?: 0)
             // Database setup runs only if it has not been initialized yet, and it needs the new
             // appId set above.
             if (!BaseDatabase.isInitialized()) setupAfterCustomerId()
@@ -499,7 +499,7 @@ class BaseApp : CFApp(), AbtoApplicationInterface {
             Registry.groupLogo = ConfigurationManager.getConfiguration()!!.logoBC
             Registry.groupBackgroundColor = AppObservables.currentTheme.bgColor
             Registry.groupForegroundColor = AppObservables.currentTheme.mainColor
-            MySightApi2.Get().setAppId(member.appId)
+            MySightApi.Get().setAppId(member.appId)
         }
 
         fun setNewMemberAndSync(member: EntityMember, context: Context) {

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 
 class ChangeLocationInteractorImpl : ChangeLocationInteractor {
@@ -132,7 +132,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         ConfigurationManager.clear()
         BaseApp.clearUserData()
         // With no originalAppId, image files are deleted and the fixed id 18406 is used; both
-        // Registry and MySightApi2 receive the same id.
+        // Registry and MySightApi receive the same id.
         val appId = if (Registry.originalAppId != null) {
             Registry.originalAppId!!
         } else {
@@ -141,7 +141,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         }
         Log.d(TAG, "App id to set: $appId")
         Registry.appId = appId
-        val mySightApi = MySightApi2.Get()
+        val mySightApi = MySightApi.Get()
         mySightApi.setAppId(appId)
 
         val intent = Intent(context, SplashScreen::class.java)

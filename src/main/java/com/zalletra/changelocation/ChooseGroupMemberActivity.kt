@@ -8,7 +8,7 @@ import com.zalletra.app.BaseApp
 import com.zalletra.common.Registry
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 /** The group's member hotels, nearest first; picking one switches the app to it and syncs. Extra "NO_BACK": back does not leave. */
 class ChooseGroupMemberActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ class ChooseGroupMemberActivity : AppCompatActivity() {
         val adapter = EntitiesListAdapter(this, Registry.groupLogo, ArrayList())
         adapter.setListener { BaseApp.setNewMemberAndSync(it.originalMember, this) }
         grid.adapter = adapter
-        loading = MySightApi2.Get().getMembers().observeOn(AndroidSchedulers.mainThread())
+        loading = MySightApi.Get().getMembers().observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { adapter.setEntities(EntitiesListAdapter.EntityItem.convertMembers(it)) }
                 .subscribeErrors(TAG, "load members")
     }

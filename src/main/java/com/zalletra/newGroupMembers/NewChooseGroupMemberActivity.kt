@@ -9,7 +9,7 @@ import com.zalletra.app.BaseApp
 import com.zalletra.common.ShortcutAdapter
 import com.zalletra.common.ShortcutItem
 import com.zalletra.guest.GuestHelper
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 /**
  * The new-layout member chooser: a tile per member hotel plus the flavour's extra tiles; picking a
@@ -21,7 +21,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
         val list = RecyclerView(this)
         list.layoutManager = GridLayoutManager(this, 2)
         setContentView(list)
-        list.adapter = ShortcutAdapter(this, MySightApi2.Get().getMembers().map { members ->
+        list.adapter = ShortcutAdapter(this, MySightApi.Get().getMembers().map { members ->
             val shortcuts = members.map { member ->
                 ShortcutItem(member.entityName, R.drawable.map_pin, { BaseApp.setNewMemberAndSync(member, this) })
             }.toMutableList()

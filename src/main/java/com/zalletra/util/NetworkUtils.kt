@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 object NetworkUtils {
     private val client by lazy { OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build() }
@@ -23,7 +23,7 @@ object NetworkUtils {
     fun serverAccessibleCompletable(): Completable = Completable.fromAction {
         val connectivity = CFApp.storedContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (connectivity.activeNetworkInfo?.isConnected != true) throw NetworkingUtils.NotConnectedException()
-        val url = MySightApi2.Get().url ?: throw NetworkingUtils.ServerUnavailableException("No server URL")
+        val url = MySightApi.Get().url ?: throw NetworkingUtils.ServerUnavailableException("No server URL")
         val code = try {
             client.newCall(Request.Builder().url(url).head().build()).execute().use { it.code() }
         } catch (e: IOException) {

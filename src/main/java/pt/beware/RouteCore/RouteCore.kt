@@ -6,7 +6,7 @@ import com.zalletra.services.ConfigurationManager
 import com.zalletra.services.EntityRepository
 import io.reactivex.Completable
 import io.reactivex.rxkotlin.Singles
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
@@ -40,7 +40,7 @@ class RouteCore private constructor() {
      * stored unless every download succeeds.
      */
     fun sync(): Completable {
-        val api = MySightApi2.Get()
+        val api = MySightApi.Get()
         return Singles.zip(api.getEntity(), api.getPlaces(), api.getRoutes(), api.getEvents(), api.getConfiguration(), api.getTranslations()) {
             entity, places, routes, events, configuration, translations ->
             AppDatabaseHelper.getHelper().replace(mapOf(
@@ -58,7 +58,7 @@ class RouteCore private constructor() {
     /** Downloads the translations when [force] or when there are none; true when they were downloaded. */
     fun getAppTranslations(force: Boolean): Task<Boolean> = Task.callInBackground {
         if (!force && !Localization.isEmpty()) return@callInBackground false
-        AppDatabaseHelper.getHelper().replace(null, MySightApi2.Get().getTranslations().blockingGet())
+        AppDatabaseHelper.getHelper().replace(null, MySightApi.Get().getTranslations().blockingGet())
         contentChanged(false)
         true
     }

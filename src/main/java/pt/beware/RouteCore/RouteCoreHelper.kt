@@ -2,7 +2,7 @@ package pt.beware.RouteCore
 
 import com.renleren.common.CFApp
 import com.zalletra.services.AppDatabaseHelper
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 /** Where RouteCore syncs from: the app server's base URL and the app id. */
 class RouteCoreConfiguration(val url: String, val appId: Int)
@@ -16,8 +16,8 @@ object RouteCoreHelper {
 
     @JvmStatic
     fun setup(configuration: RouteCoreConfiguration) {
-        MySightApi2.Get().setUrl(configuration.url)
-        MySightApi2.Get().setAppId(configuration.appId)
+        MySightApi.Get().setUrl(configuration.url)
+        MySightApi.Get().setAppId(configuration.appId)
     }
 
     /**

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 /** C5: TimeUtils' formatting, ISO-8601, the city and local clocks and the hotel's time. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +49,7 @@ class TimeUtilsTest {
     fun cityClockShowsTheTimeOfTheZoneTheServerFinds() {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         LocalServer.start()
-        MySightApi2.Get().setUrl(Server.Prod.app)
+        MySightApi.Get().setUrl(Server.Prod.app)
         val clock = TextView(CFApp.storedContext)
 
         TimeUtils.updateCityClockInTextViewEveryMinute(CFApp.storedContext, clock, 35.6, 139.7)

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 
 /** S1 (core): the content sync against the local server. */
@@ -29,8 +29,8 @@ class ContentSyncTest {
         CFApp.storedContext = RuntimeEnvironment.getApplication()
         CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
         LocalServer.start()
-        MySightApi2.Get().setUrl(Server.Prod.app)
-        MySightApi2.Get().setAppId(BuildConfig.APPID)
+        MySightApi.Get().setUrl(Server.Prod.app)
+        MySightApi.Get().setAppId(BuildConfig.APPID)
     }
 
     @After

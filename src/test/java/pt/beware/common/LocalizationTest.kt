@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pt.beware.RouteCore.RouteCore
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 /** Lookup fallbacks of the translations (S1's texts). */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +30,8 @@ class LocalizationTest {
         CFApp.appPreferences = PreferenceManager.getDefaultSharedPreferences(CFApp.storedContext)
         LocalServer.start()
         LocalServer.data.getAsJsonObject("apps").getAsJsonObject("18406").getAsJsonObject("translations").getAsJsonObject("pt").remove("gdpr_url")
-        MySightApi2.Get().setUrl(Server.QA.app)
-        MySightApi2.Get().setAppId(18406)
+        MySightApi.Get().setUrl(Server.QA.app)
+        MySightApi.Get().setAppId(18406)
         RouteCore.getCore().getAppTranslations(true).waitForCompletion()
 
         assertEquals("en", Localization.getCurrentLanguage())

@@ -19,7 +19,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /** The app server's content calls, for the app id set with [setAppId], at the base URL set with [setUrl]. */
-class MySightApi2 private constructor() {
+class MySightApi private constructor() {
 
     class Places(val categories: List<Category> = emptyList(), val places: List<Point> = emptyList())
     class PinAnswer(val appId: Int = 0)
@@ -57,7 +57,7 @@ class MySightApi2 private constructor() {
 
     @Synchronized
     private fun calls(): Calls = calls ?: Retrofit.Builder()
-            .baseUrl(url ?: throw IllegalStateException("MySightApi2: no URL set"))
+            .baseUrl(url ?: throw IllegalStateException("MySightApi: no URL set"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build().create(Calls::class.java).also { calls = it }
@@ -81,9 +81,9 @@ class MySightApi2 private constructor() {
     fun getTimeZone(lat: Double, lon: Double): Single<String> = Single.defer { calls().timeZone(lat, lon) }.map { it.timeZoneId }
 
     companion object {
-        private val instance = MySightApi2()
+        private val instance = MySightApi()
 
         @JvmStatic
-        fun Get(): MySightApi2 = instance
+        fun Get(): MySightApi = instance
     }
 }
