@@ -152,7 +152,7 @@ class WeatherFragment : Fragment() {
     private lateinit var forecast: List<WeatherCell>
     private var disposableUpdateTime: Disposable? = null
     val today by lazy { rootView.findViewById(R.id.today) as TodayWeatherCell }
-    lateinit var currentLang: String
+    lateinit var currentCity: String
     private var multipleCities = false
 
     private val multipleLocationsView: RecyclerView by lazy {
@@ -164,7 +164,7 @@ class WeatherFragment : Fragment() {
      * are not picked up.
      */
     val locale: Locale by lazy {
-        val localString = MainActivity.localString!!
+        val localString = UiLanguage.localString!!
         Log.d(TAG, "* locale: $localString")
 
         // These two tags are mapped explicitly; anything else falls back to parsing, then to the
@@ -202,7 +202,7 @@ class WeatherFragment : Fragment() {
                 }
                 .toList()
         if (multipleCities) {
-            currentLang = WeatherActivity.weatherCities.first()
+            currentCity = WeatherActivity.weatherCities.first()
             addMultipleCities()
         }
         checkAdvertising()
@@ -212,10 +212,10 @@ class WeatherFragment : Fragment() {
         val multipleLocationsView = multipleLocationsView
         // Asymmetric horizontal padding with clipToPadding off lets the list scroll into the
         // padding area.
-        val b = (20 * ImageUtils.getDensity()).roundToInt()
-        val a = (13 * ImageUtils.getDensity()).roundToInt()
+        val startPadding = (20 * ImageUtils.getDensity()).roundToInt()
+        val endPadding = (13 * ImageUtils.getDensity()).roundToInt()
 
-        multipleLocationsView.setPadding(b, multipleLocationsView.paddingTop, a, multipleLocationsView.paddingBottom)
+        multipleLocationsView.setPadding(startPadding, multipleLocationsView.paddingTop, endPadding, multipleLocationsView.paddingBottom)
         multipleLocationsView.clipToPadding = false
 
         val dividerItemDecoration = DividerItemDecoration(multipleLocationsView.context, DividerItemDecoration.HORIZONTAL)
@@ -229,13 +229,13 @@ class WeatherFragment : Fragment() {
         multipleLocationsView.adapter = HorizontalAdapterMultipleCities(WeatherActivity.weatherCities, (31 * ImageUtils.getDensity()).roundToInt())
     }
 
-    fun loadForWeatherCities(location: String, builder: MeteoLoader): Completable {
+    fun loadForWeatherCities(location: String, loader: MeteoLoader): Completable {
         return Completable.defer {
             // Both requests must succeed; a failure of either fails the Completable and the UI is
             // not updated.
-            Singles.zip(builder.currentWeather(), builder.forecastWeather())
+            Singles.zip(loader.currentWeather(), loader.forecastWeather())
                     .doOnSuccess { (cur, fore) ->
-                        loadTimeForCities(builder.lat, builder.lon)
+                        loadTimeForCities(loader.lat, loader.lon)
                         // With no context (fragment detached), the results are dropped silently.
                         context?.runOnUiThread {
                             successCurrent(cur)
@@ -247,17 +247,17 @@ class WeatherFragment : Fragment() {
         }
     }
 
-    fun loadForLocation(builder: MeteoLoader): Completable {
+    fun loadForLocation(loader: MeteoLoader): Completable {
         return Completable.defer {
             // Checked inside defer so the failure is reported when subscribed, not when the
             // Completable is built.
             activity ?: throw IllegalArgumentException("Activity does not exist!")
 
-            val resultCurrent = builder.currentWeather()
-            val resultForecast = builder.forecastWeather()
+            val resultCurrent = loader.currentWeather()
+            val resultForecast = loader.forecastWeather()
             // A failed reverse geocode becomes an empty name, so the weather still shows without a
             // place label.
-            val resultLocationName = LocationManager.reverseGeocodeLocalityObs(activity!!, builder.lat, builder.lon, locale)
+            val resultLocationName = LocationManager.reverseGeocodeLocalityObs(activity!!, loader.lat, loader.lon, locale)
                     .doOnError { e -> Log.w(TAG, "reverseGeocodeLocalityObs. Returning empty string. [Error: $e]", e) }
                     .onErrorReturnItem("")
 
@@ -358,9 +358,9 @@ class WeatherFragment : Fragment() {
             maxLines = if (singleLine) 1 else 2
             ellipsize = TextUtils.TruncateAt.END
             textSize = 18f
-            val a = (8f * ImageUtils.getDensity()).roundToInt()
-            val b = (8f * ImageUtils.getDensity()).roundToInt()
-            setPadding(a, paddingTop, b, paddingBottom)
+            val startPadding = (8f * ImageUtils.getDensity()).roundToInt()
+            val endPadding = (8f * ImageUtils.getDensity()).roundToInt()
+            setPadding(startPadding, paddingTop, endPadding, paddingBottom)
             gravity = Gravity.CENTER
             typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
         }
@@ -376,7 +376,7 @@ class WeatherFragment : Fragment() {
         fun bind(item: String, position: Int) {
             // Selection is matched by city name, so two identical names would both appear
             // selected.
-            val isChecked = currentLang == item
+            val isChecked = currentCity == item
             // The delay lets the view be laid out first, so its height is non-zero when the corner
             // geometry is computed.
             if (isChecked) Handler().postDelayed({
@@ -409,7 +409,7 @@ class WeatherFragment : Fragment() {
                 if (ctx is WeatherActivity) {
                     ctx.loadForWeatherCities(item)
                     // The tabs are rebound so the highlight moves to the chosen city.
-                    currentLang = item
+                    currentCity = item
                     multipleLocationsView.adapter!!.notifyDataSetChanged()
                 }
             }

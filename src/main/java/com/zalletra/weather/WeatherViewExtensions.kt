@@ -8,7 +8,7 @@ import com.zalletra.app.AppObservables
 import java.util.Locale
 
 /** The current UI language tag, e.g. "en-US". */
-internal object MainActivity {
+internal object UiLanguage {
     val localString: String? get() = AppObservables.currentLanguage.value?.code ?: Locale.getDefault().toLanguageTag()
 }
 
