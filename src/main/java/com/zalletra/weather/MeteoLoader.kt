@@ -319,7 +319,7 @@ class MeteoLoader(
         private val timeout: Date
             get() {
                 val duration = CFDuration(1, Calendar.HOUR)
-                val calendar = Calendar.getInstance().clone() as Calendar
+                val calendar = Calendar.getInstance()
                 calendar.add(duration.unit, duration.value.toInt())
                 return calendar.time
             }

@@ -78,7 +78,7 @@ class WeatherFragment : Fragment() {
          * Subtracting one day and asking whether the result is today means the date is tomorrow;
          * 86,400,000 ms is one day, so DST-length days can misclassify near midnight.
          */
-        private fun isTomorrow(d: Date): Boolean = DateUtils.isToday(d.time - (1000 * 60 * 60 * 24))
+        private fun isTomorrow(d: Date): Boolean = DateUtils.isToday(d.time - DateUtils.DAY_IN_MILLIS)
 
         private fun formatWind(velocity: Double, system: UnitUtils.System): String {
             // Metric wind comes in m/s and is shown in km/h: 5 m/s × 3.6 = 18. Other systems are
@@ -156,7 +156,7 @@ class WeatherFragment : Fragment() {
     private var multipleCities = false
 
     private val multipleLocationsView: RecyclerView by lazy {
-        rootView.findViewById(com.zalletra.R.id.list) as RecyclerView
+        rootView.findViewById(R.id.list) as RecyclerView
     }
 
     /**
@@ -196,10 +196,7 @@ class WeatherFragment : Fragment() {
                           R.id.forecast1,
                           R.id.forecast2)
                 .asSequence()
-                .map {
-                    val r = view.findViewById(it) as WeatherCell
-                    return@map r
-                }
+                .map { view.findViewById(it) as WeatherCell }
                 .toList()
         if (multipleCities) {
             currentCity = WeatherActivity.weatherCities.first()
@@ -209,7 +206,6 @@ class WeatherFragment : Fragment() {
     }
 
     private fun addMultipleCities() {
-        val multipleLocationsView = multipleLocationsView
         // Asymmetric horizontal padding with clipToPadding off lets the list scroll into the
         // padding area.
         val startPadding = (20 * ImageUtils.getDensity()).roundToInt()
@@ -261,8 +257,7 @@ class WeatherFragment : Fragment() {
                     .doOnError { e -> Log.w(TAG, "reverseGeocodeLocalityObs. Returning empty string. [Error: $e]", e) }
                     .onErrorReturnItem("")
 
-            val zipper = Singles.zip(resultCurrent, resultForecast, resultLocationName)
-            zipper.doOnSuccess { (cur, fore, location) ->
+            Singles.zip(resultCurrent, resultForecast, resultLocationName).doOnSuccess { (cur, fore, location) ->
                 loadTimeForLocation()
                 context?.runOnUiThread {
                     // The current weather fills the first forecast cell, followed by the forecast days.
