@@ -117,7 +117,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     private var selectedTabColor: Int = 0
     internal val handler = Handler()
     private var slidingTabLayout: SlidingTabLayout? = null
-    private var slidingTabLayout2: SlidingTabLayout? = null
+    private var overlayTabLayout: SlidingTabLayout? = null
 
     /**
      * The tab bar's top in activity coordinates minus the nav bar height, compared against
@@ -196,7 +196,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     }
 
     internal fun displayMultimedias(): Completable {
-        return EntityUtils.getEntityOrLocationMultimedias1(entity!!)
+        return EntityUtils.getEntityOrLocationMultimedias(entity!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { fragment.setupGallery(it) }
                 .ignoreElement()
@@ -211,8 +211,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
                     // opens its form, and "see all" opens a single-screen requests view.
                     SmallGridFragment.makeSmallGrid(this@EntityDetailActivity, Localization.tf("Label_wdaa_requests_title", "Your special requests"), true, this, object : SmallGridFragment.SmallContentClickedListener<EntityRequest> {
                         override fun onContentClicked(content: EntityRequest) {
-                            val data = RequestFormActivity.getIntent(this@EntityDetailActivity, content, true)
-                            startActivity(data)
+                            startActivity(RequestFormActivity.getIntent(this@EntityDetailActivity, content, true))
                         }
 
                         override fun onSeeAllClicked() {
@@ -232,7 +231,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     internal fun displayTabs() {
         slidingTabLayout = SlidingTabLayout(this)
 
-        viewPager.id = com.zalletra.R.id.pager
+        viewPager.id = R.id.pager
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // Runs on every pager scroll-state change. For a text field, the parent is made
             // focusable in touch mode so that focus can move to it when cleared.
@@ -310,19 +309,19 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
 
     override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
         slidingTabLayout ?: return
-        slidingTabLayout2 ?: return
+        overlayTabLayout ?: return
         if (slidingTabLayoutTop == 0f) return
 
         // Crossing the threshold swaps which bar is visible, and copying scrollX keeps the tab
         // strip at the same horizontal position across the swap.
         if (scrollY >= slidingTabLayoutTop) {
-            if (slidingTabLayout2!!.visibility != View.VISIBLE) {
-                slidingTabLayout2!!.visibility = View.VISIBLE
-                slidingTabLayout2!!.scrollX = slidingTabLayout!!.scrollX
+            if (overlayTabLayout!!.visibility != View.VISIBLE) {
+                overlayTabLayout!!.visibility = View.VISIBLE
+                overlayTabLayout!!.scrollX = slidingTabLayout!!.scrollX
             }
-        } else if (slidingTabLayout2!!.visibility == View.VISIBLE) {
-            slidingTabLayout2!!.visibility = View.GONE
-            slidingTabLayout!!.scrollX = slidingTabLayout2!!.scrollX
+        } else if (overlayTabLayout!!.visibility == View.VISIBLE) {
+            overlayTabLayout!!.visibility = View.GONE
+            slidingTabLayout!!.scrollX = overlayTabLayout!!.scrollX
         }
     }
 
@@ -335,41 +334,40 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     private fun makeOverlayTabLayout() {
         // The copy starts INVISIBLE so it still gets laid out and sized; the layout-change
         // callback below then switches it to GONE.
-        val slidingTabLayout2 = copySlidingTabLayout()
-        slidingTabLayout2.visibility = View.INVISIBLE
+        val overlayTabLayout = copySlidingTabLayout()
+        overlayTabLayout.visibility = View.INVISIBLE
 
-        val height2 = slidingTabLayout!!.height
-        val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, height2)
+        val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, slidingTabLayout!!.height)
         // The margin is one pixel short of the nav bar height, so the copy overlaps the nav bar's
         // bottom edge by one pixel.
         layoutParams.topMargin = fragment.navbar.height - 1
 
         // Index 1 places the copy right after the root's first child, drawing it above that child.
-        findViewById<FrameLayout>(R.id.root).addView(slidingTabLayout2, 1, layoutParams)
-        slidingTabLayout2.setBackgroundColor(Color.WHITE)
+        findViewById<FrameLayout>(R.id.root).addView(overlayTabLayout, 1, layoutParams)
+        overlayTabLayout.setBackgroundColor(Color.WHITE)
 
         // Once laid out, the overlay is hidden until the list scrolls past the tabs
-        CodeUtils.runOnceOnLayoutChange(slidingTabLayout2) { it.visibility = View.GONE }
+        CodeUtils.runOnceOnLayoutChange(overlayTabLayout) { it.visibility = View.GONE }
 
-        this.slidingTabLayout2 = slidingTabLayout2
+        this.overlayTabLayout = overlayTabLayout
     }
 
     private fun copySlidingTabLayout(): SlidingTabLayout {
-        val slidingTabLayout2 = SlidingTabLayout(this)
+        val overlayTabLayout = SlidingTabLayout(this)
         // Sharing the pager means tab taps on either bar drive the same pages.
-        slidingTabLayout2.viewPager = slidingTabLayout!!.viewPager
+        overlayTabLayout.viewPager = slidingTabLayout!!.viewPager
 
         // This relies on the tab strip being child 0 of each SlidingTabLayout.
-        val strip1 = slidingTabLayout2.getChildAt(0) as SlidingTabStrip
-        val strip2 = slidingTabLayout!!.getChildAt(0) as SlidingTabStrip
+        val overlayStrip = overlayTabLayout.getChildAt(0) as SlidingTabStrip
+        val strip = slidingTabLayout!!.getChildAt(0) as SlidingTabStrip
 
         // Keeps the copied strip as wide as the original one
-        CodeUtils.runOnLayoutChange(strip2) { strip1.minimumWidth = strip2.width }
+        CodeUtils.runOnLayoutChange(strip) { overlayStrip.minimumWidth = strip.width }
         // selectedTabColor is already set at this point, because displayTabs assigns it before the
         // global-layout callback that leads here.
-        slidingTabLayout2.setSelectedIndicatorColors(selectedTabColor)
-        slidingTabLayout2.setTextColor(AppObservables.currentTheme.mainTextColor)
+        overlayTabLayout.setSelectedIndicatorColors(selectedTabColor)
+        overlayTabLayout.setTextColor(AppObservables.currentTheme.mainTextColor)
 
-        return slidingTabLayout2
+        return overlayTabLayout
     }
 }

@@ -12,7 +12,7 @@ import pt.beware.RouteCore.RouteCore
 
 object EntityUtils {
     /** The entity's image, else the galleries of the places at the entity's location. */
-    fun getEntityOrLocationMultimedias1(entity: Entity): Single<List<String>> = Single.fromCallable {
+    fun getEntityOrLocationMultimedias(entity: Entity): Single<List<String>> = Single.fromCallable {
         listOfNotNull(entity.imageUrlEntity).ifEmpty {
             RouteCore.getCore().getPoints()
                 .filter { it.latitude == entity.latitude && it.longitude == entity.longitude }
