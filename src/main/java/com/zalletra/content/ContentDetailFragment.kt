@@ -52,15 +52,11 @@ class ContentDetailFragment : Fragment() {
         if (media.isEmpty()) return
         val gallery = GalleryPlus(requireContext())
         gallery.layoutParams = android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (resources.displayMetrics.widthPixels * GALLERY_ASPECT_RATIO).toInt())
+                (resources.displayMetrics.widthPixels * PlaceHeaderView.GALLERY_ASPECT_RATIO).toInt())
         gallery.galleryView.scaleUp()
         gallery.setupWithZoomForUrls(media, requireActivity())
         addHeaderView(gallery)
     }
 
     fun addHeaderView(view: View) = listView.addHeaderView(view, null, false)
-
-    private companion object {
-        const val GALLERY_ASPECT_RATIO = 0.7222222222222222
-    }
 }

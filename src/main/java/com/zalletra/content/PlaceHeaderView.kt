@@ -90,7 +90,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             val padding = (5f * ImageUtils.getDensity()).roundToInt()
             // Adds 5dp of horizontal padding on top of the existing padding, so each call widens
             // it further.
-            leftTextView.setPadding(leftTextView.paddingLeft + padding, leftTextView.paddingTop + 0, leftTextView.paddingRight + padding, leftTextView.paddingBottom + 0)
+            leftTextView.setPadding(leftTextView.paddingLeft + padding, leftTextView.paddingTop, leftTextView.paddingRight + padding, leftTextView.paddingBottom)
 
             // The gallery height follows the screen width, e.g. 1080px * 0.7222 = 780px.
             galleryView.setHeight((resources.displayMetrics.widthPixels * GALLERY_ASPECT_RATIO).toInt())
@@ -135,9 +135,8 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         if (showBottomBar) {
             bottomBarView.visibility = View.VISIBLE
-            val bottomBarPadding = titlePadding
             val layoutParams = bottomBarView.layoutParams as RelativeLayout.LayoutParams
-            bottomBarView.setPadding(bottomBarView.paddingLeft, bottomBarPadding, bottomBarView.paddingRight, bottomBarPadding)
+            bottomBarView.setPadding(bottomBarView.paddingLeft, titlePadding, bottomBarView.paddingRight, titlePadding)
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT
             layoutParams.topMargin = 0
             layoutParams.bottomMargin = 0

@@ -1,6 +1,7 @@
 package com.zalletra.places
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.shapes.OvalShape
 import android.util.AttributeSet
 import android.view.View
@@ -30,7 +31,6 @@ import kotlin.jvm.JvmOverloads
 import kotlin.math.roundToInt
 
 import pt.beware.RouteCore.Point
-import pt.beware.RouteCore.Requestable
 import pt.beware.RouteCore.RoutePoint
 
 @Suppress("MemberVisibilityCanBePrivate")
@@ -64,7 +64,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         // In edit mode the theme and shadow helpers are skipped and fixed red/white colors are
         // used, so the layout preview renders without app state.
         shadowView.background = if (isInEditMode) null else ShadeHelpers.getTopBottomShadow()
-        val textColor = if (isInEditMode) (0xffff0000).toInt() else BaseApp.theme().colorOverImage()
+        val textColor = if (isInEditMode) Color.RED else BaseApp.theme().colorOverImage()
         distanceView.setTextColor(textColor)
         titleView.setTextColor(textColor)
 
@@ -76,8 +76,8 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         pointNumber.typeface = ResourcesCompat.getFont(pointNumber.context, R.font.opensanssemibold)
         selectorView.setOnClickListener(this)
 
-        val color = if (isInEditMode) (0xffff0000).toInt() else BaseApp.theme().colorOverWhite()
-        val colorOverColor = if (isInEditMode) (0xffffffff).toInt() else BaseApp.theme().colorOverColorOverWhite()
+        val color = if (isInEditMode) Color.RED else BaseApp.theme().colorOverWhite()
+        val colorOverColor = if (isInEditMode) Color.WHITE else BaseApp.theme().colorOverColorOverWhite()
 
         pointNumber.background = ShapeUtils.shapeDrawable(OvalShape(), color)
         lineTop.setBackgroundColor(color)
@@ -101,23 +101,20 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         setRatings(point)
         top.visibility = if (point.isTop) View.VISIBLE else View.GONE
 
-        // Every point is cast to Requestable, so T must also implement it or this throws a
-        // ClassCastException.
-        BookingUiHelper.initBookingButton(bookableView, point as Requestable)
+        BookingUiHelper.initBookingButton(bookableView, point)
 
         // Route points show their number and lines; a plain point hides them.
         if (point is RoutePoint) {
-            val routePoint = point as RoutePoint
             // stopNumber is zero-based, so stop 0 is shown as "1"; the first stop hides the line
             // above its number and the last hides the line below.
-            val number = routePoint.stopNumber + 1
+            val number = point.stopNumber + 1
             this.pointNumber.text = String.format("%s", number)
             this.pointNumber.visibility = View.VISIBLE
 
             if (number == 1) {
                 lineTop.visibility = View.GONE
                 lineBottom.visibility = View.VISIBLE
-            } else if (routePoint.isLast) {
+            } else if (point.isLast) {
                 lineTop.visibility = View.VISIBLE
                 lineBottom.visibility = View.GONE
             } else {
@@ -134,7 +131,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         // dropped.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
             if (point != this.point) return@onSuccess
-            var url: String? = it.result as String?
+            val url = it.result
             if (url != null) {
                 UIL.displayImage(url, imageView)
             } else {
