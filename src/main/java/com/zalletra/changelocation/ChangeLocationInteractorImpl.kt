@@ -9,6 +9,7 @@ import com.renleren.common.extensions.confirmDialog
 import com.renleren.common.extensions.subscribeErrors
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.NetworkingUtils
+import com.zalletra.BuildConfig
 import com.zalletra.app.BaseApp
 import com.zalletra.app.SplashScreen
 import com.zalletra.app.t
@@ -59,7 +60,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
         private fun changeLocationBuildNoInternetDialog(context: Context): AlertDialog.Builder {
             return context.buildOkAlert(
-                    t("Label_wdaa_no_internet") as String,
+                    t("Label_wdaa_no_internet"),
                     "No connection available, at the moment is not possible to change member, please try again later."
             )
         }
@@ -131,18 +132,17 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
         ConfigurationManager.clear()
         BaseApp.clearUserData()
-        // With no originalAppId, image files are deleted and the fixed id 18406 is used; both
+        // With no originalAppId, image files are deleted and BuildConfig.APPID is used; both
         // Registry and MySightApi receive the same id.
         val appId = if (Registry.originalAppId != null) {
             Registry.originalAppId!!
         } else {
             BaseApp.deleteAllImageFiles()
-            18406
+            BuildConfig.APPID
         }
         Log.d(TAG, "App id to set: $appId")
         Registry.appId = appId
-        val mySightApi = MySightApi.Get()
-        mySightApi.setAppId(appId)
+        MySightApi.Get().setAppId(appId)
 
         val intent = Intent(context, SplashScreen::class.java)
         // NEW_TASK lets a non-activity context start the activity; CLEAR_TOP drops activities

@@ -82,7 +82,7 @@ public class EntitiesListAdapter extends ArrayAdapter<EntitiesListAdapter.Entity
             holder.txtPartner = view.findViewById(R.id.txtPartner);
             holder.img = view.findViewById(R.id.imgLocation);
             holder.gridItem = view.findViewById(R.id.frmGridItem);
-            holder.distance = view.findViewById(com.zalletra.R.id.distance_view);
+            holder.distance = view.findViewById(R.id.distance_view);
 
             holder.tv.setTextColor(BaseApp.theme().colorOverImage());
             holder.txtPartner.setTextColor(AppObservables.mainColor());
