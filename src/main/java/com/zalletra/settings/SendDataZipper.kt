@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Build
 import com.renleren.common.CFApp
+import com.zalletra.BuildConfig
 import com.zalletra.app.EntityConfig
 import com.zalletra.services.Entity
 import io.reactivex.functions.Function6
@@ -26,7 +27,7 @@ class SendDataZipper<T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, T6 : Any,
                 add("*PackageName:* `${CFApp.storedContext.packageName}`")
 
                 // 2. App Version
-                add("*Version:* ${SettingsAdapter.getVersionName(CFApp.storedContext)}  *GIT:* `fb9f60c7f`")
+                add("*Version:* ${SettingsAdapter.getVersionName(CFApp.storedContext)}  *GIT:* `${BuildConfig.GIT}`")
 
                 // 3. WI-FI
                 val wifiManager = (CFApp.storedContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)

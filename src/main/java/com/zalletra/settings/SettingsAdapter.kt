@@ -181,7 +181,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
         } else {
             // Theme colours are applied once per inflated row, since a recycled row already
             // carries them.
-            if (isNewRow) BaseApp.theme().setColorsOnButtonOverWhite(button as TextView)
+            if (isNewRow) BaseApp.theme().setColorsOnButtonOverWhite(button)
 
             val pad = (3 * ImageUtils.getDensity()).roundToInt()
             button.setPadding(pad, 0, pad, 0)
@@ -377,7 +377,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
                 // it is not Prod, and nulls are dropped before joining with spaces.
                 return "Harborline version $versionName build ${listOfNotNull(
                         packageInfo.versionCode.toString(),
-                        if (versionCode != 1912061157) "source 1912061157" else null,
+                        if (versionCode != BuildConfig.SOURCE_VERSION) "source ${BuildConfig.SOURCE_VERSION}" else null,
                         run {
                             val s = AppObservables.build.server
                             if (s == Server.Prod) null else s
