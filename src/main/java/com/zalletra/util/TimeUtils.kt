@@ -57,13 +57,13 @@ object TimeUtils: KoinComponent {
     private var shortTimeFormatter: DateFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
 
     var df: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
-    private var df2: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+    private var readableDateTimeFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     private var simpleDateFormat =  SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val monthFormat =  SimpleDateFormat("MMM", Locale.US)
 
     init {
-        // Fixes df's zone, so ISO strings are written and parsed as UTC; df2, simpleDateFormat and
-        // monthFormat keep the device zone.
+        // Fixes df's zone, so ISO strings are written and parsed as UTC; readableDateTimeFormat,
+        // simpleDateFormat and monthFormat keep the device zone.
         df.timeZone = SimpleTimeZone(0, "UTC")
     }
 
@@ -91,7 +91,7 @@ object TimeUtils: KoinComponent {
 
     private fun getFormattedCityTime(tz: TimeZone, withWeekDay: Boolean = false): Single<String> {
         return Single.fromCallable {
-            val calendar = GregorianCalendar(tz) as Calendar
+            val calendar = GregorianCalendar(tz)
             // shortTimeFormatter is shared, so the zone is set on a copy of it: the local clock
             // keeps the device zone, and callers on other threads don't change each other's zone.
             val timeFormatter = shortTimeFormatter.clone() as DateFormat
@@ -108,7 +108,7 @@ object TimeUtils: KoinComponent {
         return timeZone
                 .firstOrError()
                 .map { tz ->
-                    val calendar = GregorianCalendar(tz) as Calendar
+                    val calendar = GregorianCalendar(tz)
                     // A copy of the shared formatter takes the zone, as in getFormattedCityTime.
                     val timeFormatter = shortTimeFormatter.clone() as DateFormat
                     timeFormatter.timeZone = tz
@@ -119,24 +119,21 @@ object TimeUtils: KoinComponent {
     }
 
     fun getNewFormattedLocalTime(): Single<String> {
-        return timeZone.firstOrError().map{ time ->
+        return timeZone.firstOrError().map{ tz ->
             val currentTime = OffsetDateTime.now(
-                    ZoneId.of(time.id, ZoneId.SHORT_IDS))
+                    ZoneId.of(tz.id, ZoneId.SHORT_IDS))
 
             val locale = Locale.getDefault()
 
             // The text shows the time in the cached zone: the entity's once updateTimeZone has
             // published it.
-            currentTime.atZoneSameInstant(ZoneId.of(time.id, ZoneId.SHORT_IDS)).format(
+            currentTime.atZoneSameInstant(ZoneId.of(tz.id, ZoneId.SHORT_IDS)).format(
                     FormatterCache.get(locale, FormatterCache.Style.ShortTime))
         }
     }
 
-    private fun updateCityZone(lat: Double, lon: Double): Single<TimeZone> {
-        return API.getTimeZone(lat, lon).map { id ->
-            val tz = TimeZone.getTimeZone(id)
-            tz
-        }
+    private fun getCityZone(lat: Double, lon: Double): Single<TimeZone> {
+        return API.getTimeZone(lat, lon).map { id -> TimeZone.getTimeZone(id) }
     }
 
     fun updateTimeZone(): Single<TimeZone> {
@@ -248,8 +245,7 @@ object TimeUtils: KoinComponent {
     }
 
     fun getNowDate(): String {
-        val now = Date()
-        return df.format(now)
+        return df.format(Date())
     }
 
     fun getDateAsString(date: Date): String {
@@ -262,7 +258,7 @@ object TimeUtils: KoinComponent {
 
     @JvmStatic
     fun getDateAsStringForHumansAndMachines(date: Date = Date()): String {
-        return df2.format(date)
+        return readableDateTimeFormat.format(date)
     }
 
     fun getSimpleDateAsStringForHumansAndMachines(date: Date): String {
@@ -330,7 +326,7 @@ object TimeUtils: KoinComponent {
             textView: TextView,
             lat: Double,
             lon: Double): Disposable =
-            updateCityZone(lat, lon)
+            getCityZone(lat, lon)
                 .doOnSubscribe { textView.text = "" }
                 .flatMapCompletable { updateEveryMinuteObs(context) { applyCityTimeToTextView(textView, it) }.ignoreElements() }
                 .subscribeLogged(TAG, "updateEveryMinute")
