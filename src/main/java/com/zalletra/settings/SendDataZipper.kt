@@ -6,7 +6,6 @@ import android.os.Build
 import com.renleren.common.CFApp
 import com.zalletra.BuildConfig
 import com.zalletra.app.EntityConfig
-import com.zalletra.services.Entity
 import io.reactivex.functions.Function6
 
 /**
@@ -17,7 +16,7 @@ class SendDataZipper<T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, T6 : Any,
             with(ArrayList<String>()) {
 
                 // 1. Header
-                val name = (loaded.entity as Entity).name
+                val name = loaded.entity.name
                 // Blocks on the first config status and throws a ClassCastException unless it
                 // already carries an app id.
                 val id = "${(EntityConfig.status.blockingFirst() as EntityConfig.Status.HasAppId).appId}:$name"
