@@ -78,7 +78,7 @@ class WeatherFragment : Fragment() {
          * Subtracting one day and asking whether the result is today means the date is tomorrow;
          * 86,400,000 ms is one day, so DST-length days can misclassify near midnight.
          */
-        private fun isTomorrow(d: Date): Boolean = DateUtils.isToday(d.time - (1000 * 60 * 60 * 24))
+        private fun isTomorrow(d: Date): Boolean = DateUtils.isToday(d.time - DateUtils.DAY_IN_MILLIS)
 
         private fun formatWind(velocity: Double, system: UnitUtils.System): String {
             // Metric wind comes in m/s and is shown in km/h: 5 m/s × 3.6 = 18. Other systems are
@@ -152,11 +152,11 @@ class WeatherFragment : Fragment() {
     private lateinit var forecast: List<WeatherCell>
     private var disposableUpdateTime: Disposable? = null
     val today by lazy { rootView.findViewById(R.id.today) as TodayWeatherCell }
-    lateinit var currentLang: String
+    lateinit var currentCity: String
     private var multipleCities = false
 
     private val multipleLocationsView: RecyclerView by lazy {
-        rootView.findViewById(com.zalletra.R.id.list) as RecyclerView
+        rootView.findViewById(R.id.list) as RecyclerView
     }
 
     /**
@@ -164,7 +164,7 @@ class WeatherFragment : Fragment() {
      * are not picked up.
      */
     val locale: Locale by lazy {
-        val localString = MainActivity.localString!!
+        val localString = UiLanguage.localString!!
         Log.d(TAG, "* locale: $localString")
 
         // These two tags are mapped explicitly; anything else falls back to parsing, then to the
@@ -196,26 +196,22 @@ class WeatherFragment : Fragment() {
                           R.id.forecast1,
                           R.id.forecast2)
                 .asSequence()
-                .map {
-                    val r = view.findViewById(it) as WeatherCell
-                    return@map r
-                }
+                .map { view.findViewById(it) as WeatherCell }
                 .toList()
         if (multipleCities) {
-            currentLang = WeatherActivity.weatherCities.first()
+            currentCity = WeatherActivity.weatherCities.first()
             addMultipleCities()
         }
         checkAdvertising()
     }
 
     private fun addMultipleCities() {
-        val multipleLocationsView = multipleLocationsView
         // Asymmetric horizontal padding with clipToPadding off lets the list scroll into the
         // padding area.
-        val b = (20 * ImageUtils.getDensity()).roundToInt()
-        val a = (13 * ImageUtils.getDensity()).roundToInt()
+        val startPadding = (20 * ImageUtils.getDensity()).roundToInt()
+        val endPadding = (13 * ImageUtils.getDensity()).roundToInt()
 
-        multipleLocationsView.setPadding(b, multipleLocationsView.paddingTop, a, multipleLocationsView.paddingBottom)
+        multipleLocationsView.setPadding(startPadding, multipleLocationsView.paddingTop, endPadding, multipleLocationsView.paddingBottom)
         multipleLocationsView.clipToPadding = false
 
         val dividerItemDecoration = DividerItemDecoration(multipleLocationsView.context, DividerItemDecoration.HORIZONTAL)
@@ -229,13 +225,13 @@ class WeatherFragment : Fragment() {
         multipleLocationsView.adapter = HorizontalAdapterMultipleCities(WeatherActivity.weatherCities, (31 * ImageUtils.getDensity()).roundToInt())
     }
 
-    fun loadForWeatherCities(location: String, builder: MeteoLoader): Completable {
+    fun loadForWeatherCities(location: String, loader: MeteoLoader): Completable {
         return Completable.defer {
             // Both requests must succeed; a failure of either fails the Completable and the UI is
             // not updated.
-            Singles.zip(builder.currentWeather(), builder.forecastWeather())
+            Singles.zip(loader.currentWeather(), loader.forecastWeather())
                     .doOnSuccess { (cur, fore) ->
-                        loadTimeForCities(builder.lat, builder.lon)
+                        loadTimeForCities(loader.lat, loader.lon)
                         // With no context (fragment detached), the results are dropped silently.
                         context?.runOnUiThread {
                             successCurrent(cur)
@@ -247,22 +243,21 @@ class WeatherFragment : Fragment() {
         }
     }
 
-    fun loadForLocation(builder: MeteoLoader): Completable {
+    fun loadForLocation(loader: MeteoLoader): Completable {
         return Completable.defer {
             // Checked inside defer so the failure is reported when subscribed, not when the
             // Completable is built.
             activity ?: throw IllegalArgumentException("Activity does not exist!")
 
-            val resultCurrent = builder.currentWeather()
-            val resultForecast = builder.forecastWeather()
+            val resultCurrent = loader.currentWeather()
+            val resultForecast = loader.forecastWeather()
             // A failed reverse geocode becomes an empty name, so the weather still shows without a
             // place label.
-            val resultLocationName = LocationManager.reverseGeocodeLocalityObs(activity!!, builder.lat, builder.lon, locale)
+            val resultLocationName = LocationManager.reverseGeocodeLocalityObs(activity!!, loader.lat, loader.lon, locale)
                     .doOnError { e -> Log.w(TAG, "reverseGeocodeLocalityObs. Returning empty string. [Error: $e]", e) }
                     .onErrorReturnItem("")
 
-            val zipper = Singles.zip(resultCurrent, resultForecast, resultLocationName)
-            zipper.doOnSuccess { (cur, fore, location) ->
+            Singles.zip(resultCurrent, resultForecast, resultLocationName).doOnSuccess { (cur, fore, location) ->
                 loadTimeForLocation()
                 context?.runOnUiThread {
                     // The current weather fills the first forecast cell, followed by the forecast days.
@@ -358,9 +353,9 @@ class WeatherFragment : Fragment() {
             maxLines = if (singleLine) 1 else 2
             ellipsize = TextUtils.TruncateAt.END
             textSize = 18f
-            val a = (8f * ImageUtils.getDensity()).roundToInt()
-            val b = (8f * ImageUtils.getDensity()).roundToInt()
-            setPadding(a, paddingTop, b, paddingBottom)
+            val startPadding = (8f * ImageUtils.getDensity()).roundToInt()
+            val endPadding = (8f * ImageUtils.getDensity()).roundToInt()
+            setPadding(startPadding, paddingTop, endPadding, paddingBottom)
             gravity = Gravity.CENTER
             typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
         }
@@ -376,7 +371,7 @@ class WeatherFragment : Fragment() {
         fun bind(item: String, position: Int) {
             // Selection is matched by city name, so two identical names would both appear
             // selected.
-            val isChecked = currentLang == item
+            val isChecked = currentCity == item
             // The delay lets the view be laid out first, so its height is non-zero when the corner
             // geometry is computed.
             if (isChecked) Handler().postDelayed({
@@ -409,7 +404,7 @@ class WeatherFragment : Fragment() {
                 if (ctx is WeatherActivity) {
                     ctx.loadForWeatherCities(item)
                     // The tabs are rebound so the highlight moves to the chosen city.
-                    currentLang = item
+                    currentCity = item
                     multipleLocationsView.adapter!!.notifyDataSetChanged()
                 }
             }
