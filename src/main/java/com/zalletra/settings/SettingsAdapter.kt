@@ -373,7 +373,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
                 val versionCode = packageInfo.versionCode
 
                 // Builds e.g. "Harborline version 2.1 build 42 source 1912061157 Dev": "source" is
-                // shown only when versionCode differs from 1912061157, the server name only when
+                // shown only when versionCode differs from SOURCE_VERSION, the server name only when
                 // it is not Prod, and nulls are dropped before joining with spaces.
                 return "Harborline version $versionName build ${listOfNotNull(
                         packageInfo.versionCode.toString(),
